@@ -1,0 +1,7 @@
+package com.fensavia.remotesettinguilib;
+
+/**
+ * Declares no members; all behavior comes from RemoteSettingFragmentBase.
+ */
+public class RemoteSettingDetailFragment extends RemoteSettingFragmentBase {
+}
