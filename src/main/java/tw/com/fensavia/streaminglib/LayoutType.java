@@ -1,4 +1,4 @@
-package com.zaldefen.gocamhd.uilib;
+package tw.com.fensavia.streaminglib;
 
 /**
  * ordinal() follows this declaration order, so reordering the constants changes their ordinals.

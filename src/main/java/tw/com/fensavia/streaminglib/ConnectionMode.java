@@ -1,4 +1,4 @@
-package com.zaldefen.gocamhd.uilib;
+package tw.com.fensavia.streaminglib;
 
 /**
  * Connection mode code enun.
