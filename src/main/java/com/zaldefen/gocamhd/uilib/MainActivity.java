@@ -457,14 +457,14 @@ public class MainActivity extends FragmentActivity{
 					break;
 				case GotPeerAddress:
 					Log.d("MainActivity", "GotPeerAddress");
-					if (msg.getData().getString("Mode") == "TCP") {
+					if ("TCP".equals(msg.getData().getString("Mode"))) {
 						Message newMessage;
 						newMessage = handler.obtainMessage(MessageType.StartTCPConnection
 								.ordinal());
 						newMessage.setData(msg.getData());
 						newMessage.sendToTarget();
 
-					} else if (msg.getData().getString("Mode") == "UDP") {
+					} else if ("UDP".equals(msg.getData().getString("Mode"))) {
 						Message newMessage = handler
 								.obtainMessage(MessageType.StartUDPConnection.ordinal());
 						newMessage.setData(msg.getData());
