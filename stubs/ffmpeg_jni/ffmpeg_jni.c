@@ -85,19 +85,19 @@ JNIEXPORT jint JNICALL Java_tw_com_fensavia_streaminglib_Decoder_fillToBitmap(JN
     jintArray pixels;
     jint *p;
     uint8_t *dst[4];
-    int stride[4] = { bw * 4 };
+    int row = (bw + 15) & ~15, stride[4] = { row * 4 };  /* swscale writes past the row ends: pad */
     if (ch < 0 || ch >= SLOTS || !finished[ch]) return -1;
     f = frame[ch];
     sws[ch] = sws_getCachedContext(sws[ch], f->width, f->height, f->format, bw, bh, AV_PIX_FMT_RGB32,
             SWS_BILINEAR, NULL, NULL, NULL);
     if (!sws[ch]) return -1;
-    pixels = (*env)->NewIntArray(env, bw * bh);
+    pixels = (*env)->NewIntArray(env, row * bh + 64);
     p = (*env)->GetIntArrayElements(env, pixels, NULL);
     dst[0] = (uint8_t *)p;
     sws_scale(sws[ch], (const uint8_t * const *)f->data, f->linesize, 0, f->height, dst, stride);
     (*env)->ReleaseIntArrayElements(env, pixels, p, 0);
     (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, bc, "setPixels", "([IIIIIII)V"),
-            pixels, 0, bw, 0, 0, bw, bh);
+            pixels, 0, row, 0, 0, bw, bh);
     (*env)->DeleteLocalRef(env, pixels);
     return 0;
 }
