@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.io.DataInputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.Channels;
 import java.nio.channels.Pipe;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
@@ -32,6 +32,8 @@ public class StreamingRxTest {
     private final Receiver receiver = new Receiver("0123456789AB", "1234");
     private final List<Message> messages = new ArrayList<Message>();
     private final HashMap<Integer, Pipe> pipes = new HashMap<Integer, Pipe>();
+    private final Decoder[] decoders = new Decoder[4];
+    private final Bitmap[] images = new Bitmap[4];
     private StreamingRx rx;
 
     private void connect(String password, final int channels) throws Exception {
@@ -49,6 +51,14 @@ public class StreamingRxTest {
                     new Thread(new StreamingTx(rx.getSocketChannel(), (ByteBuffer) msg.obj)).start();
                 } else if (msg.what == MessageType.SendStart.ordinal()) {
                     new Thread(new StreamingTx(rx.getSocketChannel(), msg.arg2 < 0 ? channels : msg.arg2)).start();
+                } else if (msg.what == MessageType.ChangeSize.ordinal() && decoders[msg.arg1] == null) {
+                    Size size = (Size) msg.obj;
+                    decoders[msg.arg1] = new Decoder("D" + msg.arg1, this, msg.arg1, size.getWidth(), size.getHeight(),
+                            size.getEncodeType(), LayoutType.QUAD, pipes.get(msg.arg1).source());
+                    decoders[msg.arg1].start();
+                    rx.setDecoder(msg.arg1, decoders[msg.arg1], size);
+                } else if (msg.what == MessageType.UpdateImage.ordinal() && images[msg.arg1] == null) {
+                    images[msg.arg1] = ((Bitmap) msg.obj).copy(Bitmap.Config.ARGB_8888, false);
                 }
             }
         };
@@ -69,15 +79,23 @@ public class StreamingRxTest {
         throw new AssertionError("no " + type);
     }
 
-    private void send(StreamingTx tx) {
-        new Thread(tx).start();
+    /** The first picture shown for the channel: the stream's size and the colour the camera drew. */
+    private void assertPicture(int channel, int width, int height) throws InterruptedException {
+        for (int i = 0; i < 1000 && images[channel] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Bitmap image = images[channel];
+        assertEquals(width, image.getWidth());
+        assertEquals(height, image.getHeight());
+        int expected = Receiver.channelColour(channel), actual = image.getPixel(width / 2, height * 3 / 4);
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
     }
 
-    private byte[] frame(int channel) throws Exception {
-        DataInputStream in = new DataInputStream(Channels.newInputStream(pipes.get(channel).source()));
-        byte[] frame = new byte[in.readInt()];
-        in.readFully(frame);
-        return frame;
+    private void send(StreamingTx tx) {
+        new Thread(tx).start();
     }
 
     @After
@@ -85,22 +103,21 @@ public class StreamingRxTest {
         if (rx != null) {
             rx.interrupt();
         }
+        for (Decoder decoder : decoders) {
+            if (decoder != null) {
+                decoder.quit();
+            }
+        }
         receiver.stop();
     }
 
     @Test
-    public void liveVideoOfBothCodecsArrivesAfterLogin() throws Exception {
+    public void liveVideoOfBothCodecsIsShownAfterLogin() throws Exception {
         connect("1234", 0x0D);
         await(MessageType.LoginOk);
         assertEquals(3, await(MessageType.NoImage).arg1);
-
-        byte[] h264 = frame(0);
-        assertEquals(0x67, h264[4]);
-        byte[] jpeg = frame(2);
-        assertEquals((byte) 0xFF, jpeg[0]);
-        assertEquals((byte) 0xD8, jpeg[1]);
-        Size size = (Size) await(MessageType.ChangeSize).obj;
-        assertTrue(size.getWidth() > 0 && size.getHeight() > 0);
+        assertPicture(0, 320, 240);
+        assertPicture(2, 352, 288);
     }
 
     @Test
