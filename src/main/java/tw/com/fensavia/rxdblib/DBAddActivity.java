@@ -187,8 +187,8 @@ public class DBAddActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		// Only request code 0 with RESULT_OK fills the id. Spaces are stripped from a scanned id,
-		// while a typed id keeps its inner spaces because trim only removes them at the ends.
+		// Only request code 0 with RESULT_OK fills the id. Spaces are stripped from a scanned id;
+		// DBHelper strips those of a typed id when it stores it.
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				IdText.setText(qrItem.getScanResult(intent).replaceAll(" ", ""));

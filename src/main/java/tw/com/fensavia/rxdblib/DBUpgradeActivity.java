@@ -221,8 +221,8 @@ public class DBUpgradeActivity extends Activity {
         switch (requestCode) {
         case 0:
             if (resultCode == RESULT_OK) {
-                // Spaces are removed from scanned text before display. Typed spaces are kept, and
-                // only the ends are trimmed on save.
+                // Spaces are removed from scanned text before display. DBHelper removes typed
+                // spaces on save.
                 IdText.setText(qrItem.getScanResult(data)
                         .replaceAll(" ", ""));
             }
