@@ -2,21 +2,21 @@ package com.fensavia.remotesettinguilib;
 
 import android.content.Context;
 import android.text.InputFilter;
-import android.text.InputType;
 import android.text.Spanned;
+import android.text.method.DigitsKeyListener;
 import android.widget.EditText;
 
 /**
  * An input field for an IPv4 address in dotted form, a.b.c.d. Only digits and dots are taken, at
- * most four parts of up to three digits each, every part 0 to 255. An edit that would break this,
- * typed or given to setText, is refused and the text stays as it was.
+ * most four parts of up to three digits each, every part 0 to 255. A typed edit that would break
+ * this is refused and the text stays as it was; such text given to setText leaves the field empty.
  */
 public class IPAddressEditText extends EditText {
 
 	public IPAddressEditText(Context context) {
 		super(context);
 		setSingleLine(true);
-		setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		setKeyListener(DigitsKeyListener.getInstance("0123456789."));
 		setFilters(new InputFilter[] { ipFilter });
 	}
 
