@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import tw.com.fensavia.streaminglib.MessageType;
 import tw.com.fensavia.streaminglib.StreamingRx;
@@ -104,9 +105,9 @@ public class RemoteSettingDateTimeFragment extends RemoteSettingFragmentBase {
 				Message msg = handler.obtainMessage(MessageType.SetDeviceDateTime.ordinal());
 				msg.setData(dateTimeBundle);
 				msg.sendToTarget();
-				// The year is padded to four digits and the other fields to two, so 9:07 shows as
-				// "09:07".
-				String newDateTime = String.format("%04d/%02d/%02d %02d:%02d", dateInfo.getYear(),(dateInfo.getMonth()+1),dateInfo.getDayOfMonth(),timeInfo.getCurrentHour(),timeInfo.getCurrentMinute());
+				// The row shows the locale date plus " HH:mm", the form the menu reads it back in.
+				String newDateTime = DateFormat.getDateFormat(_activity).format(new GregorianCalendar(dateInfo.getYear(), dateInfo.getMonth(), dateInfo.getDayOfMonth()).getTime())
+						+ String.format(" %02d:%02d", timeInfo.getCurrentHour(), timeInfo.getCurrentMinute());
 				menuFragment.updateDatTimeSubInfo(newDateTime);
 			}
 		});

@@ -176,6 +176,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
     private int LanguageInfoIndex = -1;
     private int IdleDisplayInfoIndex = -1;
     private int PowerSavingInfoIndex = -1;
+    private int ScanPeriodInfoIndex = -1;
     private Map<String, Integer> _usbPartitionIndexMap = null;
     private boolean _partitionUSB = false;
 
@@ -300,6 +301,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                     }
                     // Setting the adapter again makes the list redraw the changed row.
                     this.SystemMenuList.setAdapter(this.SystemAdapter);
+                    this.MainMenuExpandableAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -380,6 +382,14 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             updateListSubItem(SystemMenuList, SystemAdapter,
                     SystemMenuItems.get(PowerSavingInfoIndex),
                     powerSavingInfo);
+        }
+    }
+
+    public void updateScanPeriodInfo(String scanPeriodInfo) {
+        if (ScanPeriodInfoIndex >= 0) {
+            updateListSubItem(SystemMenuList, SystemAdapter,
+                    SystemMenuItems.get(ScanPeriodInfoIndex),
+                    scanPeriodInfo);
         }
     }
 
@@ -1071,6 +1081,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 addMenuItemWithSubItem(
                         _activity.getString(R.string.remote_setting_scan_period),
                         scanPeriodMap.get(this._remoteSetting.getScanPeriod()), SystemMenuItems);
+                ScanPeriodInfoIndex = SystemMenuItems.size() - 1;
 
                 // The flat layout puts alarm in the system list. The expandable layout has its own
                 // alarm group.
@@ -2429,10 +2440,9 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                     msg.sendToTarget();
 
                     // update date display
-                    String newDateTime = String.format(
-                            "%04d/%02d/%02d %02d:%02d", year, month + 1, day,
-                            hour,
-                            minute);
+                    String newDateTime = android.text.format.DateFormat.getDateFormat(_activity)
+                            .format(new java.util.GregorianCalendar(year, month, day).getTime())
+                            + String.format(" %02d:%02d", hour, minute);
                     updateListSubItem(SystemMenuList, SystemAdapter,
                             SystemMenuItems.get(index), newDateTime);
 
@@ -2501,6 +2511,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             HashMap<String, String> item, String subItem) {
         item.put(listSubItem, subItem);
         list.setAdapter(adapter);
+        // The expandable menu shows the same row maps.
+        MainMenuExpandableAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -108,7 +108,7 @@ public class RemoteSettingScanPeriodFragment extends RemoteSettingFragmentBase {
           String item = scanPeriodListStr.get(index);
           // Tapping the entry that is already checked sends nothing.
           if (!item.equals(checkStr)) {
-            menuFragment.updatePowerSavingInfo(item);
+            menuFragment.updateScanPeriodInfo(item);
             checkStr = item;
             _remoteSetting.setScanPeriod(scanPeriodObjList.get(index));
           }

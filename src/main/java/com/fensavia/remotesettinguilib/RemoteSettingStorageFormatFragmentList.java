@@ -180,16 +180,13 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  // The two chains are independent. A plain USB entry matches the first chain and
-                  // also the contains test of the second. Its partition message then carries the
-                  // map value for that text, or null if there is none.
+                  // One chain: a plain USB entry is formatted whole; other entries containing the
+                  // USB label are partitions, whose index is looked up by their text.
                   if (storageItems.get(index).equals(_activity.getString(R.string.remote_setting_storage_SD))){
                     handler.sendEmptyMessage(MessageType.FormatStorageSDCard.ordinal());
                   } else if (storageItems.get(index).equals(_activity.getString(R.string.remote_setting_storage_USB))){
                     handler.sendEmptyMessage(MessageType.FormatStorageUSB.ordinal());
-                  }
-
-                  if (storageItems.get(index).equals(_activity.getString(R.string.remote_setting_storage_partition_format_USB))){
+                  } else if (storageItems.get(index).equals(_activity.getString(R.string.remote_setting_storage_partition_format_USB))){
                     handler.sendEmptyMessage(MessageType.PartitionAndFormatUSB.ordinal());
                   } else if (storageItems.get(index).contains(_activity.getString(R.string.remote_setting_storage_USB))) {
                     // The partition index is looked up by the shown label, for example "USB 2".
