@@ -97,7 +97,7 @@ public class MainActivityTest {
 	@Test
 	public void playShowsEveryActiveChannel() throws Exception {
 		MainActivity activity = connected(0x0111, 0x7);
-		assertEquals(View.GONE, activity.findViewById(R.id.frame4).getVisibility());
+		assertEquals(activity.findViewById(R.id.emptyFrame), ((ViewGroup) activity.findViewById(R.id.linearLayout2)).getChildAt(1));
 		assertEquals(View.GONE, activity.findViewById(R.id.progressBarLoading).getVisibility());
 	}
 
@@ -129,16 +129,26 @@ public class MainActivityTest {
 		assertEquals(activity.findViewById(R.id.frame2), row.getChildAt(1));
 	}
 
+	/** The frames in the two rows, by the channel (tag) they show; "-" for the empty frame. */
+	private static String rows(MainActivity activity) {
+		StringBuilder rows = new StringBuilder();
+		for (int id : new int[] { R.id.linearLayout1, R.id.linearLayout2 }) {
+			ViewGroup row = (ViewGroup) activity.findViewById(id);
+			for (int i = 0; i < row.getChildCount(); i++)
+				rows.append(row.getChildAt(i) instanceof Frame ? row.getChildAt(i).getTag() : "-");
+			rows.append('|');
+		}
+		return rows.toString();
+	}
+
 	@Test
 	public void tapZoomsAFrameAndBack() throws Exception {
 		MainActivity activity = connected(0x0111, 0x7);
+		assertEquals("01|2-|", rows(activity));
 		tap(activity.findViewById(R.id.frame2).findViewById(R.id.imageView));
-		waitFor("zoom in", 5000, () -> activity.findViewById(R.id.frame1).getVisibility() == View.GONE);
-		assertEquals(View.GONE, activity.findViewById(R.id.frame3).getVisibility());
-		assertEquals(activity.findViewById(R.id.frame2), ((ViewGroup) activity.findViewById(R.id.linearLayout1)).getChildAt(0));
+		waitFor("zoom in", 5000, () -> rows(activity).equals("1||"));
 		tap(activity.findViewById(R.id.frame2).findViewById(R.id.imageView));
-		waitFor("zoom out", 5000, () -> activity.findViewById(R.id.frame1).getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.frame3).getVisibility());
+		waitFor("zoom out", 5000, () -> rows(activity).equals("01|2-|"));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class Start {
 		Activity activity = AppHost.launch().get();
 		AppHost.connect(activity, 0x7);
 		long end = System.currentTimeMillis() + Long.getLong("start.millis", 3000L);
-		AppHost.waitFor("the app to run", Long.MAX_VALUE, () -> System.currentTimeMillis() > end);
+		AppHost.waitFor("the app to run", 600000, () -> System.currentTimeMillis() > end);
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
