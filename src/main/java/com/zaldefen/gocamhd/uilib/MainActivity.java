@@ -849,6 +849,7 @@ public class MainActivity extends FragmentActivity{
 							getString(R.string.msg_push_add_success) + "\n"
 							+ getString(R.string.msg_push_turn_off_on_device));
 					break;		
+				case SetNotificationResult:
 				case RegisterNotificationFailTooManyIDs:
 					short _phones = msg.getData().getShort("Phones");
 					showToastMsg(Gravity.CENTER, Toast.LENGTH_LONG,

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,16 +184,20 @@ public class MainActivityTest {
 		assertEquals(Integer.toString(host.receiver.getPort()), ((TextView) about.findViewById(R.id.portName)).getText().toString());
 	}
 
+	private static Set<Thread> streams() {
+		Set<Thread> streams = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("SR"))
+				streams.add(t);
+		return streams;
+	}
+
 	@Test
 	public void pauseDisconnects() throws Exception {
+		Set<Thread> before = streams();
 		MainActivity activity = connected(0x0001, 0x1);
 		controller.pause();
-		waitFor("the stream to end", 5000, () -> {
-			for (Thread t : Thread.getAllStackTraces().keySet())
-				if (t.getName().equals("SR"))
-					return false;
-			return true;
-		});
+		waitFor("the stream to end", 5000, () -> before.containsAll(streams()));
 		controller.resume();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonPlay).getVisibility());
 	}
