@@ -281,6 +281,24 @@ public class Receiver
         return storageBits;
     }
 
+    /** Storage present: bit 0 USB, 1 SD, 3..6 USB partitions 2..5. */
+    public synchronized void setStorageBits(int bits)
+    {
+        storageBits = bits;
+    }
+
+    /** Registers a phone for push, as command 0x0F does; returns its id. */
+    public synchronized int addPhone(String name)
+    {
+        phones.put(nextPhoneId, name);
+        return nextPhoneId++;
+    }
+
+    public synchronized int getRfPower()
+    {
+        return rfPower;
+    }
+
     public synchronized String getSecurityCode()
     {
         int n = 0;
@@ -620,6 +638,9 @@ public class Receiver
                 for (int i = 0; i < 7; i++)
                     languages.putShort((short) i).putShort((short) i);
                 send(0x8028, 0, languages);
+                break;
+            case 0x0029: // RF power state
+                send(0x8029, 0, ByteBuffer.allocate(2).putShort((short) rfPower));
                 break;
             case 0x002A: // RF power
                 rfPower = body.getShort();

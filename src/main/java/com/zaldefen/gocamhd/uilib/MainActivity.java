@@ -1495,6 +1495,13 @@ public class MainActivity extends FragmentActivity{
 					menuFragment.setSystemInfo(msg.getData());
 					
 					break;					
+				case GetRfPowerStateForRemoteSetting:
+					new Thread(new StreamingTx(streamingRx.getSocketChannel())
+					.getRFPowerStateForRemoteSetting()).start();
+					break;
+				case GetRfPowerStateForRemoteSettingResult:
+					menuFragment.setRfPowerState(msg.arg2 != 0);
+					break;
 				case GetPushSettingDeviceList:
 					Log.d("MainActivity", "Get Push Device List");
 						
