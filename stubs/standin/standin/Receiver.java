@@ -872,4 +872,17 @@ public class Receiver
             }
         }
     }
+
+    /** Reboots: tells every client (event 0x0024) and drops it, as the device does before it restarts. */
+    public synchronized void reboot()
+    {
+        for (Session session : sessions) {
+            try {
+                session.send(0x0024, 0, ByteBuffer.allocate(0));
+            } catch (IOException e) {
+                // the client went away
+            }
+            session.close();
+        }
+    }
 }

@@ -853,7 +853,7 @@ public class MainActivity extends FragmentActivity{
 				case RegisterNotificationFailTooManyIDs:
 					short _phones = msg.getData().getShort("Phones");
 					showToastMsg(Gravity.CENTER, Toast.LENGTH_LONG,
-							getString(R.string.msg_push_add_fail));
+							getString(R.string.msg_push_add_fail, _phones));
 					break;
 				case RegisterNotificationFailStorageErr:
 					showToastMsg(Gravity.CENTER, Toast.LENGTH_LONG, getString(R.string.msg_push_add_fail_storage_error));
