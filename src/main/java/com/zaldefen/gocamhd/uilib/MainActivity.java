@@ -670,6 +670,9 @@ public class MainActivity extends FragmentActivity{
 					findViewById(R.id.progressBarLoading).setVisibility(
 							View.GONE);
 					imageGetPhotoButton.setVisibility(View.VISIBLE);
+					if (!gcmFail) {
+						NotifiPushSettingMenu.setEnabled(true);
+					}
 					toggleImageViewOnClickListener(true);
 									
 					if (sendLog) {
@@ -678,6 +681,7 @@ public class MainActivity extends FragmentActivity{
 						
 						lt.start();	
 					}
+					connectionState = ConnectionState.Connected;
 					
 					for (int i = 0; i < 4; i++) {
 						if (cameraActived.get(i)) {
