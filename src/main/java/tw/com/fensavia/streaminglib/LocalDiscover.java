@@ -21,7 +21,7 @@ public class LocalDiscover extends Thread
 {
     /** Where the question goes: the LAN broadcast unless the system property "streaminglib.discover" names another. */
     public static String discoverAddress = System.getProperty("streaminglib.discover", "255.255.255.255");
-    public static int discoverPort = 47632;
+    public static int discoverPort = 17632;
     private static final int TRIES = 3;
     private static final int TIMEOUT = 500;
 
