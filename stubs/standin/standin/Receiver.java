@@ -62,7 +62,7 @@ public class Receiver
     static final int MAX_PHONES = 5;
     static final int FRAME_MS = 200;
     static final int GOP = 25;
-    static final int PLAYBACK_FRAMES = 20;
+    static final int PLAYBACK_FRAMES = 50;
     static final int MAX_SEGMENT = 65536 - 28;
     static final int[] COLOURS = {0xC81E1E, 0x1EA028, 0x1E3CC8, 0xDCC81E};
     static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
@@ -105,6 +105,7 @@ public class Receiver
     private int storageBits = 0x03;
     private int nextPhoneId = 1;
     private int rfPower = 1;
+    private int playbackControl = -1;
     private long clockOffset;
 
     public Receiver(String rxId, String password)
@@ -261,6 +262,12 @@ public class Receiver
     public synchronized boolean isRecording(int ch)
     {
         return recording[ch];
+    }
+
+    /** The last playback control a client sent: control << 8 | speed, or -1. */
+    public synchronized int getPlaybackControl()
+    {
+        return playbackControl;
     }
 
     /** Registered phones: id to name. */
@@ -534,6 +541,7 @@ public class Receiver
                 break;
             case 0x0013: // playback control: 0 stop, 1 play, 2 reverse, 3 pause; speed 1x/2x/4x
                 int control = body.get(), speed = body.get();
+                playbackControl = control << 8 | speed;
                 boolean ok = playbackFile != null;
                 if (ok && (control == 1 || control == 2)) {
                     if (!playing && playbackFrame == 0)

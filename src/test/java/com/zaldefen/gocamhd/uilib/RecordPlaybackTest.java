@@ -1,0 +1,176 @@
+package com.zaldefen.gocamhd.uilib;
+
+import static com.zaldefen.gocamhd.uilib.AppHost.PASSWORD;
+import static com.zaldefen.gocamhd.uilib.AppHost.RX_ID;
+import static com.zaldefen.gocamhd.uilib.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Receiver;
+
+/** Record and playback, driven through MainActivity's menus and dialogs against the stand-in receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordPlaybackTest {
+	private static final int[] RECORD_ROWS = { R.id.toggleRLayout_ch0, R.id.toggleRLayout_ch1, R.id.toggleRLayout_ch2, R.id.toggleRLayout_ch3 };
+	private final AppHost host = new AppHost();
+	private ActivityController<MainActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		host.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		host.stop();
+	}
+
+	/** Two channels (1 and 2) shown live. */
+	private MainActivity connected() throws Exception {
+		AppHost.addDevice("Home", RX_ID, PASSWORD, 0x0011);
+		controller = AppHost.launch();
+		AppHost.connect(controller.get(), 0x3);
+		return controller.get();
+	}
+
+	/** Whether the picture in the frame is there and, if red, has a red (record icon) pixel in its top left quarter. */
+	private static boolean picture(View frame, int ch, boolean red) {
+		Drawable d = ((ImageView) frame.findViewById(R.id.imageView)).getDrawable();
+		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		if (b == null || b.isRecycled())
+			return false;
+		boolean found = false;
+		for (int y = 0; y < b.getHeight() / 2; y++)
+			for (int x = 0; x < b.getWidth() / 2; x++) {
+				int p = b.getPixel(x, y);
+				found |= (p >> 16 & 0xFF) > 180 && (p >> 8 & 0xFF) < 80 && (p & 0xFF) < 80;
+			}
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2), c = Receiver.channelColour(ch);
+		for (int shift = 0; shift <= 16; shift += 8)
+			if (Math.abs((p >> shift & 0xFF) - (c >> shift & 0xFF)) > 24)
+				return false;
+		return found == red;
+	}
+
+	private void record(MainActivity activity, int ch, boolean on) {
+		shadowOf(activity).clickMenuItem(R.id.menu_record);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ViewGroup row = (ViewGroup) dialog.findViewById(RECORD_ROWS[ch]);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void recordDialogTurnsRecordingOnAndOffAndTheChannelShowsIt() throws Exception {
+		MainActivity activity = connected();
+		View frame = activity.findViewById(AppHost.FRAME_IDS[1]);
+		record(activity, 1, true);
+		waitFor("recording on channel 2", 5000, () -> host.receiver.isRecording(1));
+		waitFor("the record icon on channel 2", 5000, () -> picture(frame, 1, true));
+		assertFalse(host.receiver.isRecording(0));
+		record(activity, 1, false);
+		waitFor("recording off on channel 2", 5000, () -> !host.receiver.isRecording(1));
+		waitFor("no record icon on channel 2", 5000, () -> picture(frame, 1, false));
+	}
+
+	/** Opens the playback menu and chooses the storage and channel (rows of the two spinners). */
+	private static AlertDialog choose(MainActivity activity, int storage, int channel) {
+		shadowOf(activity).clickMenuItem(R.id.menu_playback);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog select = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) select.findViewById(R.id.storageSpinner)).setSelection(storage);
+		((Spinner) select.findViewById(R.id.channelSpinner)).setSelection(channel);
+		select.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return select;
+	}
+
+	/** The dialog opened after the given one. */
+	private static Dialog next(Dialog before) throws Exception {
+		waitFor("the next dialog", 5000, () -> ShadowDialog.getLatestDialog() != before);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for the receiver's list in the dialog and taps a row (-1: the last). */
+	private static void tap(Dialog dialog, int listId, int row) throws Exception {
+		ListView list = (ListView) dialog.findViewById(listId);
+		waitFor("rows in the list", 5000, () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+		int i = row < 0 ? list.getAdapter().getCount() - 1 : row;
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	private void press(Dialog view, int button, int control) throws Exception {
+		view.findViewById(button).performClick();
+		waitFor("playback control " + Integer.toHexString(control), 5000, () -> host.receiver.getPlaybackControl() == control);
+	}
+
+	@Test
+	public void playbackPlaysAChosenRecordingAndReturnsToLive() throws Exception {
+		MainActivity activity = connected();
+		AlertDialog select = choose(activity, 0, 1);
+		Dialog dates = next(select);
+		tap(dates, R.id.dateListView, 0);
+		Dialog times = next(dates);
+		tap(times, R.id.timeListView, 0);
+		Dialog view = next(times);
+		waitFor("the recording of channel 2", 10000, () -> picture(view.findViewById(R.id.playbackFrame2), 1, false));
+		assertEquals(0x0100, host.receiver.getPlaybackControl());
+		press(view, R.id.playbackPlayPauseButton, 0x0300);
+		press(view, R.id.playbackFastForwardButton, 0x0102);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(view.isShowing());
+		waitFor("stop", 5000, () -> host.receiver.getPlaybackControl() == 0);
+		// the same file again, in reverse: it plays back to its start, where the receiver ends it
+		tap(times, R.id.timeListView, 0);
+		Dialog again = next(view);
+		waitFor("play", 5000, () -> host.receiver.getPlaybackControl() == 0x0100);
+		press(again, R.id.playbackReviewButton, 0x0202);
+		waitFor("the end of the recording", 10000, () -> !again.isShowing());
+		times.findViewById(R.id.timeReturnButton).performClick();
+		dates.findViewById(R.id.dateReturnButton).performClick();
+		select.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("live channels 1 and 2", 10000,
+				() -> AppHost.showsChannel(activity, AppHost.FRAME_IDS[0], 0) && AppHost.showsChannel(activity, AppHost.FRAME_IDS[1], 1));
+	}
+
+	@Test
+	public void aFileStillRecordingIsRefused() throws Exception {
+		MainActivity activity = connected();
+		record(activity, 1, true);
+		waitFor("recording on channel 2", 5000, () -> host.receiver.isRecording(1));
+		Dialog dates = next(choose(activity, 1, 1));
+		tap(dates, R.id.dateListView, -1);
+		Dialog times = next(dates);
+		tap(times, R.id.timeListView, -1);
+		String refused = activity.getString(R.string.playback_recording);
+		waitFor("the refusal", 5000, () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(times.findViewById(R.id.timeListView).isEnabled());
+	}
+}
