@@ -288,6 +288,24 @@ public class Receiver
         return storageBits;
     }
 
+    /** Storage present: bit 0 USB, 1 SD, 3..6 USB partitions 2..5. */
+    public synchronized void setStorageBits(int bits)
+    {
+        storageBits = bits;
+    }
+
+    /** Registers a phone for push, as command 0x0F does; returns its id. */
+    public synchronized int addPhone(String name)
+    {
+        phones.put(nextPhoneId, name);
+        return nextPhoneId++;
+    }
+
+    public synchronized int getRfPower()
+    {
+        return rfPower;
+    }
+
     public synchronized String getSecurityCode()
     {
         int n = 0;
@@ -629,6 +647,9 @@ public class Receiver
                     languages.putShort((short) i).putShort((short) i);
                 send(0x8028, 0, languages);
                 break;
+            case 0x0029: // RF power state
+                send(0x8029, 0, ByteBuffer.allocate(2).putShort((short) rfPower));
+                break;
             case 0x002A: // RF power
                 rfPower = body.getShort();
                 send(0x802A, 0, ByteBuffer.allocate(4).putShort((short) rfPower).putShort((short) 0));
@@ -878,6 +899,19 @@ public class Receiver
                 out.write(packet);
                 out.flush();
             }
+        }
+    }
+
+    /** Reboots: tells every client (event 0x0024) and drops it, as the device does before it restarts. */
+    public synchronized void reboot()
+    {
+        for (Session session : sessions) {
+            try {
+                session.send(0x0024, 0, ByteBuffer.allocate(0));
+            } catch (IOException e) {
+                // the client went away
+            }
+            session.close();
         }
     }
 }
