@@ -173,4 +173,11 @@ public class RecordPlaybackTest {
 		waitFor("the refusal", 5000, () -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(times.findViewById(R.id.timeListView).isEnabled());
 	}
+
+	@Test
+	public void withoutStorageNothingCanBeChosen() throws Exception {
+		host.receiver.setStorageBits(0);
+		shadowOf(connected()).clickMenuItem(R.id.menu_playback);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+	}
 }
