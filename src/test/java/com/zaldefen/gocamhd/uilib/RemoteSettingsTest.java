@@ -3,7 +3,6 @@ package com.zaldefen.gocamhd.uilib;
 import static com.zaldefen.gocamhd.uilib.AppHost.PASSWORD;
 import static com.zaldefen.gocamhd.uilib.AppHost.RX_ID;
 import static com.zaldefen.gocamhd.uilib.AppHost.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +14,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -116,12 +113,13 @@ public class RemoteSettingsTest {
 			shadowOf(activity).clickMenuItem(R.id.menu_remote_setting);
 			waitFor("the remote settings menu", 10000, () -> shownPage() instanceof RemoteSettingMenuFragment);
 			long date = row(menu(), R.string.remote_setting_system_setting, R.string.remote_setting_date_time);
-			waitFor("the device's time", 5000, () -> ((Map<?, ?>) menu().getExpandableListAdapter().getChild(0,
-					ExpandableListView.getPackedPositionChild(date))).get("SubItem").toString().contains(":"));
+			waitFor("the device's time", 5000, () -> ((Map<?, ?>) menu().getExpandableListAdapter().getChild(ExpandableListView
+					.getPackedPositionGroup(date), ExpandableListView.getPackedPositionChild(date))).get("SubItem").toString().contains(":"));
 		}
 		ExpandableListView menu = menu();
 		long position = row(menu, group, row);
 		menu.expandGroup(ExpandableListView.getPackedPositionGroup(position));
+		idle();
 		menu.performItemClick(null, menu.getFlatListPosition(position), 0);
 		idle();
 		return shownPage();
@@ -189,5 +187,93 @@ public class RemoteSettingsTest {
 		leave(true);
 		waitForBlock(0x51B, 2, 3);
 		assertEquals(0x06, host.receiver.getSettings()[0x1E4]);
+	}
+
+	@Test
+	public void recordScheduleMode1DeletesAddsAndEdits() throws Exception {
+		View page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_record_schedule).getView();
+		ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
+		AlertDialog edit = dialog();
+		edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
+		choose(23); // Saturday, after the 14 dates ahead
+		setTime(edit, R.id.SchedulerSettingStartTimePicker, 20, 0);
+		setTime(edit, R.id.SchedulerSettingEndTimePicker, 22, 0);
+		press(edit, AlertDialog.BUTTON_POSITIVE);
+		list.performItemClick(null, 0, 0);
+		setTime(dialog(), R.id.SchedulerSettingEndTimePicker, 23, 15);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		leave(true);
+		waitForBlock(0x400, 1, 0, 23, 0, 0, 0, 0, 0, 20, 0, 23, 15, 0, 0, 0, 0, 0, 0, 0);
+	}
+
+	private static void setTime(AlertDialog dialog, int picker, int hour, int minute) {
+		((TimePicker) dialog.findViewById(picker)).setCurrentHour(hour);
+		((TimePicker) dialog.findViewById(picker)).setCurrentMinute(minute);
+	}
+
+	/** Mode 4 slot of a channel, day and hour: 0 motion, 1 schedule, 2 by hand. */
+	private int mode4(int ch, int day, int hour) {
+		int slot = ch * 168 + day * 24 + hour;
+		return host.receiver.getSettings()[0x52E + slot / 4] >> slot % 4 * 2 & 3;
+	}
+
+	@Test
+	public void recordScheduleMode4SetsTheWeeklyGrid() throws Exception {
+		Resources app = activity.getResources();
+		activity.res = new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+			@Override
+			public boolean getBoolean(int id) {
+				return id == R.bool.schedulerMode4 || super.getBoolean(id);
+			}
+		};
+		View page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_record_schedule).getView();
+		((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(1);
+		ViewGroup layout = (ViewGroup) page.findViewById(R.id.RecordSchedulerMode4Layout);
+		ViewGroup hours = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
+		((ViewGroup) hours.getChildAt(3)).getChildAt(1).performClick(); // Monday 03:00
+		page.findViewById(R.id.RecordSchedulerNextTomeZone).performClick();
+		((ViewGroup) hours.getChildAt(2)).getChildAt(0).performClick(); // 14:00 every day
+		leave(true);
+		waitFor("the schedule", 5000, () -> mode4(1, 0, 3) == 2);
+		for (int day = 0; day < 7; day++)
+			assertEquals(2, mode4(1, day, 14));
+		assertEquals(0, mode4(1, 1, 3) + mode4(0, 0, 3) + mode4(1, 0, 13));
+	}
+
+	@Test
+	public void motionDetectionAndAreaPerChannel() throws Exception {
+		View page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_motion_detection).getView();
+		((TabHost) page.findViewById(R.id.detail_tabhost)).setCurrentTab(1);
+		ViewGroup enable = (ViewGroup) page.findViewById(R.id.Motion_Detection_Enable_RelativeLayout);
+		enable.getChildAt(enable.getChildCount() - 1).performClick();
+		page.findViewById(R.id.Motion_Sensitivity_Layout).performClick();
+		choose(0);
+		page.findViewById(R.id.Motion_Stop_Condition_Layout).performClick();
+		choose(dialog().getListView().getCount() - 1);
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_motion_area).getView();
+		page.findViewById(activity.getResources().getIdentifier("check_6x8_Row_1_Column_1", "id", activity.getPackageName())).performClick();
+		leave(true);
+		waitForBlock(0x499 + 16 + 3, 0, 0, 0, 0, 120);
+		assertEquals(0x7F, host.receiver.getSettings()[0x499 + 8]);
+	}
+
+	@Test
+	public void networkSetsTheStaticAddressAndSecurityCode() throws Exception {
+		host.receiver.putSettings(0x7DF, (byte) 1);
+		View page = open(R.string.remote_setting_system_setting, R.string.remote_setting_network_title).getView();
+		assertEquals(text(R.string.remote_setting_system_info_connection_mode_static),
+				((TextView) page.findViewById(R.id.remoteSettingNetSubTitle)).getText().toString());
+		((EditText) ((ViewGroup) page.findViewById(R.id.remoteSettingNetworkStaticIP_IP_LL)).getChildAt(1)).setText("192.168.1.20");
+		((EditText) page.findViewById(R.id.remoteSettingNetwork_SecurotyCode_EditText)).setText("abc123");
+		activity.onBackPressed();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		leave(true);
+		waitForBlock(0x7E2, 192, 168, 1, 20);
+		assertEquals("abc123", host.receiver.getSecurityCode());
 	}
 }
