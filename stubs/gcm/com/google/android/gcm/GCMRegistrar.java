@@ -24,7 +24,7 @@ public final class GCMRegistrar {
 
 	public static void checkDevice(Context context) {
 		if (Build.VERSION.SDK_INT < 8) {
-			throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+			throw new UnsupportedOperationException("push needs API 8, this is " + Build.VERSION.SDK_INT);
 		}
 	}
 
@@ -35,12 +35,12 @@ public final class GCMRegistrar {
 		try {
 			pm.getPermissionInfo(permission, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException("Application does not define permission " + permission);
+			throw new IllegalStateException("missing permission " + permission);
 		}
 		for (String action : new String[] { INTENT_REGISTRATION, INTENT_RECEIVE }) {
 			Intent intent = new Intent(action).addCategory(packageName).setPackage(packageName);
 			if (pm.queryBroadcastReceivers(intent, 0).isEmpty()) {
-				throw new IllegalStateException("No receiver allowed to receive " + action);
+				throw new IllegalStateException("no receiver for " + action);
 			}
 		}
 	}
@@ -55,10 +55,10 @@ public final class GCMRegistrar {
 
 	public static void register(Context context, String... senderIds) {
 		if (senderIds == null || senderIds.length == 0) {
-			throw new IllegalArgumentException("No senderIds");
+			throw new IllegalArgumentException("no sender id");
 		}
 		Intent intent = new Intent(INTENT_REGISTRATION).addCategory(context.getPackageName()).setPackage(context.getPackageName());
-		intent.putExtra(EXTRA_REGISTRATION_ID, "APA91" + UUID.randomUUID().toString().replace("-", ""));
+		intent.putExtra(EXTRA_REGISTRATION_ID, "standin-" + UUID.randomUUID().toString().replace("-", ""));
 		context.sendBroadcast(intent);
 	}
 }
