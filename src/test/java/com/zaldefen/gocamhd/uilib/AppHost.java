@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -99,14 +100,13 @@ public class AppHost {
 	}
 
 	/** The picture a frame shows, or null. */
-	public static Bitmap shown(Activity activity, int frameId) {
-		Drawable d = ((ImageView) activity.findViewById(frameId).findViewById(R.id.imageView)).getDrawable();
+	public static Bitmap shown(View frame) {
+		Drawable d = ((ImageView) frame.findViewById(R.id.imageView)).getDrawable();
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
-	/** Whether the frame shows channel ch's camera picture (its colour in the middle). */
-	public static boolean showsChannel(Activity activity, int frameId, int ch) {
-		Bitmap b = shown(activity, frameId);
+	/** Whether the picture is channel ch's camera picture (its colour in the middle). */
+	public static boolean isChannel(Bitmap b, int ch) {
 		if (b == null || b.isRecycled())
 			return false;
 		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2), c = Receiver.channelColour(ch);
@@ -115,6 +115,11 @@ public class AppHost {
 				return false;
 		}
 		return true;
+	}
+
+	/** Whether the frame shows channel ch's camera picture. */
+	public static boolean showsChannel(Activity activity, int frameId, int ch) {
+		return isChannel(shown(activity.findViewById(frameId)), ch);
 	}
 
 	/** Presses play and waits until every channel in the mask shows its camera. */

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,29 +24,22 @@ import tw.com.fensavia.streaminglib.LocalDiscover;
 
 /** The ways play reaches the receiver besides the name server's TCP answer; each must end as the TCP path does. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionPathsTest {
-	private final AppHost host = new AppHost();
+public class ConnectionPathsTest extends AppTestBase {
 	private final int discoverPort = LocalDiscover.discoverPort;
-	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		AppHost.addDevice("Home", RX_ID, PASSWORD, 0x0111);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		host.stop();
 		LocalDiscover.discoverPort = discoverPort;
 	}
 
 	/** Presses play and checks what the TCP path gives: live channels 1-3, push settings open, the protocol in About. */
 	private MainActivity playsLive(String protocol) throws Exception {
-		controller = AppHost.launch();
-		MainActivity activity = controller.get();
+		MainActivity activity = launch();
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		AppHost.connect(activity, 0x7);

@@ -26,14 +26,10 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,42 +37,11 @@ import tw.com.fensavia.rxdblib.DBListActivity;
 
 /** The jobs MainActivity offers, run from the launcher against the stand-in receiver and name server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityTest {
-	private final AppHost host = new AppHost();
-	private ActivityController<MainActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		host.stop();
-	}
-
-	private MainActivity launch() throws Exception {
-		controller = AppHost.launch();
-		return controller.get();
-	}
-
-	private MainActivity connected(int channels, int mask) throws Exception {
-		AppHost.addDevice("Home", RX_ID, PASSWORD, channels);
-		MainActivity activity = launch();
-		AppHost.connect(activity, mask);
-		return activity;
-	}
+public class MainActivityTest extends AppTestBase {
 
 	private static String alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static void tap(View view) {
@@ -207,6 +172,19 @@ public class MainActivityTest {
 		connected(0x0001, 0x1);
 		host.receiver.stop();
 		waitFor("the disconnection message", 5000, () -> alert().contains(text(R.string.msg_disconnection)));
+	}
+
+	@Test
+	public void deviceRebootIsShown() throws Exception {
+		connected(0x0001, 0x1);
+		host.receiver.reboot();
+		String reboot = text(R.string.device_reboot_event);
+		waitFor("the reboot message", 5000, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && reboot.equals(shadowOf((AlertDialog) d).getMessage().toString()))
+					return true;
+			return false;
+		});
 	}
 
 	@Test

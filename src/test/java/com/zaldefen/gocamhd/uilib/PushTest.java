@@ -17,14 +17,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,32 +29,7 @@ import tw.com.fensavia.rxdblib.DBHelper;
 
 /** Push settings with the stand-in receiver, and GCM messages turned into status-bar notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	private final AppHost host = new AppHost();
-	private ActivityController<MainActivity> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		host.stop();
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private MainActivity connected() throws Exception {
-		AppHost.addDevice("Home", RX_ID, PASSWORD, 0x0001);
-		controller = AppHost.launch();
-		AppHost.connect(controller.get(), 0x1);
-		return controller.get();
-	}
+public class PushTest extends AppTestBase {
 
 	/** Fills the push settings dialog, presses OK and returns the toast that answers. */
 	private static String setPush(MainActivity activity, String name, boolean on) throws Exception {
@@ -76,7 +48,7 @@ public class PushTest {
 
 	@Test
 	public void registerAndUnregisterThisPhone() throws Exception {
-		MainActivity activity = connected();
+		MainActivity activity = connected(0x0001, 0x1);
 		assertEquals(text(R.string.msg_push_add_success), setPush(activity, "Phone1", true));
 		assertTrue(host.receiver.getPushList().containsValue("Phone1"));
 		assertEquals(1, new DBHelper(activity).getById(RX_ID).getPushSetting());
@@ -87,7 +59,7 @@ public class PushTest {
 
 	@Test
 	public void refusalsAreShown() throws Exception {
-		MainActivity activity = connected();
+		MainActivity activity = connected(0x0001, 0x1);
 		assertEquals(text(R.string.msg_push_no_phone_name), setPush(activity, "", true));
 		assertEquals(text(R.string.msg_push_remove_fail), setPush(activity, "Unknown", false));
 		for (int i = 1; i <= 5; i++)

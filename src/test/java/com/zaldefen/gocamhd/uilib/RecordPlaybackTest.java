@@ -1,7 +1,5 @@
 package com.zaldefen.gocamhd.uilib;
 
-import static com.zaldefen.gocamhd.uilib.AppHost.PASSWORD;
-import static com.zaldefen.gocamhd.uilib.AppHost.RX_ID;
 import static com.zaldefen.gocamhd.uilib.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,60 +10,29 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Receiver;
-
 /** Record and playback, driven through MainActivity's menus and dialogs against the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordPlaybackTest {
+public class RecordPlaybackTest extends AppTestBase {
 	private static final int[] RECORD_ROWS = { R.id.toggleRLayout_ch0, R.id.toggleRLayout_ch1, R.id.toggleRLayout_ch2, R.id.toggleRLayout_ch3 };
-	private final AppHost host = new AppHost();
-	private ActivityController<MainActivity> controller;
 
-	@Before
-	public void setUp() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		host.stop();
-	}
-
-	/** Two channels (1 and 2) shown live. */
-	private MainActivity connected() throws Exception {
-		AppHost.addDevice("Home", RX_ID, PASSWORD, 0x0011);
-		controller = AppHost.launch();
-		AppHost.connect(controller.get(), 0x3);
-		return controller.get();
-	}
-
-	/** Whether the picture in the frame is there and, if red, has a red (record icon) pixel in its top left quarter. */
+	/** Whether the frame shows channel ch's picture and, if red, with a red (record icon) pixel in its top left quarter, else without. */
 	private static boolean picture(View frame, int ch, boolean red) {
-		Drawable d = ((ImageView) frame.findViewById(R.id.imageView)).getDrawable();
-		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-		if (b == null || b.isRecycled())
+		Bitmap b = AppHost.shown(frame);
+		if (!AppHost.isChannel(b, ch))
 			return false;
 		boolean found = false;
 		for (int y = 0; y < b.getHeight() / 2; y++)
@@ -73,10 +40,6 @@ public class RecordPlaybackTest {
 				int p = b.getPixel(x, y);
 				found |= (p >> 16 & 0xFF) > 180 && (p >> 8 & 0xFF) < 80 && (p & 0xFF) < 80;
 			}
-		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2), c = Receiver.channelColour(ch);
-		for (int shift = 0; shift <= 16; shift += 8)
-			if (Math.abs((p >> shift & 0xFF) - (c >> shift & 0xFF)) > 24)
-				return false;
 		return found == red;
 	}
 
@@ -90,7 +53,7 @@ public class RecordPlaybackTest {
 
 	@Test
 	public void recordDialogTurnsRecordingOnAndOffAndTheChannelShowsIt() throws Exception {
-		MainActivity activity = connected();
+		MainActivity activity = connected(0x0011, 0x3);
 		View frame = activity.findViewById(AppHost.FRAME_IDS[1]);
 		record(activity, 1, true);
 		waitFor("recording on channel 2", 5000, () -> host.receiver.isRecording(1));
@@ -133,7 +96,7 @@ public class RecordPlaybackTest {
 
 	@Test
 	public void playbackPlaysAChosenRecordingAndReturnsToLive() throws Exception {
-		MainActivity activity = connected();
+		MainActivity activity = connected(0x0011, 0x3);
 		AlertDialog select = choose(activity, 0, 1);
 		Dialog dates = next(select);
 		tap(dates, R.id.dateListView, 0);
@@ -162,7 +125,7 @@ public class RecordPlaybackTest {
 
 	@Test
 	public void aFileStillRecordingIsRefused() throws Exception {
-		MainActivity activity = connected();
+		MainActivity activity = connected(0x0011, 0x3);
 		record(activity, 1, true);
 		waitFor("recording on channel 2", 5000, () -> host.receiver.isRecording(1));
 		Dialog dates = next(choose(activity, 1, 1));
@@ -177,7 +140,7 @@ public class RecordPlaybackTest {
 	@Test
 	public void withoutStorageNothingCanBeChosen() throws Exception {
 		host.receiver.setStorageBits(0);
-		shadowOf(connected()).clickMenuItem(R.id.menu_playback);
+		shadowOf(connected(0x0011, 0x3)).clickMenuItem(R.id.menu_playback);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 	}
 }

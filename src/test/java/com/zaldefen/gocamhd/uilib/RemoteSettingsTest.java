@@ -5,15 +5,21 @@ import static com.zaldefen.gocamhd.uilib.AppHost.RX_ID;
 import static com.zaldefen.gocamhd.uilib.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -22,59 +28,47 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fensavia.remotesettinguilib.RemoteSettingMenuFragment;
 
+import tw.com.fensavia.streaminglib.RemoteSetting;
+import tw.com.fensavia.streaminglib.StreamingRx;
+
 /**
- * Remote settings through MainActivity's menu against the stand-in receiver (Type 2 pages): each
- * page's change reaches the receiver's settings block when leaving saves, or at once where the
- * page sends a command.
+ * Remote settings through MainActivity's menu against the stand-in receiver (Type 2 pages, and Type 3
+ * pages with the app's settings object made Type 3): a page's change reaches the receiver's settings
+ * block when leaving saves, or at once where the page sends a command.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteSettingsTest {
-	private final AppHost host = new AppHost();
-	private ActivityController<MainActivity> controller;
+public class RemoteSettingsTest extends AppTestBase {
 	private MainActivity activity;
 	private boolean connected;
 
 	@Before
 	public void setUp() throws Exception {
-		host.start();
 		AppHost.addDevice("Home", RX_ID, PASSWORD, 0x0111);
-		controller = AppHost.launch();
-		activity = controller.get();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		controller.pause().stop().destroy();
-		host.stop();
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
+		activity = launch();
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private Fragment shownPage() {
+	private Fragment shown() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.null_layput);
 	}
 
@@ -93,50 +87,87 @@ public class RemoteSettingsTest {
 		idle();
 	}
 
-	/** The row of the menu group; its position in the expandable list. */
-	@SuppressWarnings("unchecked")
-	private static long row(ExpandableListView menu, int group, int row) {
-		ExpandableListAdapter groups = menu.getExpandableListAdapter();
-		for (int g = 0; g < groups.getGroupCount(); g++)
-			for (int c = 0; text(group).equals(((Map<String, String>) groups.getGroup(g)).get("Item")) && c < groups.getChildrenCount(g); c++)
-				if (text(row).equals(((Map<String, String>) groups.getChild(g, c)).get("Item")))
-					return ExpandableListView.getPackedPositionForChild(g, c);
-		throw new AssertionError("no row " + text(row));
-	}
-
-	/** Connects, enters remote settings from the menu (once the device's time is in) and opens the page of a row. */
-	private Fragment open(int group, int row) throws Exception {
+	private void connect() throws Exception {
 		if (!connected)
 			AppHost.connect(activity, 0x7);
 		connected = true;
-		if (!(shownPage() instanceof RemoteSettingMenuFragment)) {
-			shadowOf(activity).clickMenuItem(R.id.menu_remote_setting);
-			waitFor("the remote settings menu", 10000, () -> shownPage() instanceof RemoteSettingMenuFragment);
-			long date = row(menu(), R.string.remote_setting_system_setting, R.string.remote_setting_date_time);
-			waitFor("the device's time", 5000, () -> ((Map<?, ?>) menu().getExpandableListAdapter().getChild(ExpandableListView
-					.getPackedPositionGroup(date), ExpandableListView.getPackedPositionChild(date))).get("SubItem").toString().contains(":"));
-		}
-		ExpandableListView menu = menu();
-		long position = row(menu, group, row);
-		menu.expandGroup(ExpandableListView.getPackedPositionGroup(position));
-		idle();
-		menu.performItemClick(null, menu.getFlatListPosition(position), 0);
-		idle();
-		return shownPage();
 	}
 
-	private ExpandableListView menu() {
-		return (ExpandableListView) shownPage().getView().findViewById(R.id.remote_setting_menuListView);
+	/** Connects, then makes the app's settings object Type 3, as a Type 3 device's would be. */
+	private void connectAsType3() throws Exception {
+		connect();
+		Field rx = MainActivity.class.getDeclaredField("streamingRx");
+		rx.setAccessible(true);
+		((StreamingRx) rx.get(activity)).getRemoteSettingObj().setSettingType(RemoteSetting.SettingType.Setting_Type_3);
+	}
+
+	/** The title of a menu row: a plain string or a two-line row's "Item". */
+	@SuppressWarnings("unchecked")
+	private static String title(Object row) {
+		return row instanceof Map ? ((Map<String, String>) row).get("Item") : row.toString();
+	}
+
+	/** Opens every menu row titled row, or with open false only finds them; returns the last one's data. */
+	private Object menuRow(int row, boolean open) {
+		Object found = null;
+		ViewGroup lists = (ViewGroup) shown().getView().findViewById(R.id.remote_setting_menu_linearlayout);
+		for (int i = 0; i < lists.getChildCount(); i++) {
+			AdapterView<?> list = (AdapterView<?>) lists.getChildAt(i).findViewById(R.id.remote_setting_menuListView);
+			if (list instanceof ExpandableListView) {
+				ExpandableListView menu = (ExpandableListView) list;
+				ExpandableListAdapter adapter = menu.getExpandableListAdapter();
+				for (int g = 0; g < adapter.getGroupCount(); g++)
+					for (int c = 0; c < adapter.getChildrenCount(g); c++)
+						if (title(adapter.getChild(g, c)).equals(text(row))) {
+							found = adapter.getChild(g, c);
+							if (open) {
+								menu.collapseGroup(g); // a menu shown again may restore the group open, unknown to the list
+								menu.expandGroup(g);
+								menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+							}
+						}
+			} else {
+				Adapter adapter = list.getAdapter();
+				for (int p = 0; p < adapter.getCount(); p++)
+					if (title(adapter.getItem(p)).equals(text(row))) {
+						found = adapter.getItem(p);
+						if (open)
+							list.performItemClick(adapter.getView(p, null, list), p, adapter.getItemId(p));
+					}
+			}
+		}
+		return found;
+	}
+
+	/** Connects, enters remote settings from the app's menu (once the device's time is in) and opens the menu row titled row. */
+	private Fragment open(int row) throws Exception {
+		connect();
+		if (!(shown() instanceof RemoteSettingMenuFragment)) {
+			shadowOf(activity).clickMenuItem(R.id.menu_remote_setting);
+			waitFor("the remote settings menu", 10000, () -> shown() instanceof RemoteSettingMenuFragment);
+			waitFor("the device's time", 5000,
+					() -> String.valueOf(((Map<?, ?>) menuRow(R.string.remote_setting_date_time, false)).get("SubItem")).contains(":"));
+		}
+		menuRow(row, true);
+		idle();
+		return shown();
 	}
 
 	/** Backs out of every page to the menu, then leaves it, answering the save question. */
 	private void leave(boolean save) {
-		while (!(shownPage() instanceof RemoteSettingMenuFragment)) {
+		while (!(shown() instanceof RemoteSettingMenuFragment)) {
 			activity.onBackPressed();
 			idle();
 		}
 		activity.onBackPressed();
 		press(dialog(), save ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	/** Leaves saving and waits until the receiver holds value at offset; returns the receiver's settings. */
+	private byte[] save(int offset, int value) throws Exception {
+		leave(true);
+		waitFor("the saved setting", 10000, () -> (host.receiver.getSettings()[offset] & 0xFF) == value);
+		return host.receiver.getSettings();
 	}
 
 	/** Waits until the receiver's settings block holds the bytes at the offset. */
@@ -148,12 +179,28 @@ public class RemoteSettingsTest {
 				() -> Arrays.equals(want, Arrays.copyOfRange(host.receiver.getSettings(), offset, offset + bytes.length)));
 	}
 
+	/** Taps row p of a list page. */
+	private static void tapRow(View page, int listId, int p) {
+		ListView list = (ListView) page.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+	}
+
+	/** The switch a page adds at the right of a row. */
+	private static View switchOf(View page, int rowId) {
+		ViewGroup row = (ViewGroup) page.findViewById(rowId);
+		return row.getChildAt(row.getChildCount() - 1);
+	}
+
+	private static void waitForToast(int id) throws Exception {
+		waitFor(text(id), 10000, () -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void leavingSavesTheChangeOnlyWhenAsked() throws Exception {
-		open(R.string.remote_setting_camera_setting, R.string.remote_setting_video_fluency_level);
+		open(R.string.remote_setting_video_fluency_level);
 		choose(2);
 		leave(false);
-		open(R.string.remote_setting_camera_setting, R.string.remote_setting_video_fluency_level);
+		open(R.string.remote_setting_video_fluency_level);
 		assertEquals(1, host.receiver.getSettings()[0x7BC]);
 		choose(0);
 		leave(true);
@@ -162,7 +209,7 @@ public class RemoteSettingsTest {
 
 	@Test
 	public void pairingCountsDownAndShowsTheNewCamera() throws Exception {
-		View page = open(R.string.remote_setting_camera_setting, R.string.remote_setting_channel_3).getView();
+		View page = open(R.string.remote_setting_channel_3).getView();
 		page.findViewById(R.id.Camera_Pairing_Layout).performClick();
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		waitFor("the countdown", 5000, () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -177,9 +224,8 @@ public class RemoteSettingsTest {
 
 	@Test
 	public void cameraPageTurnsOffAChannelAndSetsResolutionAndQuality() throws Exception {
-		View page = open(R.string.remote_setting_camera_setting, R.string.remote_setting_channel_0).getView();
-		ViewGroup active = (ViewGroup) page.findViewById(R.id.Camera_Activity_RelativeLayout);
-		active.getChildAt(active.getChildCount() - 1).performClick();
+		View page = open(R.string.remote_setting_channel_0).getView();
+		switchOf(page, R.id.Camera_Activity_RelativeLayout).performClick();
 		page.findViewById(R.id.Camera_Resolution_Layout).performClick();
 		choose(1);
 		page.findViewById(R.id.Camera_Quality_Layout).performClick();
@@ -191,7 +237,7 @@ public class RemoteSettingsTest {
 
 	@Test
 	public void recordScheduleMode1DeletesAddsAndEdits() throws Exception {
-		View page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_record_schedule).getView();
+		View page = open(R.string.remote_setting_record_schedule).getView();
 		ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
@@ -229,7 +275,7 @@ public class RemoteSettingsTest {
 				return id == R.bool.schedulerMode4 || super.getBoolean(id);
 			}
 		};
-		View page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_record_schedule).getView();
+		View page = open(R.string.remote_setting_record_schedule).getView();
 		((TabHost) page.findViewById(R.id.tabhost)).setCurrentTab(1);
 		ViewGroup layout = (ViewGroup) page.findViewById(R.id.RecordSchedulerMode4Layout);
 		ViewGroup hours = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
@@ -245,16 +291,15 @@ public class RemoteSettingsTest {
 
 	@Test
 	public void motionDetectionAndAreaPerChannel() throws Exception {
-		View page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_motion_detection).getView();
+		View page = open(R.string.remote_setting_motion_detection).getView();
 		((TabHost) page.findViewById(R.id.detail_tabhost)).setCurrentTab(1);
-		ViewGroup enable = (ViewGroup) page.findViewById(R.id.Motion_Detection_Enable_RelativeLayout);
-		enable.getChildAt(enable.getChildCount() - 1).performClick();
+		switchOf(page, R.id.Motion_Detection_Enable_RelativeLayout).performClick();
 		page.findViewById(R.id.Motion_Sensitivity_Layout).performClick();
 		choose(0);
 		page.findViewById(R.id.Motion_Stop_Condition_Layout).performClick();
 		choose(dialog().getListView().getCount() - 1);
 		activity.onBackPressed();
-		page = open(R.string.remote_setting_record_schedule, R.string.remote_setting_motion_area).getView();
+		page = open(R.string.remote_setting_motion_area).getView();
 		page.findViewById(activity.getResources().getIdentifier("check_6x8_Row_1_Column_1", "id", activity.getPackageName())).performClick();
 		leave(true);
 		waitForBlock(0x499 + 16 + 3, 0, 0, 0, 0, 120);
@@ -264,7 +309,7 @@ public class RemoteSettingsTest {
 	@Test
 	public void networkSetsTheStaticAddressAndSecurityCode() throws Exception {
 		host.receiver.putSettings(0x7DF, (byte) 1);
-		View page = open(R.string.remote_setting_system_setting, R.string.remote_setting_network_title).getView();
+		View page = open(R.string.remote_setting_network_title).getView();
 		assertEquals(text(R.string.remote_setting_system_info_connection_mode_static),
 				((TextView) page.findViewById(R.id.remoteSettingNetSubTitle)).getText().toString());
 		((EditText) ((ViewGroup) page.findViewById(R.id.remoteSettingNetworkStaticIP_IP_LL)).getChildAt(1)).setText("192.168.1.20");
@@ -275,5 +320,147 @@ public class RemoteSettingsTest {
 		leave(true);
 		waitForBlock(0x7E2, 192, 168, 1, 20);
 		assertEquals("abc123", host.receiver.getSecurityCode());
+	}
+
+	@Test
+	public void pushSettingsAreSaved() throws Exception {
+		View page = open(R.string.remote_setting_push_notification_setting).getView();
+		switchOf(page, R.id.Push_Setting_Enable_RelativeLayout).performClick();
+		page.findViewById(R.id.Push_Setting_Interval_Layout).performClick();
+		choose(4); // 30 minutes
+		TimePicker start = (TimePicker) page.findViewById(R.id.Push_Setting_Time_Period_Start);
+		TimePicker end = (TimePicker) page.findViewById(R.id.Push_Setting_Time_Period_End);
+		start.setCurrentHour(7);
+		start.setCurrentMinute(30);
+		end.setCurrentHour(19);
+		end.setCurrentMinute(15);
+		byte[] saved = save(0x07CD, 0);
+		assertEquals(30, saved[0x07CC]);
+		assertEquals("[7, 30, 19, 15]", Arrays.toString(Arrays.copyOfRange(saved, 0x07C8, 0x07CC)));
+	}
+
+	@Test
+	public void storageStatusDisplayScanPeriodAndAlarmAreSaved() throws Exception {
+		View page = open(R.string.remote_setting_storage_status).getView();
+		tapRow(page, R.id.remote_setting_detail_listview, 0);
+		choose(0); // main storage USB
+		tapRow(page, R.id.remote_setting_detail_listview, 1);
+		choose(0); // recording without cycling
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_display).getView();
+		switchOf(page, R.id.Display_RSSI_RelativeLayout).performClick();
+		switchOf(page, R.id.Display_Camera_RelativeLayout).performClick();
+		activity.onBackPressed();
+		open(R.string.remote_setting_scan_period);
+		choose(4); // 30 s
+		page = open(R.string.remote_setting_alarm).getView();
+		switchOf(page, R.id.Alarm_Motion_Detect_RelativeLayout).performClick();
+		byte[] saved = save(0x048C, 1);
+		assertEquals(0, saved[0x0482]);
+		assertEquals(0, saved[0x0490]);
+		assertEquals(0, saved[0x0496]);
+		assertEquals(30, saved[0x0483]);
+		assertEquals(0, saved[0x0488]);
+	}
+
+	@Test
+	public void pushListRemovesTheUncheckedPhone() throws Exception {
+		host.receiver.addPhone("PHONEA");
+		host.receiver.addPhone("PHONEB");
+		View page = open(R.string.remote_setting_push_notification_list).getView();
+		ListView list = (ListView) page.findViewById(R.id.Push_List_LlistView);
+		waitFor("the phones", 5000, () -> list.getAdapter().getCount() == 2);
+		tapRow(page, R.id.Push_List_LlistView, 0);
+		page.findViewById(R.id.Push_List_Update_Button).performClick();
+		waitForToast(R.string.remote_setting_push_notification_list_update_ok);
+		assertEquals("[PHONEB]", host.receiver.getPushList().values().toString());
+		waitFor("the new list", 5000, () -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void dateAndTimeAreSetOnTheDevice() throws Exception {
+		open(R.string.remote_setting_date_time);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.Date_Time_datePicker)).updateDate(2031, Calendar.MARCH, 7);
+		TimePicker time = (TimePicker) dialog.findViewById(R.id.Date_Time_timePicker);
+		time.setCurrentHour(21);
+		time.setCurrentMinute(5);
+		dialog.findViewById(R.id.Date_Time_Set).performClick();
+		waitFor("the device clock", 10000, () -> host.receiver.getDateTime().get(Calendar.YEAR) == 2031);
+		Calendar clock = host.receiver.getDateTime();
+		assertEquals(Arrays.asList(2031, Calendar.MARCH, 7, 21, 5), Arrays.asList(clock.get(Calendar.YEAR), clock.get(Calendar.MONTH),
+				clock.get(Calendar.DAY_OF_MONTH), clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)));
+	}
+
+	/** Formats the storage in row p of the format page, confirming, and waits for the result shown. */
+	private static void format(View page, int p, int result) throws Exception {
+		ShadowToast.reset();
+		tapRow(page, R.id.remote_setting_detail_listview, p);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		waitForToast(result);
+	}
+
+	@Test
+	public void storageFormatShowsProgressAndResult() throws Exception {
+		host.receiver.setStorageBits(0x0B); // USB, SD and USB partition 2
+		View page = open(R.string.remote_setting_storage_format).getView();
+		ListView list = (ListView) page.findViewById(R.id.remote_setting_detail_listview);
+		assertEquals(text(R.string.remote_setting_storage_SD), list.getAdapter().getItem(0));
+		assertEquals(text(R.string.remote_setting_storage_USB) + " 2", list.getAdapter().getItem(2));
+		ShadowDialog.reset();
+		format(page, 0, R.string.remote_setting_storage_format_success);
+		Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+		assertEquals(100, ((ProgressDialog) progress).getProgress());
+		assertFalse(progress.isShowing());
+		format(page, 1, R.string.remote_setting_storage_format_success);
+		host.receiver.setStorageBits(0x03); // the partition is gone: formatting it fails
+		format(page, 2, R.string.remote_setting_storage_format_fail);
+	}
+
+	@Test
+	public void systemInfoShowsTheDeviceAndSwitchesRfPower() throws Exception {
+		View page = open(R.string.remote_setting_system_info).getView();
+		ListView firmware = (ListView) page.findViewById(R.id.remote_setting_system_info_ListView);
+		waitFor("the system info", 10000, () -> "66051".equals(((Map<?, ?>) firmware.getAdapter().getItem(0)).get("SubItem")));
+		View rf = switchOf(page, R.id.remote_setting_rf_power_enhance_relative_layout);
+		assertTrue(((Checkable) rf).isChecked());
+		rf.performClick();
+		waitFor("RF power off", 10000, () -> host.receiver.getRfPower() == 0);
+	}
+
+	@Test
+	public void type3RecordPagesAreSaved() throws Exception {
+		connectAsType3();
+		View page = open(R.string.remote_setting_record_schedule).getView();
+		tapRow(page, R.id.RecordSchedulerListView, 0);
+		AlertDialog edit = dialog();
+		edit.findViewById(R.id.SchedulerSettingModeLayout).performClick();
+		choose(1); // continuous
+		press(edit, AlertDialog.BUTTON_POSITIVE);
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_motion_sensitifity).getView();
+		tapRow(page, R.id.remote_setting_detail_listview, 1);
+		choose(0); // channel 2 off
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_detection).getView();
+		tapRow(page, R.id.remote_setting_detail_listview, 1);
+		choose(2); // record 120 s after motion
+		byte[] saved = save(0x0499 + 7, 120);
+		assertEquals(1, saved[0x0722]);
+		assertEquals(0, saved[0x0499 + 16 + 4]);
+	}
+
+	@Test
+	public void type3SystemPagesAreSaved() throws Exception {
+		connectAsType3();
+		open(R.string.remote_setting_device_language);
+		choose(2); // Spanish
+		open(R.string.remote_setting_idle_display);
+		choose(1); // smart quad
+		open(R.string.remote_setting_power_saving);
+		choose(2); // screen always on
+		byte[] saved = save(0x0481, 2);
+		assertEquals(1, saved[0x0489]);
+		assertEquals(2, saved[0x0717]);
 	}
 }
