@@ -264,6 +264,15 @@ public class Receiver
         return recording[ch];
     }
 
+    /** The live channels the clients asked for last: bit i = channel i. */
+    public synchronized int getLiveChannels()
+    {
+        int mask = 0;
+        for (Session session : sessions)
+            mask |= session.liveMask;
+        return mask;
+    }
+
     /** The last playback control a client sent: control << 8 | speed, or -1. */
     public synchronized int getPlaybackControl()
     {
@@ -533,6 +542,12 @@ public class Receiver
                 break;
             case 0x0004: // heartbeat
                 send(0x8004, 0, ByteBuffer.allocate(0));
+                break;
+            case 0x0005: // device info: layout table, channels played, date, time, product name, spec version,
+                         // serial number (zeros here), then the channel active map: bit i = channel i
+                ByteBuffer deviceInfo = ByteBuffer.allocate(32);
+                deviceInfo.position(30);
+                send(0x8005, 0, deviceInfo.putShort((short) (settings[OFFSET_ACTIVE_CHANNELS] & 0x0F)));
                 break;
             case 0x0008: // live channels: bit i = channel i, 0 stops
                 liveMask = body.getShort() & 0x0F;

@@ -1433,6 +1433,22 @@ public class MainActivity extends FragmentActivity{
 							.sendToTarget();					
 					
 					break;	
+				case GetDeviceInfo:
+					new Thread(new StreamingTx(streamingRx.getSocketChannel())
+					.getDeviceInfo()).start();
+					break;
+				case GetDeviceInfoChannelActiveMapResult:
+					// arg2 has channel i at bit i*4, the form loadDB reads from the entry's channels.
+					for (int i = 0; i < 4; i++)
+						cameraActived.set(i, (msg.arg2 & (0x1 << (i * 4))) != 0);
+					currentCameraActived = (BitSet) cameraActived.clone();
+					changeLayout(currentCameraActived);
+					changeFrame(currentCameraActived);
+					showFrames(currentCameraActived);
+					if (connectionState == ConnectionState.Connected)
+						handler.obtainMessage(MessageType.SendStart.ordinal(),
+								0, (int)Bits.convert(currentCameraActived)).sendToTarget();
+					break;
 				case EnterSettingMode:
 					enterRemoteSettingMode = true;					
 					new Thread(new StreamingTx(streamingRx.getSocketChannel())

@@ -153,12 +153,17 @@ public class RemoteSettingsTest extends AppTestBase {
 		return shown();
 	}
 
-	/** Backs out of every page to the menu, then leaves it, answering the save question. */
-	private void leave(boolean save) {
+	/** Backs out of every page to the menu. */
+	private void backToMenu() {
 		while (!(shown() instanceof RemoteSettingMenuFragment)) {
 			activity.onBackPressed();
 			idle();
 		}
+	}
+
+	/** Backs out of every page to the menu, then leaves it, answering the save question. */
+	private void leave(boolean save) {
+		backToMenu();
 		activity.onBackPressed();
 		press(dialog(), save ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
 	}
@@ -233,6 +238,34 @@ public class RemoteSettingsTest extends AppTestBase {
 		leave(true);
 		waitForBlock(0x51B, 2, 3);
 		assertEquals(0x06, host.receiver.getSettings()[0x1E4]);
+	}
+
+	/** Waits until the receiver streams channels 1 and 3 alone and the live view shows just those, as two channels. */
+	private void waitForChannels1And3() throws Exception {
+		waitFor("channels 1 and 3 streamed", 10000, () -> host.receiver.getLiveChannels() == 0x5);
+		ViewGroup top = (ViewGroup) activity.findViewById(R.id.linearLayout1);
+		assertEquals(2, top.getChildCount());
+		assertEquals(activity.findViewById(R.id.frame1), top.getChildAt(0));
+		assertEquals(activity.findViewById(R.id.frame3), top.getChildAt(1));
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.linearLayout2)).getChildCount());
+		waitFor("channel 3's picture", 5000, () -> AppHost.showsChannel(activity, R.id.frame3, 2));
+	}
+
+	@Test
+	public void liveViewFollowsAChannelTurnedOffAndSaved() throws Exception {
+		View page = open(R.string.remote_setting_channel_1).getView();
+		switchOf(page, R.id.Camera_Activity_RelativeLayout).performClick();
+		leave(true);
+		waitForChannels1And3();
+	}
+
+	@Test
+	public void liveViewFollowsTheReceiversChannelsWhenLeftUnchanged() throws Exception {
+		open(R.string.remote_setting_channel_1);
+		host.receiver.putSettings(0x1E4, (byte) 0x05); // the camera of channel 2 gone since the settings were read
+		backToMenu();
+		activity.onBackPressed();
+		waitForChannels1And3();
 	}
 
 	@Test
