@@ -232,6 +232,10 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		// Reading it after that setText would repeat the id.
 		IDTitle = cameraId.getText().toString();
 
+		// The choice lists are filled afresh each time the view is made.
+		cameraResolutionListStr.clear();
+		cameraResolutionListInt.clear();
+		cameraResolutionListMap.clear();
 		switch (_streamingRx.getRemoteSettingObj().ResolutionSupport()) { 
 		case FHD_HD_VGA:
 			// For Setting_Type_3 the labels are shifted down. The highest supported resolution is
@@ -296,6 +300,9 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 			break;
 		}
 
+		cameraQualityListStr.clear();
+		cameraQualityListInt.clear();
+		cameraQualityListMap.clear();
 		switch (_streamingRx.getRemoteSettingObj().QualityLevels()) {
 		case LEVELS_4:
 			cameraQualityListStr.add(_activity

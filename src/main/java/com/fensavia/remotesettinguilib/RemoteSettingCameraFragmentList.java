@@ -97,7 +97,9 @@ public class RemoteSettingCameraFragmentList extends RemoteSettingFragmentBase i
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		baseView = inflater.inflate(R.layout.remote_setting_detail, container, false);
 		
-		// Add camera actions to the item list
+		// Add camera actions to the item list; a view made again on the same instance starts the
+		// rows and the choice lists afresh.
+		cameraItemlist.clear();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put(listItem, _activity.getString(R.string.remote_setting_camera_pairing));
 		map.put(listSubItem, "");
@@ -133,12 +135,16 @@ public class RemoteSettingCameraFragmentList extends RemoteSettingFragmentBase i
         title.setText(_activity.getString(R.string.remote_setting_camera_setting)+" "+(_channel+1));
         
         // camera activity
+    	cameraActivityListStr.clear();
+    	cameraActivityListInt.clear();
     	cameraActivityListStr.add(_activity.getString(R.string.remote_setting_camera_activity_enable));    	
     	cameraActivityListStr.add(_activity.getString(R.string.remote_setting_camera_activity_disable));    	
     	cameraActivityListInt.add(REMOTE_SETTING_CAMERA_ACTIVITY_ENABLE);
     	cameraActivityListInt.add(REMOTE_SETTING_CAMERA_ACTIVITY_DISABLE);
     	
     	// camera resolution
+    	cameraResolutionListStr.clear();
+    	cameraResolutionListInt.clear();
     	switch(_remoteSetting.ResolutionSupport()){    		
     	case FHD_HD_VGA:
     		cameraResolutionListStr.add(_activity.getString(R.string.remote_setting_camera_resolution_1080));    		
@@ -163,6 +169,8 @@ public class RemoteSettingCameraFragmentList extends RemoteSettingFragmentBase i
     	}    	
     	
     	// camera quality
+    	cameraQualityListStr.clear();
+    	cameraQualityListInt.clear();
     	switch(_remoteSetting.QualityLevels()){
     	case LEVELS_4:
     		cameraQualityListStr.add(_activity.getString(R.string.remote_setting_camera_quality_top));    		

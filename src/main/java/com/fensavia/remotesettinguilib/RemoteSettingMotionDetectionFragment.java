@@ -141,7 +141,11 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
         motionSensitivityInfo = (TextView) baseView.findViewById(R.id.Motion_Sensitivity_Info);
         motionStopConditionInfo = (TextView) baseView.findViewById(R.id.Motion_Stop_Condition_Info);
 
-        // for initialize list dialogs
+        // for initialize list dialogs; a view made again on the same instance fills them afresh
+        motionSensitivityListStr.clear();
+        motionSensitivityListInt.clear();
+        motionSensitivityListMap.clear();
+        motionStopConditionListStr.clear();
 
         motionSensitivityListStr.add(_activity.getString(R.string.remote_setting_motion_sensitifity_high));
         motionSensitivityListStr.add(_activity.getString(R.string.remote_setting_motion_sensitifity_medium));

@@ -208,7 +208,9 @@ public class RemoteSettingMotionSensitivityFragmentList extends RemoteSettingFra
 
         // Choice labels follow the same order as the enum values added to motionSensitivityMap
         // below. For example, on an HD_VGA device of a default type, position 1 is the "low" label
-        // and maps to PIR_ON.
+        // and maps to PIR_ON. They are filled afresh each time the view is made, so they stay as
+        // many as the enum values.
+        motionSensitivityListStr.clear();
         switch (_remoteSetting.getSettingType()) {
             case Setting_Type_1:
             case Setting_Type_2:

@@ -174,7 +174,9 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 				_activity.getString(
 						R.string.remote_setting_push_notification_setting_interval_minute)));
 		
-		// Types 1 and 2 offer 2 to 30 minutes, and other types offer 1 to 20.
+		// Types 1 and 2 offer 2 to 30 minutes, and other types offer 1 to 20. The list is filled
+		// afresh each time the view is made.
+		pushIntervalListStr.clear();
 		switch(_remoteSetting.getSettingType()) {
 			case Setting_Type_1:
 			case Setting_Type_2:

@@ -660,9 +660,11 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
     /**
      * Only stored items that are Enabled and for which dateOverScheduleSetting() is false go into
      * schedulerListMode1. Every save below passes schedulerListMode1, so a save sends only these
-     * shown items. The list holds the same objects as the remote setting's list, not copies.
+     * shown items. The list holds the same objects as the remote setting's list, not copies. It is
+     * emptied first, so a view made again on the same instance does not list them twice.
      */
     private void loadSchedulerList(){
+        this.schedulerListMode1.clear();
         for(int i = 0; i < _remoteSetting.getRecordSchedulerM1().size(); i++){
             // The base date is set on every stored item, whether it is shown or not, before the
             // check on the next lines runs.

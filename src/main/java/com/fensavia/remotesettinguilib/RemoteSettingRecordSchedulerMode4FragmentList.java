@@ -174,6 +174,9 @@ public class RemoteSettingRecordSchedulerMode4FragmentList extends RemoteSetting
         titleFriday.setOnClickListener(titleDayListener);
         titleSaturday.setOnClickListener(titleDayListener);
         titleSunday.setOnClickListener(titleDayListener);
+        // The header and hour label lists hold only this view's labels, so a label's index is its
+        // day or row.
+        titleDayViewList.clear();
         titleDayViewList.add(titleMonday);
         titleDayViewList.add(titleTuesday);
         titleDayViewList.add(titleWednesday);
@@ -189,6 +192,7 @@ public class RemoteSettingRecordSchedulerMode4FragmentList extends RemoteSetting
         	
         }
         
+        timeZoneViewList.clear();
         for(int i = 0; i < 12; ++i) {
             timeZoneLinearLayout[i] = new LinearLayout(baseView.getContext());
             timeZoneTitle[i] = new TextView(baseView.getContext());

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TimePicker;
@@ -20,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.fensavia.streaminglib.RemoteSetting;
+import tw.com.fensavia.streaminglib.RemoteSetting.RecordSchedulerEventTypeMode4;
 import tw.com.fensavia.streaminglib.StreamingRx;
 
 /**
  * The Type 3 detection and record schedule pages, driven as the menu drives them, and the settings
- * block that RemoteSetting writes back from what was chosen.
+ * block that RemoteSetting writes back from what was chosen; and pages that their host shows again
+ * from its back stack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingType3PagesTest {
@@ -86,6 +93,85 @@ public class RemoteSettingType3PagesTest {
         }
         assertEquals(1, block[0x487]);
         assertEquals(5, block[0x7fe]);
+    }
+
+    /** Shows another page over this one and goes Back to it, so the same page makes its view again. */
+    private View shownAgain(Fragment page) {
+        FragmentManager manager = page.getFragmentManager();
+        manager.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        manager.executePendingTransactions();
+        manager.popBackStackImmediate();
+        return page.getView();
+    }
+
+    /** Taps a row that opens a list dialog and counts its choices. */
+    private int choices(View row) {
+        row.performClick();
+        return ShadowAlertDialog.getLatestAlertDialog().getListView().getCount();
+    }
+
+    @Test
+    public void pagesShownAgainKeepTheirRowsAndChoices() {
+        rx.getRemoteSettingObj().setSettingType(RemoteSetting.SettingType.Setting_Type_3);
+        RemoteSettingMotionSensitivityFragmentList sensitivity = new RemoteSettingMotionSensitivityFragmentList();
+        sensitivity.setStreamingRx(rx);
+        sensitivity.setFragmentLevel(new FragmentLevel());
+        sensitivity.setChannels(4);
+        open(sensitivity, R.id.remote_setting_detail_listview);
+        AlertDialog dialog = clickRow((ListView) shownAgain(sensitivity).findViewById(R.id.remote_setting_detail_listview), 1);
+        assertEquals(4, dialog.getListView().getCount());
+        choose(dialog, 3);
+        assertEquals(RemoteSetting.MotionSensitivity.PIR_ON_OR_MOTION_HIGH, rs.getChannelMotionSensitivity(1));
+
+        RemoteSettingPushSettingFragment push = new RemoteSettingPushSettingFragment();
+        push.setStreamingRx(rx);
+        push.setFragmentLevel(new FragmentLevel());
+        open(push, R.id.remote_setting_detail_listview);
+        assertEquals(5, choices(shownAgain(push).findViewById(R.id.Push_Setting_Interval_Layout)));
+
+        rx.getRemoteSettingObj().setSettingType(RemoteSetting.SettingType.Setting_Type_2);
+        RemoteSettingMotionDetectionFragment motion = new RemoteSettingMotionDetectionFragment();
+        motion.setStreamingRx(rx);
+        motion.setFragmentLevel(new FragmentLevel());
+        open(motion, R.id.remote_setting_detail_listview);
+        View page = shownAgain(motion);
+        assertEquals(3, choices(page.findViewById(R.id.Motion_Sensitivity_Layout)));
+        assertEquals(57, choices(page.findViewById(R.id.Motion_Stop_Condition_Layout)));
+
+        RemoteSettingCameraFragmentList camera = new RemoteSettingCameraFragmentList();
+        camera.setStreamingRx(rx);
+        camera.setFragmentLevel(new FragmentLevel());
+        open(camera, R.id.remote_setting_detail_listview);
+        ListView rows = (ListView) shownAgain(camera).findViewById(R.id.remote_setting_detail_listview);
+        assertEquals(4, rows.getCount());
+        assertEquals(4, clickRow(rows, 3).getListView().getCount());
+
+        // One schedule, every day from 8:00 to 9:00.
+        System.arraycopy(new byte[] {1, 0, 24, 0, 0, 0, 0, 0, 8, 0, 9, 0}, 0, block, 0x400, 12);
+        Bundle now = new Bundle();
+        now.putShort("year", (short) 2030);
+        now.putByte("month", (byte) 3);
+        now.putByte("day", (byte) 7);
+        RemoteSettingRecordSchedulerMode1FragmentList schedule = new RemoteSettingRecordSchedulerMode1FragmentList();
+        schedule.setStreamingRx(rx);
+        schedule.setFragmentLevel(new FragmentLevel());
+        schedule.setDeviceDateTime(now);
+        open(schedule, R.id.RecordSchedulerListView);
+        assertEquals(1, ((ListView) shownAgain(schedule).findViewById(R.id.RecordSchedulerListView)).getCount());
+
+        RemoteSettingRecordSchedulerMode4FragmentList grid = new RemoteSettingRecordSchedulerMode4FragmentList();
+        grid.setStreamingRx(rx);
+        grid.setFragmentLevel(new FragmentLevel());
+        open(grid, R.id.remote_setting_detail_listview);
+        page = shownAgain(grid);
+        ViewGroup layout = (ViewGroup) page.findViewById(R.id.RecordSchedulerMode4Layout);
+        ViewGroup hours = (ViewGroup) layout.getChildAt(layout.getChildCount() - 1);
+        ((ViewGroup) hours.getChildAt(2)).getChildAt(0).performClick(); // 02:00 every day
+        ViewGroup titles = (ViewGroup) page.findViewById(R.id.RecordSchedulerMode4LinearLayout);
+        ((ViewGroup) titles.getChildAt(titles.getChildCount() - 1)).getChildAt(1).performClick(); // Monday
+        RecordSchedulerEventTypeMode4[][] week = rs.getRecordSchedulerM4ByChannel(0);
+        assertEquals(RecordSchedulerEventTypeMode4.Hand_Control, week[6][2]);
+        assertEquals(RecordSchedulerEventTypeMode4.Hand_Control, week[0][11]);
     }
 
     @Test
