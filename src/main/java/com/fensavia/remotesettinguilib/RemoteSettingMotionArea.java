@@ -307,10 +307,11 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase
     }
     
     @Override
-    public void onStop()
+    public void onDestroy()
     {
-        super.onStop();
-        // Frees both the scaled bitmap and the placeholder when the fragment stops.
+        super.onDestroy();
+        // Frees both the scaled bitmap and the placeholder when the fragment is destroyed, not when
+        // it stops: a fragment that starts again still shows them.
         if(tempBitmap != null)
             tempBitmap.recycle();
         

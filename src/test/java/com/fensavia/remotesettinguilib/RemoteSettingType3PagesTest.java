@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,16 +14,19 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TimePicker;
 
 import java.nio.ByteBuffer;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.fensavia.streaminglib.RemoteSetting;
@@ -31,7 +36,7 @@ import tw.com.fensavia.streaminglib.StreamingRx;
 /**
  * The Type 3 detection and record schedule pages, driven as the menu drives them, and the settings
  * block that RemoteSetting writes back from what was chosen; and pages that their host shows again
- * from its back stack.
+ * from its back stack or after a stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingType3PagesTest {
@@ -172,6 +177,21 @@ public class RemoteSettingType3PagesTest {
         RecordSchedulerEventTypeMode4[][] week = rs.getRecordSchedulerM4ByChannel(0);
         assertEquals(RecordSchedulerEventTypeMode4.Hand_Control, week[6][2]);
         assertEquals(RecordSchedulerEventTypeMode4.Hand_Control, week[0][11]);
+    }
+
+    @Test
+    public void motionAreaShowsItsPictureAfterTheAppComesBack() {
+        rx.getRemoteSettingObj().setBinarySetting(ByteBuffer.wrap(block));
+        RemoteSettingMotionArea area = new RemoteSettingMotionArea();
+        area.setStreamingRx(rx);
+        area.setFragmentLevel(new FragmentLevel());
+        area.setCameras(new HashMap<Integer, Bitmap>()); // no camera picture yet: the placeholder shows
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, area).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.pause().stop().restart().resume(); // the user leaves the app and comes back
+        ImageView picture = (ImageView) area.getView().findViewById(R.id.MotionAreaImageView);
+        assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
