@@ -250,6 +250,13 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         closeDialog(settingDialog);
     }
     
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The delete question acts on this view's list, so it goes with the view.
+        closeDialog(deleteDialog);
+    }
+    
     private void schedulerItemDelete(final int index)
     {
         deleteDialog = genDialog(_activity.getString(R.string.remote_setting_record_schedule),
