@@ -22,9 +22,9 @@ import tw.com.fensavia.streaminglib.RemoteSetting;
 import tw.com.fensavia.streaminglib.StreamingRx;
 
 /**
- * Lists device languages as single-choice rows. The label list, language object list and checked
- * label must be set before the view is created. The label list and the object list are read at the
- * same position, so they must match in length and order.
+ * Lists device languages as single-choice rows. The label list, language map, language object list
+ * and checked label must be set before the view is created; a row tap reads the map. The label list
+ * and the object list are read at the same position, so they must match in length and order.
  */
 public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase 
 {
