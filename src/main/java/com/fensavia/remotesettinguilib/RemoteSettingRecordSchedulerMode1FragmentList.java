@@ -250,6 +250,13 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         closeDialog(settingDialog);
     }
     
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The delete question acts on this view's list, so it goes with the view.
+        closeDialog(deleteDialog);
+    }
+    
     private void schedulerItemDelete(final int index)
     {
         deleteDialog = genDialog(_activity.getString(R.string.remote_setting_record_schedule),
@@ -660,9 +667,11 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
     /**
      * Only stored items that are Enabled and for which dateOverScheduleSetting() is false go into
      * schedulerListMode1. Every save below passes schedulerListMode1, so a save sends only these
-     * shown items. The list holds the same objects as the remote setting's list, not copies.
+     * shown items. The list holds the same objects as the remote setting's list, not copies. It is
+     * emptied first, so a view made again on the same instance does not list them twice.
      */
     private void loadSchedulerList(){
+        this.schedulerListMode1.clear();
         for(int i = 0; i < _remoteSetting.getRecordSchedulerM1().size(); i++){
             // The base date is set on every stored item, whether it is shown or not, before the
             // check on the next lines runs.
