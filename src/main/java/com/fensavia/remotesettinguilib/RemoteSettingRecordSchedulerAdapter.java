@@ -186,17 +186,17 @@ public class RemoteSettingRecordSchedulerAdapter extends BaseAdapter {
 				txtStartHour.setText(String.valueOf(hour));
 			}
 			else{
-				// For example, hour 14 shows as 2 with the PM label. Hours up to 12 keep their
-				// value and get AM.
-				if(hour > 12)
+				// For example, hour 14 shows as 2 with the PM label, noon as 12 PM and midnight as
+				// 12 AM.
+				if(hour >= 12)
 				{
 					txtStartFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_pm));
-					txtStartHour.setText(String.valueOf(hour-12));
+					txtStartHour.setText(String.valueOf(hour > 12 ? hour-12 : hour));
 				}
 				else
 				{
 					txtStartFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-					txtStartHour.setText(String.valueOf(hour));
+					txtStartHour.setText(String.valueOf(hour == 0 ? 12 : hour));
 				}
 			}
 			// Minutes are not padded, so 5 shows as "5".
@@ -214,15 +214,15 @@ public class RemoteSettingRecordSchedulerAdapter extends BaseAdapter {
 			}
 			else
 			{
-				if(hour > 12)
+				if(hour >= 12)
 				{
 					txtEndFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_pm));
-					txtEndHour.setText(String.valueOf(hour-12));
+					txtEndHour.setText(String.valueOf(hour > 12 ? hour-12 : hour));
 				}
 				else
 				{
 					txtEndFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-					txtEndHour.setText(String.valueOf(hour));
+					txtEndHour.setText(String.valueOf(hour == 0 ? 12 : hour));
 				}		
 			}
 			txtEndMinute.setText(String.valueOf(minute));

@@ -259,15 +259,15 @@ private class ViewHolder {
 			txtStartHour.setText(String.valueOf(hour));
 		}
 		else{
-			if(hour > 12)
+			if(hour >= 12)
 			{
 				txtStartFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_pm));
-				txtStartHour.setText(String.valueOf(hour-12));
+				txtStartHour.setText(String.valueOf(hour > 12 ? hour-12 : hour));
 			}
 			else
 			{
 				txtStartFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-				txtStartHour.setText(String.valueOf(hour));
+				txtStartHour.setText(String.valueOf(hour == 0 ? 12 : hour));
 			}
 		}
 		// Minutes are not padded, so 7 shows as "7".
@@ -285,15 +285,15 @@ private class ViewHolder {
 		}
 		else
 		{
-			if(hour > 12)
+			if(hour >= 12)
 			{
 				txtEndFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_pm));
-				txtEndHour.setText(String.valueOf(hour-12));
+				txtEndHour.setText(String.valueOf(hour > 12 ? hour-12 : hour));
 			}
 			else
 			{
 				txtEndFormat.setText(_activity.getString(R.string.remote_setting_record_schedule_time_am));
-				txtEndHour.setText(String.valueOf(hour));
+				txtEndHour.setText(String.valueOf(hour == 0 ? 12 : hour));
 			}
 		}
 		txtEndMinute.setText(String.valueOf(minute));

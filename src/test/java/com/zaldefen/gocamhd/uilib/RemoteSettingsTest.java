@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -286,6 +287,30 @@ public class RemoteSettingsTest extends AppTestBase {
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		leave(true);
 		waitForBlock(0x400, 1, 0, 23, 0, 0, 0, 0, 0, 20, 0, 23, 15, 0, 0, 0, 0, 0, 0, 0);
+	}
+
+	/** The first row of a record schedule page as shown: start hour, AM/PM, end hour, AM/PM. */
+	private static String firstTimes(View page) {
+		ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
+		View row = list.getAdapter().getView(0, null, list);
+		String shown = "";
+		for (int id : new int[] {R.id.StartHour, R.id.StartFormat, R.id.EndHour, R.id.EndFormat})
+			shown += " " + ((TextView) row.findViewById(id)).getText();
+		return shown.trim();
+	}
+
+	@Test
+	public void recordSchedulesShowMidnightAndNoonIn12HourTime() throws Exception {
+		Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "12");
+		host.receiver.putSettings(0x0408, (byte) 0, (byte) 0, (byte) 12, (byte) 0); // mode 1: every day 00:00-12:00
+		host.receiver.putSettings(0x0722, (byte) 1, (byte) 10, (byte) 0, (byte) 0, (byte) 12, (byte) 0); // mode 3: the same
+		String midnightToNoon = "12 " + text(R.string.remote_setting_record_schedule_time_am) + " 12 "
+				+ text(R.string.remote_setting_record_schedule_time_pm);
+		assertEquals(midnightToNoon, firstTimes(open(R.string.remote_setting_record_schedule).getView()));
+		backToMenu();
+		activity.onBackPressed(); // nothing changed: leaves without asking
+		connectAsType3();
+		assertEquals(midnightToNoon, firstTimes(open(R.string.remote_setting_record_schedule).getView()));
 	}
 
 	private static void setTime(AlertDialog dialog, int picker, int hour, int minute) {
