@@ -91,9 +91,11 @@ class check_schedule {
 			schedule.recordStartHour() == schedule.recordEndHour() && schedule.recordStartMinute()>schedule.recordEndMinute())
 			endDateTime.add(Calendar.DAY_OF_MONTH, 1);
 		
-		// if frame start with 00:00, the begin date should be decreased by 1
+		// a frame starting at 00:00 takes no margin before its start: the margin would move it to
+		// the day before, where the weekday tests and the fixed date read the wrong day. A frame
+		// ending at 00:00 still touches it, and touching frames overlap.
 		if (schedule.recordStartHour()==0 && schedule.recordStartMinute()==0)
-			startDateTime.add(Calendar.DAY_OF_MONTH, -1);
+			startDateTime.add(Calendar.SECOND, 4);
 		
 		// check boundary frame problem
 		startDateTime.add(Calendar.SECOND, -4);
@@ -101,8 +103,8 @@ class check_schedule {
 		
 		switch (schedule.recordDate())
 	    {
-	    	// Setting year, month and day replaces the date part, which drops the day shifts made
-	    	// above. That is why they are applied again below, after the date is fixed.
+	    	// Setting year, month and day replaces the date part, which drops the next-day shift of
+	    	// the end made above. That is why it is applied again below, after the date is fixed.
 	    	case FixedDay:
 	    		startDateTime.set(Calendar.YEAR, schedule.recordYear());
 	    		// Calendar months start at 0, so a stored month of 1 becomes 0.
@@ -118,16 +120,11 @@ class check_schedule {
 	    			schedule.recordStartHour() == schedule.recordEndHour() && schedule.recordStartMinute()>schedule.recordEndMinute())
 	    			endDateTime.add(Calendar.DAY_OF_MONTH, 1);
 	    		
-	    		// if frame start with 00:00, the begin date should be decreased by 1
-	    		if (schedule.recordStartHour()==0 && schedule.recordStartMinute()==0)
-	    			startDateTime.add(Calendar.DAY_OF_MONTH, -1);
-	    		
 	    		timeList.add(new startEndDateTime(startDateTime, endDateTime));
 				break;
 	    	case Mon_Fri:
 	    		// Both calendars step one day at a time, so every entry keeps the same start and
-	    		// end time of day. The weekday test reads the start calendar, which for a 00:00
-	    		// start has already moved to the day before.
+	    		// end time of day. The weekday test reads the start calendar.
 	    		for (int day = 0; day < _daysInSchedule; ++day)
 	    		{
 	    			int dayOfWeek = startDateTime.get(Calendar.DAY_OF_WEEK);

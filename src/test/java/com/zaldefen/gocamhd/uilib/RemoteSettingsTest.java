@@ -289,6 +289,19 @@ public class RemoteSettingsTest extends AppTestBase {
 		waitForBlock(0x400, 1, 0, 23, 0, 0, 0, 0, 0, 20, 0, 23, 15, 0, 0, 0, 0, 0, 0, 0);
 	}
 
+	@Test
+	public void recordScheduleMode1TakesWeekdaysFromMidnightBeforeTheDailySchedule() throws Exception {
+		View page = open(R.string.remote_setting_record_schedule).getView();
+		page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
+		AlertDialog edit = dialog();
+		edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
+		choose(14); // Monday to Friday, from 00:00
+		setTime(edit, R.id.SchedulerSettingEndTimePicker, 7, 0);
+		press(edit, AlertDialog.BUTTON_POSITIVE);
+		// It ends before the receiver's every-day 08:00-18:00 schedule begins, so both are listed.
+		assertEquals(2, ((ListView) page.findViewById(R.id.RecordSchedulerListView)).getAdapter().getCount());
+	}
+
 	/** The first row of a record schedule page as shown: start hour, AM/PM, end hour, AM/PM. */
 	private static String firstTimes(View page) {
 		ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
