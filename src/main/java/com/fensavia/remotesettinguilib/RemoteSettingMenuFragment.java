@@ -2094,9 +2094,9 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Like idle display: only a changed period is shown and sent to the
-                        // device.
-                        if (!SystemMenuItems.get(index).get(listSubItem)
-                                .equals(scanPeriodListStr.get(which))) {
+                        // device. The row's text is null for a period the list lacks.
+                        if (!scanPeriodListStr.get(which)
+                                .equals(SystemMenuItems.get(index).get(listSubItem))) {
                             updateListSubItem(
                                     SystemMenuList,
                                     SystemAdapter,

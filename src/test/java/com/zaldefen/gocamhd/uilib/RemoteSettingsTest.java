@@ -435,6 +435,14 @@ public class RemoteSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void scanPeriodIsSetFromOneTheListLacks() throws Exception {
+		host.receiver.putSettings(0x0483, (byte) 25); // 25 s, which the Type 2 list does not offer
+		open(R.string.remote_setting_scan_period);
+		choose(4); // 30 s
+		save(0x0483, 30);
+	}
+
+	@Test
 	public void pushListRemovesTheUncheckedPhone() throws Exception {
 		host.receiver.addPhone("PHONEA");
 		host.receiver.addPhone("PHONEB");
