@@ -198,11 +198,13 @@ public class RemoteSettingStorageStatusFragmentList extends RemoteSettingFragmen
 										case 0:
 											storageStatusIndex=storageStatusListStr.indexOf(storageItemlist.get(2).get(listSubItem));
 											updateListSubItem(2,_activity.getString(R.string.remote_setting_storage_status_Off));
+											_remoteSetting.setSDCardStorageStatus(RemoteSetting.StorageStatus.Disable);
 											_remoteSetting.setUSBStorageStatus(storageStatusObjList.get(storageStatusIndex));
 											break;
 										case 1:
 											storageStatusIndex=storageStatusListStr.indexOf(storageItemlist.get(1).get(listSubItem));
 											updateListSubItem(1,_activity.getString(R.string.remote_setting_storage_status_Off));
+											_remoteSetting.setUSBStorageStatus(RemoteSetting.StorageStatus.Disable);
 											_remoteSetting.setSDCardStorageStatus(storageStatusObjList.get(storageStatusIndex));
 											break;
 									}
@@ -234,9 +236,11 @@ public class RemoteSettingStorageStatusFragmentList extends RemoteSettingFragmen
 									switch(index){
 										case 1:
 											updateListSubItem(2, _activity.getString(R.string.remote_setting_storage_status_Off));
+											_remoteSetting.setSDCardStorageStatus(RemoteSetting.StorageStatus.Disable);
 											break;
 										case 2:
 											updateListSubItem(1, _activity.getString(R.string.remote_setting_storage_status_Off));
+											_remoteSetting.setUSBStorageStatus(RemoteSetting.StorageStatus.Disable);
 											break;
 									}
 								}

@@ -442,6 +442,27 @@ public class RemoteSettingsTest extends AppTestBase {
 		save(0x0483, 30);
 	}
 
+	/** The sub text of row p of a list page. */
+	private static Object subText(View page, int p) {
+		return ((Map<?, ?>) ((ListView) page.findViewById(R.id.remote_setting_detail_listview)).getAdapter().getItem(p)).get("SubItem");
+	}
+
+	@Test
+	public void type3StorageStatusTurnsTheOtherStorageOff() throws Exception {
+		connectAsType3();
+		View page = open(R.string.remote_setting_storage_status).getView();
+		tapRow(page, R.id.remote_setting_detail_listview, 0);
+		choose(0); // main storage USB: it takes the SD card's mode
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_storage_status).getView();
+		assertEquals(text(R.string.remote_setting_storage_status_Off), subText(page, 2));
+		tapRow(page, R.id.remote_setting_detail_listview, 2);
+		choose(0); // the SD card records again, as main storage
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_storage_status).getView();
+		assertEquals(text(R.string.remote_setting_storage_status_Off), subText(page, 1));
+	}
+
 	@Test
 	public void pushListRemovesTheUncheckedPhone() throws Exception {
 		host.receiver.addPhone("PHONEA");
