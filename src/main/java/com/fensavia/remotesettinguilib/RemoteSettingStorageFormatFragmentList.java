@@ -89,6 +89,7 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
 
   public void refreshStorageList() {
     listStorageItems();
+    storageAdapter.notifyDataSetChanged();
   }
   
   /**
@@ -229,10 +230,10 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
     if (_usbPartitionIndexMap != null) {
       String[] key_arr = _usbPartitionIndexMap.keySet().toArray(new String[_usbPartitionIndexMap.size()]);
       Arrays.sort(key_arr);
+      // Rebuilt from the current partition map, so partitions that are gone are not listed.
+      _usbPartitionIndexRemoteSettingMap.clear();
       for(String key : key_arr) {
         String usbPartitionStr = String.format("%s %d", _activity.getString(R.string.remote_setting_storage_USB), _usbPartitionIndexMap.get(key));
-        // Entries are only ever added to this map, so labels from an earlier partition map remain
-        // listed.
         _usbPartitionIndexRemoteSettingMap.put(usbPartitionStr, _usbPartitionIndexMap.get(key));
       }
 

@@ -518,6 +518,15 @@ public class RemoteSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void storageFormatListsAPartitionReportedByTheFormat() throws Exception {
+		View page = open(R.string.remote_setting_storage_format).getView();
+		host.receiver.setStorageBits(0x0B); // USB partition 2 is reported with the result
+		format(page, 0, R.string.remote_setting_storage_format_success);
+		idle();
+		assertEquals(3, ((ListView) page.findViewById(R.id.remote_setting_detail_listview)).getCount());
+	}
+
+	@Test
 	public void systemInfoShowsTheDeviceAndSwitchesRfPower() throws Exception {
 		View page = open(R.string.remote_setting_system_info).getView();
 		ListView firmware = (ListView) page.findViewById(R.id.remote_setting_system_info_ListView);
