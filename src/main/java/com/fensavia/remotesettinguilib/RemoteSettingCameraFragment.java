@@ -768,6 +768,14 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		listDialog.setTitle(title);
 		listDialog.setNegativeButton(
 				_activity.getString(R.string.button_cancel), cancelClick);
+		// Back or a touch outside closes the dialog without a button, so it clears the highlight
+		// too.
+		listDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				cancelClick.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+			}
+		});
 		// Matching is done by exact label text, so the labels must be distinct for the right entry
 		// to be preselected.
 		listDialog.setSingleChoiceItems(listStr, i, listener);

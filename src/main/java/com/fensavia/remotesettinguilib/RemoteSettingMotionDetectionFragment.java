@@ -486,6 +486,14 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
         listDialog.setTitle(title);
         listDialog.setNegativeButton(_activity.getString(R.string.button_cancel), cancelClick);
+        // Back or a touch outside closes the dialog without a button, so it clears the highlight
+        // too.
+        listDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelClick.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+            }
+        });
         listDialog.setSingleChoiceItems(listStr, checkedItem, listener);
         listDialog.show();
     }
