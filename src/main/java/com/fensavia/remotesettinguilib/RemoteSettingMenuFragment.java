@@ -2329,10 +2329,14 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 java.text.DateFormat inFormat = android.text.format.DateFormat
                         .getDateFormat(_activity);
                 // DateFormat.parse(String) reads from the start of the text and need not consume
-                // all of it. Only the leading locale date is read here, so the calendar starts at
-                // midnight of that date.
-                c.setTime(inFormat.parse(SystemMenuItems.get(index).get(
-                        listSubItem)));
+                // all of it. Only the leading locale date is read there, so the " HH:mm" that
+                // follows it when the row shows device time is read by hand.
+                String shown = SystemMenuItems.get(index).get(listSubItem);
+                c.setTime(inFormat.parse(shown));
+                if (shown.matches(".* \\d\\d:\\d\\d")) {
+                    c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(shown.substring(shown.length() - 5, shown.length() - 3)));
+                    c.set(Calendar.MINUTE, Integer.parseInt(shown.substring(shown.length() - 2)));
+                }
                 dateTimeFragment.setCurrentDate(c);
 
                 // Both bounds are written in the "yyyy/MM/dd HH:mm" pattern, so they must keep
@@ -2372,8 +2376,13 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             try {
                 java.text.DateFormat inFormat = android.text.format.DateFormat
                         .getDateFormat(_activity);
-                c.setTime(inFormat.parse(SystemMenuItems.get(index).get(
-                        listSubItem)));
+                // The locale date carries no time: the " HH:mm" after it is read by hand.
+                String shown = SystemMenuItems.get(index).get(listSubItem);
+                c.setTime(inFormat.parse(shown));
+                if (shown.matches(".* \\d\\d:\\d\\d")) {
+                    c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(shown.substring(shown.length() - 5, shown.length() - 3)));
+                    c.set(Calendar.MINUTE, Integer.parseInt(shown.substring(shown.length() - 2)));
+                }
                 dateInfo.updateDate(c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH),
                         c.get(Calendar.DATE));
