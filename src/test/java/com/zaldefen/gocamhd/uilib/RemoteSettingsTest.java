@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -288,6 +289,43 @@ public class RemoteSettingsTest extends AppTestBase {
 		waitForBlock(0x400, 1, 0, 23, 0, 0, 0, 0, 0, 20, 0, 23, 15, 0, 0, 0, 0, 0, 0, 0);
 	}
 
+	@Test
+	public void recordScheduleMode1TakesWeekdaysFromMidnightBeforeTheDailySchedule() throws Exception {
+		View page = open(R.string.remote_setting_record_schedule).getView();
+		page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
+		AlertDialog edit = dialog();
+		edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
+		choose(14); // Monday to Friday, from 00:00
+		setTime(edit, R.id.SchedulerSettingEndTimePicker, 7, 0);
+		press(edit, AlertDialog.BUTTON_POSITIVE);
+		// It ends before the receiver's every-day 08:00-18:00 schedule begins, so both are listed.
+		assertEquals(2, ((ListView) page.findViewById(R.id.RecordSchedulerListView)).getAdapter().getCount());
+	}
+
+	/** The first row of a record schedule page as shown: start hour, AM/PM, end hour, AM/PM. */
+	private static String firstTimes(View page) {
+		ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
+		View row = list.getAdapter().getView(0, null, list);
+		String shown = "";
+		for (int id : new int[] {R.id.StartHour, R.id.StartFormat, R.id.EndHour, R.id.EndFormat})
+			shown += " " + ((TextView) row.findViewById(id)).getText();
+		return shown.trim();
+	}
+
+	@Test
+	public void recordSchedulesShowMidnightAndNoonIn12HourTime() throws Exception {
+		Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "12");
+		host.receiver.putSettings(0x0408, (byte) 0, (byte) 0, (byte) 12, (byte) 0); // mode 1: every day 00:00-12:00
+		host.receiver.putSettings(0x0722, (byte) 1, (byte) 10, (byte) 0, (byte) 0, (byte) 12, (byte) 0); // mode 3: the same
+		String midnightToNoon = "12 " + text(R.string.remote_setting_record_schedule_time_am) + " 12 "
+				+ text(R.string.remote_setting_record_schedule_time_pm);
+		assertEquals(midnightToNoon, firstTimes(open(R.string.remote_setting_record_schedule).getView()));
+		backToMenu();
+		activity.onBackPressed(); // nothing changed: leaves without asking
+		connectAsType3();
+		assertEquals(midnightToNoon, firstTimes(open(R.string.remote_setting_record_schedule).getView()));
+	}
+
 	private static void setTime(AlertDialog dialog, int picker, int hour, int minute) {
 		((TimePicker) dialog.findViewById(picker)).setCurrentHour(hour);
 		((TimePicker) dialog.findViewById(picker)).setCurrentMinute(minute);
@@ -397,6 +435,35 @@ public class RemoteSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void scanPeriodIsSetFromOneTheListLacks() throws Exception {
+		host.receiver.putSettings(0x0483, (byte) 25); // 25 s, which the Type 2 list does not offer
+		open(R.string.remote_setting_scan_period);
+		choose(4); // 30 s
+		save(0x0483, 30);
+	}
+
+	/** The sub text of row p of a list page. */
+	private static Object subText(View page, int p) {
+		return ((Map<?, ?>) ((ListView) page.findViewById(R.id.remote_setting_detail_listview)).getAdapter().getItem(p)).get("SubItem");
+	}
+
+	@Test
+	public void type3StorageStatusTurnsTheOtherStorageOff() throws Exception {
+		connectAsType3();
+		View page = open(R.string.remote_setting_storage_status).getView();
+		tapRow(page, R.id.remote_setting_detail_listview, 0);
+		choose(0); // main storage USB: it takes the SD card's mode
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_storage_status).getView();
+		assertEquals(text(R.string.remote_setting_storage_status_Off), subText(page, 2));
+		tapRow(page, R.id.remote_setting_detail_listview, 2);
+		choose(0); // the SD card records again, as main storage
+		activity.onBackPressed();
+		page = open(R.string.remote_setting_storage_status).getView();
+		assertEquals(text(R.string.remote_setting_storage_status_Off), subText(page, 1));
+	}
+
+	@Test
 	public void pushListRemovesTheUncheckedPhone() throws Exception {
 		host.receiver.addPhone("PHONEA");
 		host.receiver.addPhone("PHONEB");
@@ -448,6 +515,15 @@ public class RemoteSettingsTest extends AppTestBase {
 		format(page, 1, R.string.remote_setting_storage_format_success);
 		host.receiver.setStorageBits(0x03); // the partition is gone: formatting it fails
 		format(page, 2, R.string.remote_setting_storage_format_fail);
+	}
+
+	@Test
+	public void storageFormatListsAPartitionReportedByTheFormat() throws Exception {
+		View page = open(R.string.remote_setting_storage_format).getView();
+		host.receiver.setStorageBits(0x0B); // USB partition 2 is reported with the result
+		format(page, 0, R.string.remote_setting_storage_format_success);
+		idle();
+		assertEquals(3, ((ListView) page.findViewById(R.id.remote_setting_detail_listview)).getCount());
 	}
 
 	@Test
