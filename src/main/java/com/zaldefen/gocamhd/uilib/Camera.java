@@ -112,7 +112,7 @@ public class Camera {
         }
         
         // This constructor never loads recordBitmap, so it stays null for these cameras and
-        // changeResolution skips rebuilding the icon.
+        // changeResolution and setShowCameras skip the icon.
         bmOverlay = Bitmap.createBitmap(this.decoder.getScalerWidth(), this.decoder.getScalerHeight(), this.decoder.getBitmapColorConfig());
         overlayCanvas = new Canvas(bmOverlay);
         
@@ -575,6 +575,9 @@ public class Camera {
 		}
 		
 		Bitmap tempBitmap = this.recordBitmap;
+		// A camera built without the icon (the playback constructor) has none to rescale.
+		if (tempBitmap == null)
+			return;
 		this.recordIconHeight = this.decoder.getScalerHeight()/32 * this.showCameras;
 		this.recordIconWidth = this.recordIconHeight;
 		// Rescales the current icon, not the resource. With a scaler height of 480, factor 1 gives
