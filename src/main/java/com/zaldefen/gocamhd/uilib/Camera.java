@@ -431,7 +431,9 @@ public class Camera {
                     // The icon is resized when the overlay height changes. With height 480 and
                     // showCameras 2, the icon is 30 px and is drawn at (30, 30).
                     if (recordBitmap != null && recordBitmap.getHeight() != bmOverlay.getHeight() / 32 * showCameras) {
-                        temp = recordBitmap;
+                        // Its own variable, so temp still holds an old overlay for the final
+                        // recycle below.
+                        Bitmap oldRecordBitmap = recordBitmap;
                         recordBitmap = BitmapFactory.decodeResource(this._myActivity.getResources(), R.drawable.record);
                         Bitmap tempBitmap = recordBitmap;
                         recordIconHeight = bmOverlay.getHeight() / 32 * showCameras;
@@ -440,11 +442,8 @@ public class Camera {
                         if (tempBitmap != recordBitmap) {
                             tempBitmap.recycle();
                         }
-                        if (temp != recordBitmap) {
-                            temp.recycle();
-                            // Cleared so the final recycle below cannot recycle the same bitmap
-                            // twice.
-                            temp = null;
+                        if (oldRecordBitmap != recordBitmap) {
+                            oldRecordBitmap.recycle();
                         }
 
                         recordIconOffsetX = recordIconOffsetY = recordIconHeight;
