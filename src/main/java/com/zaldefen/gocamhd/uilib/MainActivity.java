@@ -2917,7 +2917,9 @@ public class MainActivity extends FragmentActivity{
 
 	
 	private void enablePlaybackTimeList() {
-		// Needs the time dialog to be open; it is not checked for null here.
+		// The time dialog is gone if the user went back before the device answered.
+		if (playbackTimeList == null)
+			return;
 		ListView timeListView = (ListView) playbackTimeList.findViewById(R.id.timeListView);
 		timeListView.setEnabled(true);
 	}
@@ -2946,6 +2948,9 @@ public class MainActivity extends FragmentActivity{
 
 	
 	private void updatePlaybackTimeList(ArrayList<String> timeArrayList) {
+		// A null dialog means the user has gone back, so a late time list is dropped.
+		if (playbackTimeList == null)
+			return;
 		ListView timeListView= (ListView) playbackTimeList.findViewById(R.id.timeListView);
 		PlaybackTimeListAdapter timeListAdapter= new PlaybackTimeListAdapter(getBaseContext(), timeArrayList, this);
 		timeListView.setAdapter(timeListAdapter);

@@ -135,6 +135,12 @@ public class RecordPlaybackTest extends AppTestBase {
 		String refused = activity.getString(R.string.playback_recording);
 		waitFor("the refusal", 5000, () -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(times.findViewById(R.id.timeListView).isEnabled());
+		// again, going back from the time list before the receiver answers
+		int shown = ShadowToast.shownToastCount();
+		tap(times, R.id.timeListView, -1);
+		shadowOf(Looper.getMainLooper()).idle();
+		times.findViewById(R.id.timeReturnButton).performClick();
+		waitFor("the refusal after going back", 5000, () -> ShadowToast.shownToastCount() > shown && refused.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
