@@ -3589,6 +3589,8 @@ public class MainActivity extends FragmentActivity{
 
 				setViewCoordinate(recordViews.get(i), recordIcon_x, recordIcon_y);
 				if (recordState[i]) {
+					if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
+						recordViews.get(i).setVisibility(View.VISIBLE);
 
 					recordViews.get(i).bringToFront();
 				}
@@ -3626,8 +3628,8 @@ public class MainActivity extends FragmentActivity{
 					}
 					}
 					count++;
-					// Only this branch makes an icon visible, and only when DrawRecordIconOnFrame
-					// is false. Inactive icons are hidden in every branch.
+					// Every branch shows the icon of a recording camera again, but only when
+					// DrawRecordIconOnFrame is false. Inactive icons are hidden in every branch.
 					if (recordState[i]) {
 						if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
 							recordViews.get(i).setVisibility(View.VISIBLE);
@@ -3668,8 +3670,11 @@ public class MainActivity extends FragmentActivity{
 					}
 					}
 					count++;
-					if (recordState[i])
+					if (recordState[i]) {
+						if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
+							recordViews.get(i).setVisibility(View.VISIBLE);
 						recordViews.get(i).bringToFront();
+					}
 				} else {
 
 					recordViews.get(i).setVisibility(View.GONE);
@@ -3719,8 +3724,11 @@ public class MainActivity extends FragmentActivity{
 						break;
 					}
 					}
-					if (recordState[i])
+					if (recordState[i]) {
+						if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
+							recordViews.get(i).setVisibility(View.VISIBLE);
 						recordViews.get(i).bringToFront();
+					}
 				}else {
 
 					recordViews.get(i).setVisibility(View.GONE);
