@@ -75,6 +75,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Locale;
@@ -746,6 +747,9 @@ public class MainActivity extends FragmentActivity{
 					// After login, the push setting is queried, the settings layout is chosen, and
 					// the playback classify map is passed on to the receiver.
 					queryPushNotificationSetting();
+					// The new session reports only channels that are recording, so no record
+					// state is carried over from the last session or device.
+					Arrays.fill(recordState, false);
 					
 					streamingRx.getRemoteSettingObj().setSettingType(RemoteSetting.SettingType.Setting_Type_2);
 					if(res.getBoolean(R.bool.schedulerMode4))

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Receiver;
+
 /** Record and playback, driven through MainActivity's menus and dialogs against the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPlaybackTest extends AppTestBase {
@@ -62,6 +64,25 @@ public class RecordPlaybackTest extends AppTestBase {
 		record(activity, 1, false);
 		waitFor("recording off on channel 2", 5000, () -> !host.receiver.isRecording(1));
 		waitFor("no record icon on channel 2", 5000, () -> picture(frame, 1, false));
+	}
+
+	@Test
+	public void anotherDeviceStartsWithItsOwnRecordState() throws Exception {
+		MainActivity activity = connected(0x0011, 0x3);
+		record(activity, 1, true);
+		waitFor("the record icon on channel 2", 5000, () -> picture(activity.findViewById(AppHost.FRAME_IDS[1]), 1, true));
+		String officeId = "0123456701234560";
+		Receiver office = new Receiver(officeId, AppHost.PASSWORD);
+		office.start();
+		host.nameServer.add(AppHost.deviceId(officeId), "TCP", office);
+		controller.pause();
+		AppHost.addDevice("Office", officeId, AppHost.PASSWORD, 0x0011);
+		controller.resume();
+		activity.findViewById(R.id.imageButtonPlay).performClick();
+		waitFor("channels 1 and 2 of the other device", 30000, () -> office.getLiveChannels() == 0x3);
+		record(activity, 1, true);
+		waitFor("recording on channel 2 of the other device", 5000, () -> office.isRecording(1));
+		office.stop();
 	}
 
 	/** Opens the playback menu and chooses the storage and channel (rows of the two spinners). */
