@@ -2469,10 +2469,10 @@ public class MainActivity extends FragmentActivity{
 	                	// Each toggle is committed to the preferences immediately; the OK button
 	                	// only closes the dialog.
 	                	checkbox[which] = isChecked;
-	                	if(checkBoxString[which] == res.getText(R.string.gcm_push_with_sound_enabe)){
+	                	if(checkBoxString[which].equals(res.getText(R.string.gcm_push_with_sound_enabe))){
 	                		prefs.edit().putBoolean("pushSound", isChecked).commit();
 	                	}
-	                	if(checkBoxString[which] == res.getText(R.string.gcm_push_with_vibrate_enabe)){
+	                	if(checkBoxString[which].equals(res.getText(R.string.gcm_push_with_vibrate_enabe))){
 	                		prefs.edit().putBoolean("pushVibrate", isChecked).commit();
 	                	}
 	                }
@@ -2545,9 +2545,8 @@ public class MainActivity extends FragmentActivity{
 			StringBuilder text = new StringBuilder();
 			// The mask is set before setText so web URLs in the license text become links.
 			license_text.setAutoLinkMask(Linkify.WEB_URLS);
-			try {
-			    BufferedReader reader = new BufferedReader(
-			            new InputStreamReader(getAssets().open(getString(R.string.LICENSE_TXT) )));
+			try (BufferedReader reader = new BufferedReader(
+			            new InputStreamReader(getAssets().open(getString(R.string.LICENSE_TXT) )))) {
 			 
 			    // read the license text line by line until the end of the file
 			    String mLine;
