@@ -112,7 +112,7 @@ public class Camera {
         }
         
         // This constructor never loads recordBitmap, so it stays null for these cameras and
-        // changeResolution skips rebuilding the icon.
+        // changeResolution and setShowCameras skip the icon.
         bmOverlay = Bitmap.createBitmap(this.decoder.getScalerWidth(), this.decoder.getScalerHeight(), this.decoder.getBitmapColorConfig());
         overlayCanvas = new Canvas(bmOverlay);
         
@@ -431,7 +431,9 @@ public class Camera {
                     // The icon is resized when the overlay height changes. With height 480 and
                     // showCameras 2, the icon is 30 px and is drawn at (30, 30).
                     if (recordBitmap != null && recordBitmap.getHeight() != bmOverlay.getHeight() / 32 * showCameras) {
-                        temp = recordBitmap;
+                        // Its own variable, so temp still holds an old overlay for the final
+                        // recycle below.
+                        Bitmap oldRecordBitmap = recordBitmap;
                         recordBitmap = BitmapFactory.decodeResource(this._myActivity.getResources(), R.drawable.record);
                         Bitmap tempBitmap = recordBitmap;
                         recordIconHeight = bmOverlay.getHeight() / 32 * showCameras;
@@ -440,11 +442,8 @@ public class Camera {
                         if (tempBitmap != recordBitmap) {
                             tempBitmap.recycle();
                         }
-                        if (temp != recordBitmap) {
-                            temp.recycle();
-                            // Cleared so the final recycle below cannot recycle the same bitmap
-                            // twice.
-                            temp = null;
+                        if (oldRecordBitmap != recordBitmap) {
+                            oldRecordBitmap.recycle();
                         }
 
                         recordIconOffsetX = recordIconOffsetY = recordIconHeight;
@@ -575,6 +574,9 @@ public class Camera {
 		}
 		
 		Bitmap tempBitmap = this.recordBitmap;
+		// A camera built without the icon (the playback constructor) has none to rescale.
+		if (tempBitmap == null)
+			return;
 		this.recordIconHeight = this.decoder.getScalerHeight()/32 * this.showCameras;
 		this.recordIconWidth = this.recordIconHeight;
 		// Rescales the current icon, not the resource. With a scaler height of 480, factor 1 gives

@@ -75,6 +75,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.Pipe;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Locale;
@@ -746,6 +747,9 @@ public class MainActivity extends FragmentActivity{
 					// After login, the push setting is queried, the settings layout is chosen, and
 					// the playback classify map is passed on to the receiver.
 					queryPushNotificationSetting();
+					// The new session reports only channels that are recording, so no record
+					// state is carried over from the last session or device.
+					Arrays.fill(recordState, false);
 					
 					streamingRx.getRemoteSettingObj().setSettingType(RemoteSetting.SettingType.Setting_Type_2);
 					if(res.getBoolean(R.bool.schedulerMode4))
@@ -2465,10 +2469,10 @@ public class MainActivity extends FragmentActivity{
 	                	// Each toggle is committed to the preferences immediately; the OK button
 	                	// only closes the dialog.
 	                	checkbox[which] = isChecked;
-	                	if(checkBoxString[which] == res.getText(R.string.gcm_push_with_sound_enabe)){
+	                	if(checkBoxString[which].equals(res.getText(R.string.gcm_push_with_sound_enabe))){
 	                		prefs.edit().putBoolean("pushSound", isChecked).commit();
 	                	}
-	                	if(checkBoxString[which] == res.getText(R.string.gcm_push_with_vibrate_enabe)){
+	                	if(checkBoxString[which].equals(res.getText(R.string.gcm_push_with_vibrate_enabe))){
 	                		prefs.edit().putBoolean("pushVibrate", isChecked).commit();
 	                	}
 	                }
@@ -2541,9 +2545,8 @@ public class MainActivity extends FragmentActivity{
 			StringBuilder text = new StringBuilder();
 			// The mask is set before setText so web URLs in the license text become links.
 			license_text.setAutoLinkMask(Linkify.WEB_URLS);
-			try {
-			    BufferedReader reader = new BufferedReader(
-			            new InputStreamReader(getAssets().open(getString(R.string.LICENSE_TXT) )));
+			try (BufferedReader reader = new BufferedReader(
+			            new InputStreamReader(getAssets().open(getString(R.string.LICENSE_TXT) )))) {
 			 
 			    // read the license text line by line until the end of the file
 			    String mLine;
@@ -2917,7 +2920,9 @@ public class MainActivity extends FragmentActivity{
 
 	
 	private void enablePlaybackTimeList() {
-		// Needs the time dialog to be open; it is not checked for null here.
+		// The time dialog is gone if the user went back before the device answered.
+		if (playbackTimeList == null)
+			return;
 		ListView timeListView = (ListView) playbackTimeList.findViewById(R.id.timeListView);
 		timeListView.setEnabled(true);
 	}
@@ -2946,6 +2951,9 @@ public class MainActivity extends FragmentActivity{
 
 	
 	private void updatePlaybackTimeList(ArrayList<String> timeArrayList) {
+		// A null dialog means the user has gone back, so a late time list is dropped.
+		if (playbackTimeList == null)
+			return;
 		ListView timeListView= (ListView) playbackTimeList.findViewById(R.id.timeListView);
 		PlaybackTimeListAdapter timeListAdapter= new PlaybackTimeListAdapter(getBaseContext(), timeArrayList, this);
 		timeListView.setAdapter(timeListAdapter);
@@ -3584,6 +3592,8 @@ public class MainActivity extends FragmentActivity{
 
 				setViewCoordinate(recordViews.get(i), recordIcon_x, recordIcon_y);
 				if (recordState[i]) {
+					if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
+						recordViews.get(i).setVisibility(View.VISIBLE);
 
 					recordViews.get(i).bringToFront();
 				}
@@ -3621,8 +3631,8 @@ public class MainActivity extends FragmentActivity{
 					}
 					}
 					count++;
-					// Only this branch makes an icon visible, and only when DrawRecordIconOnFrame
-					// is false. Inactive icons are hidden in every branch.
+					// Every branch shows the icon of a recording camera again, but only when
+					// DrawRecordIconOnFrame is false. Inactive icons are hidden in every branch.
 					if (recordState[i]) {
 						if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
 							recordViews.get(i).setVisibility(View.VISIBLE);
@@ -3663,8 +3673,11 @@ public class MainActivity extends FragmentActivity{
 					}
 					}
 					count++;
-					if (recordState[i])
+					if (recordState[i]) {
+						if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
+							recordViews.get(i).setVisibility(View.VISIBLE);
 						recordViews.get(i).bringToFront();
+					}
 				} else {
 
 					recordViews.get(i).setVisibility(View.GONE);
@@ -3714,8 +3727,11 @@ public class MainActivity extends FragmentActivity{
 						break;
 					}
 					}
-					if (recordState[i])
+					if (recordState[i]) {
+						if (!res.getBoolean(R.bool.DrawRecordIconOnFrame))
+							recordViews.get(i).setVisibility(View.VISIBLE);
 						recordViews.get(i).bringToFront();
+					}
 				}else {
 
 					recordViews.get(i).setVisibility(View.GONE);
