@@ -254,6 +254,9 @@ public class DBUpgradeActivity extends Activity {
                     }
                 }
             }
+        } else {
+            // An empty item is kept instead, so an update changes no row and reports failure.
+            updateDBItem = new DBContactModel();
         }
     }
 

@@ -114,6 +114,21 @@ public class DBListActivityTest {
 	}
 
 	@Test
+	public void editOfADeviceNoLongerListedFails() {
+		long id = addDevice("Garage", "0123456701234567");
+		DBListActivity list = openList();
+		contextMenu(list, 0, 0);
+		Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+		db.delete(id);
+		DBUpgradeActivity edit = Robolectric.buildActivity(DBUpgradeActivity.class, editIntent).setup().get();
+		type(edit, R.id.update_name_txt, "Porch");
+		edit.findViewById(R.id.update_item_update_button).performClick();
+
+		assertEquals(app.getString(R.string.msg_upgrade_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, db.getListNumber());
+	}
+
+	@Test
 	public void deleteDeviceAfterConfirming() {
 		addDevice("Garage", "0123456701234567");
 		long porch = addDevice("Porch", "7654321076543210");
