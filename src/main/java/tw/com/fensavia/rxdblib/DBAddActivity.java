@@ -220,9 +220,9 @@ public class DBAddActivity extends Activity {
 		newDBItem.setRxId(RXId);
 		newDBItem.setRxPw(RXPassword);
 		
-		// Both checks need default_password_string to be non-null. If the warning resource is
-		// missing, the entry is saved as if no check applied.
-		if ((check_default_pw || check_default_pw_v2) && default_password_string.equals(PasswordText.getText().toString().trim())) {
+		// Without a default_password_string nothing matches. If the warning resource is missing,
+		// the entry is saved as if no check applied.
+		if ((check_default_pw || check_default_pw_v2) && PasswordText.getText().toString().trim().equals(default_password_string)) {
 			String warning_msg;
 			if (warning_msg_res_id != 0) {
 				if (check_default_pw == true) {
@@ -268,7 +268,7 @@ public class DBAddActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 
 			// go back to DBListActivity
-			if ((check_default_pw_v2 && default_password_string.equals(PasswordText.getText().toString().trim())) && warning_msg_res_id != 0) {
+			if ((check_default_pw_v2 && PasswordText.getText().toString().trim().equals(default_password_string)) && warning_msg_res_id != 0) {
 			} else finish();
 		} else {
 			Toast.makeText(getBaseContext(), getString(DBGetResource.getResourseIdByName(getBaseContext().getPackageName(), "string",

@@ -280,8 +280,8 @@ public class DBUpgradeActivity extends Activity {
 
         // The compare uses the trimmed password, the same value that gets stored.
         if ((check_default_pw || check_default_pw_v2)
-                && (default_password_string.equals(
-                PasswordText.getText().toString().trim()))
+                && (PasswordText.getText().toString().trim().equals(
+                default_password_string))
                 && (warning_msg_res_id != 0)) {
             String warning_msg;
             if (check_default_pw) {
@@ -360,8 +360,8 @@ public class DBUpgradeActivity extends Activity {
             // Same condition as the v2 warning. While that warning is open, finishing is left to
             // its OK button.
             if (!(check_default_pw_v2
-                    && (default_password_string.equals(
-                    PasswordText.getText().toString().trim()))
+                    && (PasswordText.getText().toString().trim().equals(
+                    default_password_string))
                     && (warning_msg_res_id != 0))) {
                 finish();
             }
