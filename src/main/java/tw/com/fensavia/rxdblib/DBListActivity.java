@@ -284,6 +284,9 @@ public class DBListActivity extends ListActivity {
 			}
 		}
 		
+		// The adapter being replaced closes its cursor; only the new adapter's stays open.
+		if (getListAdapter() != null)
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
 		setListAdapter(adapter);
 	}
 }
