@@ -129,7 +129,8 @@ public class RecordSchedulerItemMode1
         long milis1 = today.getTimeInMillis();
         long milis2 = setDay.getTimeInMillis();
         long diff = milis2 - milis1;
-        long date_diff = diff / (24 * 60 * 60 * 1000);
+        // Rounded, because a day across a daylight-saving change lasts 23 or 25 hours.
+        long date_diff = Math.round(diff / (24.0 * 60 * 60 * 1000));
         return (int)date_diff;
     }
 

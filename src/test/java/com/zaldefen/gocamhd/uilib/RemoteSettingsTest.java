@@ -34,6 +34,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fensavia.remotesettinguilib.RemoteSettingMenuFragment;
 
+import standin.Receiver;
 import tw.com.fensavia.streaminglib.RemoteSetting;
 import tw.com.fensavia.streaminglib.StreamingRx;
 
@@ -286,6 +288,33 @@ public class RemoteSettingsTest extends AppTestBase {
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		leave(true);
 		waitForBlock(0x400, 1, 0, 23, 0, 0, 0, 0, 0, 20, 0, 23, 15, 0, 0, 0, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void recordScheduleMode1DateAfterTheClocksGoForward() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // clocks go forward on Sunday 9 March 2031
+		try {
+			Calendar friday = Calendar.getInstance();
+			friday.set(2031, Calendar.MARCH, 7, 21, 5);
+			Field clock = Receiver.class.getDeclaredField("clockOffset");
+			clock.setAccessible(true);
+			clock.setLong(host.receiver, friday.getTimeInMillis() - System.currentTimeMillis());
+			View page = open(R.string.remote_setting_record_schedule).getView();
+			ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			press(dialog(), AlertDialog.BUTTON_POSITIVE);
+			page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
+			AlertDialog edit = dialog();
+			edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
+			choose(3); // Monday 10 March
+			setTime(edit, R.id.SchedulerSettingEndTimePicker, 22, 0);
+			press(edit, AlertDialog.BUTTON_POSITIVE);
+			leave(true);
+			waitForBlock(0x400, 1, 0, 3, 0, 0xEF, 0x07, 3, 10, 0, 0, 22, 0);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static void setTime(AlertDialog dialog, int picker, int hour, int minute) {
