@@ -980,7 +980,7 @@ public class RemoteSetting
 					+ 
 					((channedIdTemp & 0x00ff0000) >> 8) 
 					+ 
-					((channedIdTemp & 0xff000000) >> 24);
+					((channedIdTemp >> 24) & 0x000000ff);
 			// The PIP block holds 4 bytes per channel, with resolution at +1 and quality at +2.
 			// Channel 3's quality, for example, is at 0x051a + 2 + 12 = 0x0528.
 			byte resolution = _settings.get(Setting_Offset.OFFSET_PIP + Setting_Offset.OFFSET_PIP_CHANNEL_DATA_RESOLUTION + (idx * Setting_Offset.OFFSET_PIP_CHANNEL_DATA_LEN));

@@ -230,6 +230,14 @@ public class RemoteSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void cameraPageShowsTheCameraId() throws Exception {
+		host.receiver.putSettings(0x0C, (byte) 0x80, (byte) 0x34, (byte) 0x12, (byte) 0x00); // 0x123480, low byte first
+		View page = open(R.string.remote_setting_channel_0).getView();
+		String shown = ((TextView) page.findViewById(R.id.Camera_Parining_Info)).getText().toString();
+		assertEquals("123480", shown.substring(shown.lastIndexOf(' ') + 1));
+	}
+
+	@Test
 	public void cameraPageTurnsOffAChannelAndSetsResolutionAndQuality() throws Exception {
 		View page = open(R.string.remote_setting_channel_0).getView();
 		switchOf(page, R.id.Camera_Activity_RelativeLayout).performClick();
