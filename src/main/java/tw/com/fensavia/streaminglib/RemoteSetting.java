@@ -2386,9 +2386,9 @@ public class RemoteSetting
 				case Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE:
 					if (!originalSecurityCode.equals(securityCode)) {
 						final ByteBuffer secodeCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-						// The length is counted in chars. A shorter code is zero-padded to 12
-						// bytes, and a longer one produces no record at all.
-						if (securityCode.length() <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
+						// The length is counted in encoded bytes. A shorter code is zero-padded to
+						// 12 bytes, and a longer one produces no record at all.
+						if (securityCode.getBytes().length <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
 							secodeCodeBuf.put(securityCode.getBytes());
 							modifyBinary.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE);
 							modifyBinary.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
@@ -3141,14 +3141,14 @@ public class RemoteSetting
 
 	/**
 	 * Builds a standalone security-code record: offset, length 12, then the code zero-padded. The
-	 * capacity is 18 but the flip leaves 16 bytes. A code longer than 12 chars gives an empty
-	 * buffer.
+	 * capacity is 18 but the flip leaves 16 bytes. A code longer than 12 bytes once encoded gives
+	 * an empty buffer.
 	 */
 	public static ByteBuffer modifyPasswordCommand(String newPassword)
 	{
 		final ByteBuffer modifyPWCmd = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN + 6);
 		final ByteBuffer secodeCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-		if (newPassword.length() <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
+		if (newPassword.getBytes().length <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
 			secodeCodeBuf.put(newPassword.getBytes());
 			modifyPWCmd.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE);
 			modifyPWCmd.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);

@@ -393,6 +393,20 @@ public class RemoteSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void networkKeepsTheSecurityCodeWhenTheNewOneExceeds12Bytes() throws Exception {
+		host.receiver.putSettings(0x7DF, (byte) 1);
+		View page = open(R.string.remote_setting_network_title).getView();
+		((EditText) ((ViewGroup) page.findViewById(R.id.remoteSettingNetworkStaticIP_IP_LL)).getChildAt(1)).setText("192.168.1.20");
+		((EditText) page.findViewById(R.id.remoteSettingNetwork_SecurotyCode_EditText)).setText("我家的監視器"); // 6 letters, 18 bytes
+		activity.onBackPressed();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		leave(true);
+		waitForBlock(0x7E2, 192, 168, 1, 20);
+		assertEquals(PASSWORD, host.receiver.getSecurityCode());
+	}
+
+	@Test
 	public void pushSettingsAreSaved() throws Exception {
 		View page = open(R.string.remote_setting_push_notification_setting).getView();
 		switchOf(page, R.id.Push_Setting_Enable_RelativeLayout).performClick();
