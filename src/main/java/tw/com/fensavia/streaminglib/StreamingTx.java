@@ -5,7 +5,9 @@ import android.util.Log;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -134,10 +136,10 @@ public class StreamingTx implements Runnable{
         if (name.length() > 12)
             return null;
 
-        // name must encode to at most 12 bytes and os to at most 8, or put throws
-        // BufferOverflowException. Shorter values go out zero-padded because the whole backing
-        // arrays are copied.
-        name_buf.put(name.getBytes());
+        // name is encoded only as far as whole chars fit in its 12 bytes. os must encode to at
+        // most 8, or put throws BufferOverflowException. Shorter values go out zero-padded
+        // because the whole backing arrays are copied.
+        Charset.defaultCharset().newEncoder().encode(CharBuffer.wrap(name), name_buf, true);
         os_buf.put(os.getBytes());
 
         // The length is rounded up to an even count. For a 64-char token, 24 + 1 + 64 + 8 = 97,

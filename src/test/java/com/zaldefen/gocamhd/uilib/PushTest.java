@@ -58,6 +58,15 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void registerAndUnregisterWithANameOfMoreThan12Bytes() throws Exception {
+		MainActivity activity = connected(0x0001, 0x1);
+		assertEquals(text(R.string.msg_push_add_success), setPush(activity, "客廳的手機", true)); // 5 letters, 15 bytes
+		assertEquals(1, host.receiver.getPushList().size());
+		assertEquals(text(R.string.msg_push_remove_success), setPush(activity, "客廳的手機", false));
+		assertTrue(host.receiver.getPushList().isEmpty());
+	}
+
+	@Test
 	public void refusalsAreShown() throws Exception {
 		MainActivity activity = connected(0x0001, 0x1);
 		assertEquals(text(R.string.msg_push_no_phone_name), setPush(activity, "", true));
