@@ -9,6 +9,7 @@ import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -873,6 +874,8 @@ public class StreamingTx implements Runnable{
             // The Integer key is cut to a short.
             tmp.putShort(entry.getKey().shortValue());
             ((Buffer) uidBuff).clear();
+            // clear() keeps the old bytes, so a shorter uid would carry the previous one's tail.
+            Arrays.fill(uidBuff.array(), (byte) 0);
             // Each uid must encode to at most 12 bytes, or put throws BufferOverflowException.
             uidBuff.put(entry.getValue().getBytes());
             tmp.put(uidBuff.array());
