@@ -45,8 +45,8 @@ public class ShotgunRegisterAgent extends HandlerThread {
 						Log.d(getName(), "ShutgunRegisterFail");
 						failCount++;
 						deviceNotFound = true;
-						// Offline is reported only once every started task has failed and no peer
-						// address has arrived.
+						// Offline is reported only once every task has failed and no peer address
+						// has arrived.
 						if(!finish && failCount >= shootCount) {
 							ShotgunRegisterAgent.this.mainUIHandler.sendEmptyMessage(MessageType.ShutgunFailDeviceOffline.ordinal());
 						}
@@ -114,6 +114,9 @@ public class ShotgunRegisterAgent extends HandlerThread {
 		try {
 			address = InetAddress.getAllByName(NAMESERVER_HOSTNAME);
 			ArrayList<RegisterTask> tasks = new ArrayList<RegisterTask>();
+			// Counted before any task starts: the handler compares failures with this count, and a
+			// task that fails at once must not find it short of the tasks still to come.
+			shootCount = address.length;
 			for(InetAddress inetAddress : address) {
 				Bundle param = new Bundle();
 				param.putString("serverAddress", inetAddress.getHostAddress());
@@ -132,7 +135,6 @@ public class ShotgunRegisterAgent extends HandlerThread {
 					tasks.add(new RegisterTask("RT", handler, new InetSocketAddress(inetAddress, NAMESERVER_SERVICEPORT), myID, deviceID, address.length));
 				}
 				tasks.get(tasks.size() - 1).start();
-				shootCount++;
 			}
 			
 		} catch (UnknownHostException e) {
