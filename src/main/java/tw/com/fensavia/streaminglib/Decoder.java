@@ -195,12 +195,19 @@ public class Decoder extends HandlerThread {
 		public void run(){
 			try {
 				BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(pictureFile));
-				decoder.decodeSema.acquire();
-				// JPEG at quality 80. ScanMedia is sent only after the file has been written.
-				decoder.decodBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-				outStream.flush();
-				outStream.close();
-				decoder.decodeSema.release();
+				try {
+					decoder.decodeSema.acquire();
+					try {
+						// JPEG at quality 80. ScanMedia is sent only after the file has been written.
+						decoder.decodBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+						outStream.flush();
+					} finally {
+						// Released on a failed write too, or later decoding and snapshots would wait forever.
+						decoder.decodeSema.release();
+					}
+				} finally {
+					outStream.close();
+				}
 				scanMedia(pictureFile.getPath());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
