@@ -6,13 +6,15 @@ import android.util.Log;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.SocketChannel;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HeartbeatThread extends Thread {
 	private Handler handler;
 	private SocketChannel socketChannel;
 	private volatile boolean running = true;
 	private ByteBuffer data;
-	private int timeoutCoumt = 0;
+	// Reset from the receiving thread while this thread counts.
+	private final AtomicInteger timeoutCoumt = new AtomicInteger(0);
 	private boolean timeoutEnable = true;
 	private boolean heartbeatEnable = false;
 	
@@ -27,7 +29,7 @@ public class HeartbeatThread extends Thread {
 	}
 	
 	public void resetTimeout() {
-		timeoutCoumt = 0;
+		timeoutCoumt.set(0);
 	}
 	
 	public void setHeartbeatEnable(boolean hbEnable) {
@@ -52,7 +54,7 @@ public class HeartbeatThread extends Thread {
 					handler.obtainMessage(MessageType.SendCommand.ordinal(), 0, 0, data).sendToTarget();
 					// If three sends go by without resetTimeout (about 6 seconds), Disconnection
 					// is sent on every tick until the count is reset.
-					if (++timeoutCoumt>=3 && timeoutEnable){
+					if (timeoutCoumt.incrementAndGet()>=3 && timeoutEnable){
 						Log.d(this.getName(), "heartbeat timeout...");
 						handler.sendEmptyMessage(MessageType.Disconnection.ordinal());
 						}
