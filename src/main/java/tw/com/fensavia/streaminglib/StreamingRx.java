@@ -226,7 +226,9 @@ public class StreamingRx extends Thread {
                         break;
                     }
                     if (!body.hasRemaining()) {
-                        heartbeat.resetTimeout();
+                        // Read once: interrupt() may clear the field from another thread.
+                        HeartbeatThread hb = heartbeat;
+                        if (hb != null) hb.resetTimeout();
                         parseBody((ByteBuffer) body.flip(), command, flag);
                     }
                 }
