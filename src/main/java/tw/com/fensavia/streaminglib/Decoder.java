@@ -158,6 +158,7 @@ public class Decoder extends HandlerThread {
 	public boolean getSnapshot(Canvas snapShotCanvas) {
 		// Returns false if the canvas size differs from the decoded size or the wait is
 		// interrupted.
+		if(scalerHeight == width) return false;
 		if(snapShotCanvas.getHeight() == height && snapShotCanvas.getWidth() == width){
 			
 			try {
