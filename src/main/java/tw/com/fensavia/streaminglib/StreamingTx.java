@@ -5,8 +5,11 @@ import android.util.Log;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -134,10 +137,10 @@ public class StreamingTx implements Runnable{
         if (name.length() > 12)
             return null;
 
-        // name must encode to at most 12 bytes and os to at most 8, or put throws
-        // BufferOverflowException. Shorter values go out zero-padded because the whole backing
-        // arrays are copied.
-        name_buf.put(name.getBytes());
+        // name is encoded only as far as whole chars fit in its 12 bytes. os must encode to at
+        // most 8, or put throws BufferOverflowException. Shorter values go out zero-padded
+        // because the whole backing arrays are copied.
+        Charset.defaultCharset().newEncoder().encode(CharBuffer.wrap(name), name_buf, true);
         os_buf.put(os.getBytes());
 
         // The length is rounded up to an even count. For a 64-char token, 24 + 1 + 64 + 8 = 97,
@@ -871,6 +874,8 @@ public class StreamingTx implements Runnable{
             // The Integer key is cut to a short.
             tmp.putShort(entry.getKey().shortValue());
             ((Buffer) uidBuff).clear();
+            // clear() keeps the old bytes, so a shorter uid would carry the previous one's tail.
+            Arrays.fill(uidBuff.array(), (byte) 0);
             // Each uid must encode to at most 12 bytes, or put throws BufferOverflowException.
             uidBuff.put(entry.getValue().getBytes());
             tmp.put(uidBuff.array());

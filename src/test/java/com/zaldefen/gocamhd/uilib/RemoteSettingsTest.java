@@ -35,6 +35,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fensavia.remotesettinguilib.RemoteSettingMenuFragment;
 
+import standin.Receiver;
 import tw.com.fensavia.streaminglib.RemoteSetting;
 import tw.com.fensavia.streaminglib.StreamingRx;
 
@@ -229,6 +231,14 @@ public class RemoteSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void cameraPageShowsTheCameraId() throws Exception {
+		host.receiver.putSettings(0x0C, (byte) 0x80, (byte) 0x34, (byte) 0x12, (byte) 0x00); // 0x123480, low byte first
+		View page = open(R.string.remote_setting_channel_0).getView();
+		String shown = ((TextView) page.findViewById(R.id.Camera_Parining_Info)).getText().toString();
+		assertEquals("123480", shown.substring(shown.lastIndexOf(' ') + 1));
+	}
+
+	@Test
 	public void cameraPageTurnsOffAChannelAndSetsResolutionAndQuality() throws Exception {
 		View page = open(R.string.remote_setting_channel_0).getView();
 		switchOf(page, R.id.Camera_Activity_RelativeLayout).performClick();
@@ -326,6 +336,33 @@ public class RemoteSettingsTest extends AppTestBase {
 		assertEquals(midnightToNoon, firstTimes(open(R.string.remote_setting_record_schedule).getView()));
 	}
 
+	@Test
+	public void recordScheduleMode1DateAfterTheClocksGoForward() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // clocks go forward on Sunday 9 March 2031
+		try {
+			Calendar friday = Calendar.getInstance();
+			friday.set(2031, Calendar.MARCH, 7, 21, 5);
+			Field clock = Receiver.class.getDeclaredField("clockOffset");
+			clock.setAccessible(true);
+			clock.setLong(host.receiver, friday.getTimeInMillis() - System.currentTimeMillis());
+			View page = open(R.string.remote_setting_record_schedule).getView();
+			ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
+			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+			press(dialog(), AlertDialog.BUTTON_POSITIVE);
+			page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
+			AlertDialog edit = dialog();
+			edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
+			choose(3); // Monday 10 March
+			setTime(edit, R.id.SchedulerSettingEndTimePicker, 22, 0);
+			press(edit, AlertDialog.BUTTON_POSITIVE);
+			leave(true);
+			waitForBlock(0x400, 1, 0, 3, 0, 0xEF, 0x07, 3, 10, 0, 0, 22, 0);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	private static void setTime(AlertDialog dialog, int picker, int hour, int minute) {
 		((TimePicker) dialog.findViewById(picker)).setCurrentHour(hour);
 		((TimePicker) dialog.findViewById(picker)).setCurrentMinute(minute);
@@ -391,6 +428,20 @@ public class RemoteSettingsTest extends AppTestBase {
 		leave(true);
 		waitForBlock(0x7E2, 192, 168, 1, 20);
 		assertEquals("abc123", host.receiver.getSecurityCode());
+	}
+
+	@Test
+	public void networkKeepsTheSecurityCodeWhenTheNewOneExceeds12Bytes() throws Exception {
+		host.receiver.putSettings(0x7DF, (byte) 1);
+		View page = open(R.string.remote_setting_network_title).getView();
+		((EditText) ((ViewGroup) page.findViewById(R.id.remoteSettingNetworkStaticIP_IP_LL)).getChildAt(1)).setText("192.168.1.20");
+		((EditText) page.findViewById(R.id.remoteSettingNetwork_SecurotyCode_EditText)).setText("我家的監視器"); // 6 letters, 18 bytes
+		activity.onBackPressed();
+		idle();
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		leave(true);
+		waitForBlock(0x7E2, 192, 168, 1, 20);
+		assertEquals(PASSWORD, host.receiver.getSecurityCode());
 	}
 
 	@Test
