@@ -83,7 +83,9 @@ public class RemoteSettingDateTimeFragment extends RemoteSettingFragmentBase {
 		dateTimeUpdate = (Button)baseView.findViewById(R.id.Date_Time_Update);
 		dateInfo = (DatePicker)baseView.findViewById(R.id.Date_Time_datePicker);
 		timeInfo = (TimePicker)baseView.findViewById(R.id.Date_Time_timePicker);
-		dateInfo.setCalendarViewShown(false);
+		// setCalendarViewShown only exists from API 11, like the bounds below.
+		if(Build.VERSION.SDK_INT >= 11)
+			dateInfo.setCalendarViewShown(false);
 		timeInfo.setIs24HourView(DateFormat.is24HourFormat(_activity));
 		dateInfo.updateDate(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH));
 		timeInfo.setCurrentHour(currentCalendar.get(Calendar.HOUR_OF_DAY));

@@ -2363,7 +2363,9 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                     .findViewById(R.id.Date_Time_Cancel);
             final DatePicker dateInfo = (DatePicker) dateTimeDialog
                     .findViewById(R.id.Date_Time_datePicker);
-            dateInfo.setCalendarViewShown(false);
+            // setCalendarViewShown only exists from API 11 (Honeycomb).
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+                dateInfo.setCalendarViewShown(false);
             final TimePicker timeInfo = (TimePicker) dateTimeDialog
                     .findViewById(R.id.Date_Time_timePicker);
             // The time picker follows the phone's 12- or 24-hour setting.
