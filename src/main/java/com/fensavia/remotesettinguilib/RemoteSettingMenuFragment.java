@@ -2312,6 +2312,20 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
         this.subFragment = this._cameraFragment;
     }
 
+    /**
+     * Reads a date row into c. DateFormat.parse(String) reads from the start of the text and need
+     * not consume all of it, so only the leading locale date is read there; the " HH:mm" that
+     * follows it when the row shows device time is read by hand.
+     */
+    private static void readDateTimeRow(String shown, java.text.DateFormat inFormat, Calendar c)
+            throws ParseException {
+        c.setTime(inFormat.parse(shown));
+        if (shown.matches(".* \\d\\d:\\d\\d")) {
+            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(shown.substring(shown.length() - 5, shown.length() - 3)));
+            c.set(Calendar.MINUTE, Integer.parseInt(shown.substring(shown.length() - 2)));
+        }
+    }
+
     private void changeToDateTimeDetail(final int index) {
         if (this.isTwoPages) {
             RemoteSettingDateTimeFragment dateTimeFragment = new RemoteSettingDateTimeFragment();
@@ -2328,15 +2342,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             try {
                 java.text.DateFormat inFormat = android.text.format.DateFormat
                         .getDateFormat(_activity);
-                // DateFormat.parse(String) reads from the start of the text and need not consume
-                // all of it. Only the leading locale date is read there, so the " HH:mm" that
-                // follows it when the row shows device time is read by hand.
-                String shown = SystemMenuItems.get(index).get(listSubItem);
-                c.setTime(inFormat.parse(shown));
-                if (shown.matches(".* \\d\\d:\\d\\d")) {
-                    c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(shown.substring(shown.length() - 5, shown.length() - 3)));
-                    c.set(Calendar.MINUTE, Integer.parseInt(shown.substring(shown.length() - 2)));
-                }
+                readDateTimeRow(SystemMenuItems.get(index).get(listSubItem), inFormat, c);
                 dateTimeFragment.setCurrentDate(c);
 
                 // Both bounds are written in the "yyyy/MM/dd HH:mm" pattern, so they must keep
@@ -2378,13 +2384,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             try {
                 java.text.DateFormat inFormat = android.text.format.DateFormat
                         .getDateFormat(_activity);
-                // The locale date carries no time: the " HH:mm" after it is read by hand.
-                String shown = SystemMenuItems.get(index).get(listSubItem);
-                c.setTime(inFormat.parse(shown));
-                if (shown.matches(".* \\d\\d:\\d\\d")) {
-                    c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(shown.substring(shown.length() - 5, shown.length() - 3)));
-                    c.set(Calendar.MINUTE, Integer.parseInt(shown.substring(shown.length() - 2)));
-                }
+                readDateTimeRow(SystemMenuItems.get(index).get(listSubItem), inFormat, c);
                 dateInfo.updateDate(c.get(Calendar.YEAR),
                         c.get(Calendar.MONTH),
                         c.get(Calendar.DATE));
