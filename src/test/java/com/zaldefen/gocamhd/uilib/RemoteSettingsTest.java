@@ -279,16 +279,22 @@ public class RemoteSettingsTest extends AppTestBase {
 		waitForChannels1And3();
 	}
 
+	/** Presses "new" on the mode 1 page and chooses the date row of the schedule it opens. */
+	private static AlertDialog newSchedule(View page, int dateRow) {
+		page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
+		AlertDialog edit = dialog();
+		edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
+		choose(dateRow);
+		return edit;
+	}
+
 	@Test
 	public void recordScheduleMode1DeletesAddsAndEdits() throws Exception {
 		View page = open(R.string.remote_setting_record_schedule).getView();
 		ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
-		page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
-		AlertDialog edit = dialog();
-		edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
-		choose(23); // Saturday, after the 14 dates ahead
+		AlertDialog edit = newSchedule(page, 23); // Saturday, after the 14 dates ahead
 		setTime(edit, R.id.SchedulerSettingStartTimePicker, 20, 0);
 		setTime(edit, R.id.SchedulerSettingEndTimePicker, 22, 0);
 		press(edit, AlertDialog.BUTTON_POSITIVE);
@@ -302,10 +308,7 @@ public class RemoteSettingsTest extends AppTestBase {
 	@Test
 	public void recordScheduleMode1TakesWeekdaysFromMidnightBeforeTheDailySchedule() throws Exception {
 		View page = open(R.string.remote_setting_record_schedule).getView();
-		page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
-		AlertDialog edit = dialog();
-		edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
-		choose(14); // Monday to Friday, from 00:00
+		AlertDialog edit = newSchedule(page, 14); // Monday to Friday, from 00:00
 		setTime(edit, R.id.SchedulerSettingEndTimePicker, 7, 0);
 		press(edit, AlertDialog.BUTTON_POSITIVE);
 		// It ends before the receiver's every-day 08:00-18:00 schedule begins, so both are listed.
@@ -350,10 +353,7 @@ public class RemoteSettingsTest extends AppTestBase {
 			ListView list = (ListView) page.findViewById(R.id.RecordSchedulerListView);
 			list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 			press(dialog(), AlertDialog.BUTTON_POSITIVE);
-			page.findViewById(R.id.remote_setting_record_scheduler_mode1_new_button).performClick();
-			AlertDialog edit = dialog();
-			edit.findViewById(R.id.SchedulerSettingDateLayout).performClick();
-			choose(3); // Monday 10 March
+			AlertDialog edit = newSchedule(page, 3); // Monday 10 March
 			setTime(edit, R.id.SchedulerSettingEndTimePicker, 22, 0);
 			press(edit, AlertDialog.BUTTON_POSITIVE);
 			leave(true);
