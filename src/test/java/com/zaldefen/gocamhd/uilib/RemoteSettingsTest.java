@@ -142,8 +142,8 @@ public class RemoteSettingsTest extends AppTestBase {
 		return found;
 	}
 
-	/** Connects, enters remote settings from the app's menu (once the device's time is in) and opens the menu row titled row. */
-	private Fragment open(int row) throws Exception {
+	/** Connects and enters remote settings from the app's menu, once the device's time is in. */
+	private void menu() throws Exception {
 		connect();
 		if (!(shown() instanceof RemoteSettingMenuFragment)) {
 			shadowOf(activity).clickMenuItem(R.id.menu_remote_setting);
@@ -151,6 +151,11 @@ public class RemoteSettingsTest extends AppTestBase {
 			waitFor("the device's time", 5000,
 					() -> String.valueOf(((Map<?, ?>) menuRow(R.string.remote_setting_date_time, false)).get("SubItem")).contains(":"));
 		}
+	}
+
+	/** Enters remote settings and opens the menu row titled row. */
+	private Fragment open(int row) throws Exception {
+		menu();
 		menuRow(row, true);
 		idle();
 		return shown();
@@ -579,6 +584,11 @@ public class RemoteSettingsTest extends AppTestBase {
 
 	@Test
 	public void systemInfoShowsTheDeviceAndSwitchesRfPower() throws Exception {
+		menu();
+		Fragment menu = shown();
+		Field rfState = RemoteSettingMenuFragment.class.getDeclaredField("rfPowerEnhanceEnable");
+		rfState.setAccessible(true);
+		waitFor("the RF power state", 5000, () -> rfState.getBoolean(menu)); // asked for apart from the time
 		View page = open(R.string.remote_setting_system_info).getView();
 		ListView firmware = (ListView) page.findViewById(R.id.remote_setting_system_info_ListView);
 		waitFor("the system info", 10000, () -> "66051".equals(((Map<?, ?>) firmware.getAdapter().getItem(0)).get("SubItem")));
