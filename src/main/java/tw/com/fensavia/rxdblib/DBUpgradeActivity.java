@@ -44,15 +44,15 @@ public class DBUpgradeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         db_set_channels = getIntent().getBooleanExtra(
-                "SET_CHANNELS", false);
+                DBConstants.SET_CHANNELS, false);
         crc_append = getIntent().getBooleanExtra(
-                "CRC_APPEND", false);
+                DBConstants.CRC_APPEND, false);
         check_default_pw = getIntent().getBooleanExtra(
-                "CHECK_DEFAULT_PASSWORD", false);
+                DBConstants.CHECK_DEFAULT_PASSWORD, false);
         check_default_pw_v2 = getIntent().getBooleanExtra(
-                "CHECK_DEFAULT_PASSWORD_VERSION_2", false);
+                DBConstants.CHECK_DEFAULT_PASSWORD_V2, false);
         default_password_string = getIntent().getStringExtra(
-                "DEFAULT_PASSWORD");
+                DBConstants.DEFAULT_PASSWORD);
 
         // The DEFAULT_PASSWORD extra wins. The string resource is only a fallback, read when the
         // lookup returns a non-zero id.
