@@ -171,15 +171,10 @@ public class DBListActivity extends ListActivity {
 		refreshList();
 	}
 	
-	private void showDeleteDialog(long id) {
-		String checkMsg;
-		final long uid;
-		Dialog dialog;
-		checkMsg = getString(DBGetResource.getResourseIdByName(getBaseContext().getPackageName(), "string", 
+	private void showDeleteDialog(final long uid) {
+		String checkMsg = getString(DBGetResource.getResourseIdByName(getBaseContext().getPackageName(), "string", 
 				"msg_delete_confirm"));
-		// Final copy so the anonymous listener can capture it.
-		uid = id;
-		dialog = genDialog(getString(DBGetResource.getResourseIdByName(getBaseContext().getPackageName(), "string", 
+		Dialog dialog = genDialog(getString(DBGetResource.getResourseIdByName(getBaseContext().getPackageName(), "string", 
 				"dialog_confirm_title")), 
 				checkMsg, 
 				android.R.drawable.ic_dialog_alert,
