@@ -42,7 +42,7 @@ public class DBListActivity extends ListActivity {
 	SharedPreferences prefs;
 
 	private boolean db_set_channels = false;
-	private boolean audo_display_add = false;
+	private boolean auto_display_add = false;
 	/**
 	 * Makes sure the automatic add screen is offered only on the first list build.
 	 */
@@ -62,7 +62,7 @@ public class DBListActivity extends ListActivity {
 		settingDB = new DBHelper(getBaseContext());
 		db_set_channels = getIntent().getBooleanExtra(DBConstants.SET_CHANNELS, false);
 		Log.d(TAG, "db_set_channels:"+db_set_channels);
-		audo_display_add = getIntent().getBooleanExtra(DBConstants.AUTO_DISPLAY_ADD, false);
+		auto_display_add = getIntent().getBooleanExtra(DBConstants.AUTO_DISPLAY_ADD, false);
 		set_channels_default = getIntent().getIntExtra(DBConstants.SET_CHANNELS_DEFAULT, 0);
 		crc_append = getIntent().getBooleanExtra(DBConstants.CRC_APPEND, false);
 		check_default_pw = getIntent().getBooleanExtra(DBConstants.CHECK_DEFAULT_PASSWORD, false);
@@ -266,7 +266,7 @@ public class DBListActivity extends ListActivity {
 		if (refresh_list_first == true) {
 			refresh_list_first = false;
 			// if no item, auto display the add dialog
-			if (adapter.getCount() == 0 && audo_display_add == true) {
+			if (adapter.getCount() == 0 && auto_display_add == true) {
 				Intent addIntent = new Intent(getBaseContext(), DBAddActivity.class);
 				addIntent.putExtra(DBConstants.SET_CHANNELS, db_set_channels);
 				addIntent.putExtra(DBConstants.SET_CHANNELS_DEFAULT, set_channels_default);
