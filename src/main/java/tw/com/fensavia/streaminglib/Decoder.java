@@ -39,7 +39,7 @@ public class Decoder extends HandlerThread {
 	private int scalerHeight = 0;		// 把decode完的image進一步縮小或放大成此高度
 	private boolean pause = false;
 	private LayoutType layouttype;
-	private Bitmap decodBitmap;
+	private Bitmap decodedBitmap;
 	private Bitmap.Config bitmapColor = Bitmap.Config.ARGB_8888;  // bitmap memory很小可用RGB_565 
 	private int bitmapColorInt = 0;
 	private Canvas scalerCanvas;
@@ -101,7 +101,7 @@ public class Decoder extends HandlerThread {
 		scalerMatrix = new Matrix();
 		// For example, 1920x1080 scaled to 960x540 gives 0.5 on both axes.
 		scalerMatrix.setScale(scalerWidth/(float)w, scalerHeight/(float)h);
-		decodBitmap = Bitmap.createBitmap(w, h, bitmapColor);
+		decodedBitmap = Bitmap.createBitmap(w, h, bitmapColor);
 		while(recycledImageQueue.offer(Bitmap.createBitmap(scalerWidth, scalerHeight, bitmapColor)));
 		presentationThread = new PresentationThread("P" + channel, this.handler, channel, filledImageQueue, recycledImageQueue, this);
 		presentationThread.start();
@@ -163,7 +163,7 @@ public class Decoder extends HandlerThread {
 			
 			try {
 				decodeSema.acquire();
-				snapShotCanvas.drawBitmap(decodBitmap, new Matrix(), null);
+				snapShotCanvas.drawBitmap(decodedBitmap, new Matrix(), null);
 				decodeSema.release();
 				return true;
 			} catch (InterruptedException e) {
@@ -199,7 +199,7 @@ public class Decoder extends HandlerThread {
 					decoder.decodeSema.acquire();
 					try {
 						// JPEG at quality 80. ScanMedia is sent only after the file has been written.
-						decoder.decodBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+						decoder.decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 						outStream.flush();
 					} finally {
 						// Released on a failed write too, or later decoding and snapshots would wait forever.
@@ -248,8 +248,8 @@ public class Decoder extends HandlerThread {
 		}
 		@Override
 		public void run() {
-			int ScalerWidth = decoder.scalerWidth;
-			int ScalerHeight = decoder.scalerHeight;
+			int oldScalerWidth = decoder.scalerWidth;
+			int oldScalerHeight = decoder.scalerHeight;
 			try {
 				decoder.scalerSema.acquire();
 				switch (layout) {
@@ -291,7 +291,7 @@ public class Decoder extends HandlerThread {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			Log.d(this.getName(), "change scaler size form "+ScalerWidth+"x"+ScalerHeight+
+			Log.d(this.getName(), "change scaler size form "+oldScalerWidth+"x"+oldScalerHeight+
 			" to "+decoder.scalerWidth+"x"+decoder.scalerHeight);
 		}
 	}
@@ -447,9 +447,9 @@ public class Decoder extends HandlerThread {
 							image.recycle();
 							image = Bitmap.createBitmap(scalerWidth, scalerHeight, bitmapColor);
 						}
-						fillToBitmap(channel, decodBitmap);
+						fillToBitmap(channel, decodedBitmap);
 						scalerCanvas.setBitmap(image);
-						scalerCanvas.drawBitmap(decodBitmap, scalerMatrix, null);
+						scalerCanvas.drawBitmap(decodedBitmap, scalerMatrix, null);
 						filledImageQueue.put(image);
 					}						
 						
