@@ -174,8 +174,7 @@ public class Decoder extends HandlerThread {
 	}
 	
 	public void snapsoutToFile(File pictureFile){
-		DecoderSnapshot decodersnap = new DecoderSnapshot("DSnap_"+channel, this, pictureFile);
-		decodersnap.start();
+		new DecoderSnapshot("DSnap_"+channel, this, pictureFile).start();
 	}
 	
 	public class DecoderSnapshot extends HandlerThread {
@@ -225,10 +224,7 @@ public class Decoder extends HandlerThread {
 			// ones rebuild on another thread because scalerSema may be held while a frame is
 			// drawn.
 			if (width*height > 400000) {
-				int seScalerWidth = scalerWidth;
-				int seScalerHeight = scalerHeight;
-				DecoderResetScaler setScaler = new DecoderResetScaler("DS" + channel, lt, this);
-				setScaler.start();
+				new DecoderResetScaler("DS" + channel, lt, this).start();
 			}
 			else
 			{
