@@ -110,7 +110,7 @@ public class Decoder extends HandlerThread {
 		height = h;
 		this.decodeType = decodeType;
 		dataLength = ByteBuffer.allocate(4);
-		dataLength.asIntBuffer().put((int)0);
+		dataLength.asIntBuffer().put(0);
 		decodeSema = new Semaphore(1, true);
 		scalerSema = new Semaphore(1, true);
 		decodeErrCnt = 0;
@@ -367,7 +367,7 @@ public class Decoder extends HandlerThread {
 				if (numKeys!=0) {
 					Iterator<SelectionKey> i = selector.selectedKeys().iterator();
 					while (i.hasNext() && (!getLength || data.hasRemaining()) ){
-						SelectionKey key = (SelectionKey)i.next();
+						SelectionKey key = i.next();
 						if (key.isReadable()) {
 							if(!getLength) {
 								sourceChannel.read(dataLength);	// read the 4-byte length prefix

@@ -1577,37 +1577,37 @@ public class RemoteSetting
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_IP_ADDRESS + i);
 		// Each byte is masked to unsigned, so 0xC0 prints as 192, not -64.
 		ipAddress = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalIpAddress = new String(ipAddress);
 
 		for ( int i = 0; i < 4; i++)
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_NETWORK_SUBNET_MASK + i);
 		netMask = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalNetMask = new String(netMask);
 
 		for ( int i = 0; i < 4; i++)
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_NETWORK_DEFAULT_GATEWAY + i);
 		defaultGw = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalDefaultGw = new String(defaultGw);
 
 		for ( int i = 0; i < 4; i++)
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_NETWORK_DNS_SERVER + i);
 		dnsServer = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalDnsServer = new String(dnsServer);
 
 		for ( int i = 0; i < 12; i++) {

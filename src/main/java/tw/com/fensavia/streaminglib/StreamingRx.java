@@ -396,12 +396,12 @@ public class StreamingRx extends Thread {
 
                 if (flag != 0) {
                     if ((encryptionFlag != 0) && ((encryptionFlag & 0x80)!=0)) {
-                        int enc_block_nummber = (int)(encryptionFlag & 0x7F);
+                        int enc_block_nummber = encryptionFlag & 0x7F;
                         while (enc_block_nummber > 0) {
                             byte[] ebuf = new byte[512];
                             body.get(ebuf);
                             byte[] imageDataEncrypted = cipher.doFinal(ebuf);
-                            if ( enc_block_nummber == (int)(encryptionFlag & 0x7F) )
+                            if ( enc_block_nummber == (encryptionFlag & 0x7F) )
                                 System.arraycopy(imageDataEncrypted, 0, ibuf, 0, ibuf.length);
                             imageData[channel].put(imageDataEncrypted);
                             enc_block_nummber --;
@@ -830,8 +830,8 @@ public class StreamingRx extends Thread {
         for (int i = 0; i < size; i++) {
 
             int year = buf.getShort();
-            short month = (short) buf.get();
-            short date = (short) buf.get();
+            short month = buf.get();
+            short date = buf.get();
             String dirName = String.format("%04d %02d %02d", year, month, date);
             fileList.add(dirName);
         }
@@ -862,8 +862,8 @@ public class StreamingRx extends Thread {
     private void parsePlaybackFileList(ByteBuffer buf) {
         final short channel = buf.getShort();
         int year = buf.getShort();
-        short month = (short) buf.get();
-        short date = (short) buf.get();
+        short month = buf.get();
+        short date = buf.get();
         short size = buf.getShort();
         short moredata = buf.getShort();
         ArrayList<String> fileList;
@@ -879,10 +879,10 @@ public class StreamingRx extends Thread {
 
         for (int i = 0; i < size; i++) {
 
-            short hour = (short) buf.get();
-            short min = (short) buf.get();
-            short sec = (short) buf.get();
-            short eventtype = (short) buf.get();
+            short hour = buf.get();
+            short min = buf.get();
+            short sec = buf.get();
+            short eventtype = buf.get();
 
             String filename;
             if ((playbackClassifyMap != null) && (playbackClassifyMap.get((int) eventtype) != null)) {
@@ -925,11 +925,11 @@ public class StreamingRx extends Thread {
         short storageType = buf.getShort();
         final short channel = buf.getShort();
         int year = buf.getShort();
-        short month = (short) buf.get();
-        short date = (short) buf.get();
-        short hour = (short) buf.get();
-        short min = (short) buf.get();
-        short sec = (short) buf.get();
+        short month = buf.get();
+        short date = buf.get();
+        short hour = buf.get();
+        short min = buf.get();
+        short sec = buf.get();
         short reserved = buf.get();
         short result = buf.getShort();
         if (result == 0) {

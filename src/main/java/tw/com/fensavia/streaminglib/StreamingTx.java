@@ -454,8 +454,8 @@ public class StreamingTx implements Runnable{
         bb.putShort((short) (0x13));
         bb.putShort((short) 0x00); /* reserved */
 
-        bb.put((byte) control);
-        bb.put((byte) times);
+        bb.put(control);
+        bb.put(times);
         ((Buffer) bb).flip();
 
         return bb;
@@ -482,7 +482,7 @@ public class StreamingTx implements Runnable{
         bb.putShort((short) (0x15));
         bb.putShort((short) 0x00); /* reserved */
 
-        bb.putShort((short) channel);
+        bb.putShort(channel);
         if (enable)
             bb.putShort((short) 1);
         else
@@ -576,7 +576,7 @@ public class StreamingTx implements Runnable{
             }
             data = formatStorage(value);
         }else
-        data = formatStorage((short) value);
+        data = formatStorage(value);
         return this;
     }
 
@@ -694,7 +694,7 @@ public class StreamingTx implements Runnable{
         tmp.putInt(10);
         tmp.putShort((short) 0x1A);
         tmp.putShort((short) 0x00); /* reserved */
-        tmp.putShort((short) channel);
+        tmp.putShort(channel);
 
         ((Buffer) tmp).flip();
         data = tmp;
@@ -803,11 +803,11 @@ public class StreamingTx implements Runnable{
         tmp.putInt(16);
         tmp.putShort((short) 0x0023);
         tmp.putShort((short) 0x00);
-        tmp.putShort((short) year);
-        tmp.put((byte) month);
-        tmp.put((byte) day);
-        tmp.put((byte) hour);
-        tmp.put((byte) min);
+        tmp.putShort(year);
+        tmp.put(month);
+        tmp.put(day);
+        tmp.put(hour);
+        tmp.put(min);
         tmp.put((byte) 0);
         tmp.put((byte) 0);
 
