@@ -349,34 +349,34 @@ public class StreamingRx extends Thread {
                 break;
 
             case 10:
-                final int jpgLength = body.getInt();
+                final int frameLength = body.getInt();
                 body.getInt();
                 short channel = body.getShort();
-                short imageCount = body.getShort();
+                short frameCount = body.getShort();
                 short video_width = body.getShort();       //jpgresolution
                 short video_height = body.getShort();
-                byte imageNumber = body.get();
-                byte imageSize = body.get();
-                short neetAck = body.getShort();
+                byte segmentNumber = body.get();
+                byte segmentCount = body.get();
+                short frameFlags = body.getShort();
                 int segmentLength = body.getShort()&0xFFFF;
                 byte encodeType = body.get();
                 byte encryptionFlag = body.get();
                 byte[] dest = new byte[4];
                 body.get(dest);
 
-                // a frame spans at most imageSize segments, each no larger than one packet body
-                int maxFrameLength = Math.max(imageSize & 0xFF, 1) * body.capacity();
-                if ((channel < 0) || (channel >= imageData.length) || (jpgLength < 0) || (jpgLength > maxFrameLength)) {
-                    throw new IllegalArgumentException("Invalid frame header: channel " + channel + ", length " + jpgLength);
+                // a frame spans at most segmentCount segments, each no larger than one packet body
+                int maxFrameLength = Math.max(segmentCount & 0xFF, 1) * body.capacity();
+                if ((channel < 0) || (channel >= imageData.length) || (frameLength < 0) || (frameLength > maxFrameLength)) {
+                    throw new IllegalArgumentException("Invalid frame header: channel " + channel + ", length " + frameLength);
                 }
 
                 byte[] ibuf = new byte[128];
 
                 // a segmented frame is acknowledged with the segment size, otherwise with the frame length
-                int ackLength = (imageSize > 0x01) ? segmentLength : jpgLength;
+                int ackLength = (segmentCount > 0x01) ? segmentLength : frameLength;
 
                 // bit 7 of the flags requests an acknowledgement
-                if(((neetAck) & 0x80)>0) {
+                if(((frameFlags) & 0x80)>0) {
                     ByteBuffer buf = ByteBuffer.allocate(12).order(ByteOrder.BIG_ENDIAN);
                     buf.putInt(12).putShort((short) -32758).putShort((short) 0).putInt(ackLength);
                     buf.flip();
@@ -384,36 +384,36 @@ public class StreamingRx extends Thread {
                     handler.obtainMessage(MessageType.SendCommand.ordinal(), channel, 0, buf).sendToTarget();
                 }
 
-                if((imageNumber == 0x01) || (imageNumber == 0x00)) {      // first segment
-                    imageData[channel] = ByteBuffer.allocate(jpgLength+10);
+                if((segmentNumber == 0x01) || (segmentNumber == 0x00)) {      // first segment
+                    imageData[channel] = ByteBuffer.allocate(frameLength+10);
                     imageData[channel].clear();
                 }
 
                 // realtime frames are dropped while in playback mode
-                if (((neetAck & 0x40) == 0) && playbackmode) {
+                if (((frameFlags & 0x40) == 0) && playbackmode) {
                     break;
                 }
 
                 if (flag != 0) {
                     if ((encryptionFlag != 0) && ((encryptionFlag & 0x80)!=0)) {
-                        int enc_block_nummber = encryptionFlag & 0x7F;
-                        while (enc_block_nummber > 0) {
+                        int encryptedBlocks = encryptionFlag & 0x7F;
+                        while (encryptedBlocks > 0) {
                             byte[] ebuf = new byte[512];
                             body.get(ebuf);
-                            byte[] imageDataEncrypted = cipher.doFinal(ebuf);
-                            if ( enc_block_nummber == (encryptionFlag & 0x7F) )
-                                System.arraycopy(imageDataEncrypted, 0, ibuf, 0, ibuf.length);
-                            imageData[channel].put(imageDataEncrypted);
-                            enc_block_nummber --;
+                            byte[] decryptedBlock = cipher.doFinal(ebuf);
+                            if ( encryptedBlocks == (encryptionFlag & 0x7F) )
+                                System.arraycopy(decryptedBlock, 0, ibuf, 0, ibuf.length);
+                            imageData[channel].put(decryptedBlock);
+                            encryptedBlocks --;
                         }
                         imageData[channel].put(body);
                     }
                     else {
                         byte[] ebuf = new byte[512];
                         body.get(ebuf);
-                        byte[] imageDataEncrypted = cipher.doFinal(ebuf);
-                        System.arraycopy(imageDataEncrypted, 0, ibuf, 0, ibuf.length);
-                        imageData[channel].put(imageDataEncrypted);
+                        byte[] decryptedBlock = cipher.doFinal(ebuf);
+                        System.arraycopy(decryptedBlock, 0, ibuf, 0, ibuf.length);
+                        imageData[channel].put(decryptedBlock);
                         imageData[channel].put(body);
                     }
                 } else {
@@ -429,7 +429,7 @@ public class StreamingRx extends Thread {
                 }
 
                 // Resolution parsing on the first segment of a new frame
-                if ((imageCount == 0) && (imageNumber == 1)) {
+                if ((frameCount == 0) && (segmentNumber == 1)) {
                     if (encodeType == 1) {
                         // H.264 data without a leading start code is treated as JPEG
                         byte[] startCode = new byte[4];
@@ -468,7 +468,7 @@ public class StreamingRx extends Thread {
                         encodeType = 0;
                     }
 
-                    if((neetAck & 0x40) == 0) {       //realtime mode
+                    if((frameFlags & 0x40) == 0) {       //realtime mode
                         if ((widthChannel[channel] != video_width) || (hightChannel[channel] != video_height) || (encodeTypeChannel[channel] != encodeType)) {
 
                            if (decoderChannels[channel] != null)
@@ -501,15 +501,15 @@ public class StreamingRx extends Thread {
 
                 }
 
-                if (imageNumber == imageSize) {       // last segment: hand the complete frame to the decoder pipe
-                    imageData[channel].limit(jpgLength);
+                if (segmentNumber == segmentCount) {       // last segment: hand the complete frame to the decoder pipe
+                    imageData[channel].limit(frameLength);
                     imageData[channel].rewind();
 
                     frameLengthInt.clear();
-                    frameLengthInt.asIntBuffer().put(jpgLength);
+                    frameLengthInt.asIntBuffer().put(frameLength);
                     frameLengthInt.rewind();
                     handler.obtainMessage(MessageType.AddByteCound.ordinal(), channel, imageData[channel].limit()).sendToTarget();
-                    if((neetAck & 0x40) == 0) {       //realtime mode
+                    if((frameFlags & 0x40) == 0) {       //realtime mode
                         pipeData(sinkChannels.get((int) channel), frameLengthInt);
                         pipeData(sinkChannels.get((int) channel), imageData[channel]);
                     } else {
@@ -523,12 +523,12 @@ public class StreamingRx extends Thread {
 
                     if (remoteRecordSupport) {
                         if (recording[channel]) {
-                            if ((neetAck & 0x20) == 0) {
+                            if ((frameFlags & 0x20) == 0) {
                                 recording[channel] = false;
                                 handler.obtainMessage(MessageType.ChannelIsNotRecording.ordinal(), channel, 0).sendToTarget();
                             }
                         } else {
-                            if ((neetAck & 0x20) > 0) {
+                            if ((frameFlags & 0x20) > 0) {
                                 recording[channel] = true;
                                 handler.obtainMessage(MessageType.ChannelIsRecording.ordinal(), channel, 0).sendToTarget();
                             }
