@@ -70,12 +70,12 @@ public class StreamingRx extends Thread {
     private Decoder[] decoderChannels = new Decoder[4];
     private PlaybackDecoder[] playbackDecoderChannels = new PlaybackDecoder[4];
     private short[] widthChannel = new short[4];
-    private short[] hightChannel = new short[4];
+    private short[] heightChannel = new short[4];
     private byte[] encodeTypeChannel = new byte[4];
     private short[] playbackWidthChannel = new short[4];
-    private short[] playbackHightChannel = new short[4];
+    private short[] playbackHeightChannel = new short[4];
     private byte[] playbackEncodeTypeChannel = new byte[4];
-    private Map<Integer, ArrayList<String>> playbackDataListMap;
+    private Map<Integer, ArrayList<String>> playbackDateListMap;
     private Map<Integer, ArrayList<String>> playbackTimeListMap;
     private Map<Integer, String> playbackClassifyMap = null;
     private short playbackStorage;
@@ -94,7 +94,7 @@ public class StreamingRx extends Thread {
         body = ByteBuffer.allocate(65536).order(ByteOrder.BIG_ENDIAN);
         iv = new byte[16];
         Arrays.fill(iv, (byte) 0);
-        playbackDataListMap = new HashMap<Integer, ArrayList<String>>();
+        playbackDateListMap = new HashMap<Integer, ArrayList<String>>();
         playbackTimeListMap = new HashMap<Integer, ArrayList<String>>();
         playbackStorage = 0;
         frameLengthInt = ByteBuffer.allocate(4);
@@ -110,9 +110,9 @@ public class StreamingRx extends Thread {
 
     public void setDecoder(int chno, Decoder d, Size s) {
         decoderChannels[chno] = d;
-        if ((widthChannel[chno] == 0) || (hightChannel[chno] == 0) || (s.getInited() == false)) {
+        if ((widthChannel[chno] == 0) || (heightChannel[chno] == 0) || (s.getInited() == false)) {
             widthChannel[chno] = (short) d.getWidth();
-            hightChannel[chno] = (short) d.getHeight();
+            heightChannel[chno] = (short) d.getHeight();
             encodeTypeChannel[chno] = (byte) d.getDecodType();
         }
     }
@@ -120,17 +120,17 @@ public class StreamingRx extends Thread {
     public void setPlaybackDecoder(int chno, Decoder d, Size s) {
         if (playbackSinkChannels.get(0) == playbackSinkChannels.get(1)) {
             playbackDecoderChannels[3] = playbackDecoderChannels[2] = playbackDecoderChannels[1] = playbackDecoderChannels[0] = (PlaybackDecoder)d;
-            if ((playbackWidthChannel[0] == 0) || (playbackHightChannel[0] == 0) || (s.getInited() == false)) {
+            if ((playbackWidthChannel[0] == 0) || (playbackHeightChannel[0] == 0) || (s.getInited() == false)) {
                 playbackWidthChannel[3] = playbackWidthChannel[2] = playbackWidthChannel[1] = playbackWidthChannel[0] = (short) d.getWidth();
-                playbackHightChannel[3] = playbackHightChannel[2] = playbackHightChannel[1] = playbackHightChannel[0] = (short) d.getHeight();
+                playbackHeightChannel[3] = playbackHeightChannel[2] = playbackHeightChannel[1] = playbackHeightChannel[0] = (short) d.getHeight();
                 playbackEncodeTypeChannel[3] = playbackEncodeTypeChannel[2] = playbackEncodeTypeChannel[1] = playbackEncodeTypeChannel[0] = (byte) d.getDecodType();
             }
         }
         else {
             playbackDecoderChannels[chno] = (PlaybackDecoder)d;
-            if ((playbackWidthChannel[chno] == 0) || (playbackHightChannel[chno] == 0) || (s.getInited() == false)) {
+            if ((playbackWidthChannel[chno] == 0) || (playbackHeightChannel[chno] == 0) || (s.getInited() == false)) {
                 playbackWidthChannel[chno] = (short) d.getWidth();
-                playbackHightChannel[chno] = (short) d.getHeight();
+                playbackHeightChannel[chno] = (short) d.getHeight();
             }
         }
     }
@@ -469,30 +469,30 @@ public class StreamingRx extends Thread {
                     }
 
                     if((frameFlags & 0x40) == 0) {       //realtime mode
-                        if ((widthChannel[channel] != video_width) || (hightChannel[channel] != video_height) || (encodeTypeChannel[channel] != encodeType)) {
+                        if ((widthChannel[channel] != video_width) || (heightChannel[channel] != video_height) || (encodeTypeChannel[channel] != encodeType)) {
 
                            if (decoderChannels[channel] != null)
                                         decoderChannels[channel].pause();
                            handler.obtainMessage(MessageType.ChangeSize.ordinal(), channel, 0, new Size(video_width, video_height, encodeType)).sendToTarget();
 
                             widthChannel[channel] = video_width;
-                            hightChannel[channel] = video_height;
+                            heightChannel[channel] = video_height;
                             encodeTypeChannel[channel] = encodeType;
                         }
                     }
                     else {  //playback mode
                         if ( playbackSinkChannels != null ) {
-                            if ((playbackWidthChannel[channel] != video_width) || (playbackHightChannel[channel] != video_height) || (playbackEncodeTypeChannel[channel] != encodeType)) {
+                            if ((playbackWidthChannel[channel] != video_width) || (playbackHeightChannel[channel] != video_height) || (playbackEncodeTypeChannel[channel] != encodeType)) {
                                 if (playbackDecoderChannels[channel] != null)
                                     playbackDecoderChannels[channel].pause();
                                 handler.obtainMessage(MessageType.PlaybackChangeSize.ordinal(), channel, 0, new Size(video_width, video_height, encodeType)).sendToTarget();
                                 if (playbackSinkChannels.get(0) == playbackSinkChannels.get(1)) {   // one decoder thread
                                     playbackWidthChannel[3] = playbackWidthChannel[2] = playbackWidthChannel[1] = playbackWidthChannel[0] = video_width;
-                                    playbackHightChannel[3] = playbackHightChannel[2] = playbackHightChannel[1] = playbackHightChannel[0] = video_height;
+                                    playbackHeightChannel[3] = playbackHeightChannel[2] = playbackHeightChannel[1] = playbackHeightChannel[0] = video_height;
                                     playbackEncodeTypeChannel[3] = playbackEncodeTypeChannel[2] = playbackEncodeTypeChannel[1] = playbackEncodeTypeChannel[0] = encodeType;
                                 } else {
                                     playbackWidthChannel[channel] = video_width;
-                                    playbackHightChannel[channel] = video_height;
+                                    playbackHeightChannel[channel] = video_height;
                                     playbackEncodeTypeChannel[channel] = encodeType;
                                 }
                             }
@@ -818,13 +818,13 @@ public class StreamingRx extends Thread {
         final short moredata = buf.getShort();
         ArrayList<String> fileList;
 
-        if (playbackDataListMap.containsKey(Integer.valueOf(channel))) {
+        if (playbackDateListMap.containsKey(Integer.valueOf(channel))) {
 
-            fileList = playbackDataListMap.get(Integer.valueOf(channel));
+            fileList = playbackDateListMap.get(Integer.valueOf(channel));
         } else {
             Log.d(getName(), "create new dir list");
             fileList = new ArrayList<String>();
-            playbackDataListMap.put(Integer.valueOf(channel), fileList);
+            playbackDateListMap.put(Integer.valueOf(channel), fileList);
         }
 
         for (int i = 0; i < size; i++) {
@@ -844,7 +844,7 @@ public class StreamingRx extends Thread {
             Message msgFileList = handler.obtainMessage(MessageType.PlaybackDateList.ordinal());
             msgFileList.setData(fileListData);
             msgFileList.sendToTarget();
-            playbackDataListMap.remove(Integer.valueOf(channel));
+            playbackDateListMap.remove(Integer.valueOf(channel));
         } else {
             ByteBuffer buf2 = ByteBuffer.allocate(64).order(ByteOrder.BIG_ENDIAN);
             buf2.putInt(14);
@@ -973,9 +973,9 @@ public class StreamingRx extends Thread {
         short result = buf.getShort();
         if (buf.hasRemaining()) {
             @SuppressWarnings("unused")
-			byte erroeChnnel = buf.get();
+			byte errorChannel = buf.get();
             @SuppressWarnings("unused")
-			byte supportChnnels = buf.get();
+			byte supportChannels = buf.get();
         }
         if (result == 0) {
             handler.sendEmptyMessage(MessageType.PlaybackCommandOK.ordinal());
@@ -1280,7 +1280,7 @@ public class StreamingRx extends Thread {
         byte[] productName = new byte[16];
         buf.get(productName);
         short productSpecVersion = buf.getShort();
-        short serialNumer0 = buf.getShort();
+        short serialNumber0 = buf.getShort();
         short serialNumber1 = buf.getShort();
         short channelActiveMap = buf.getShort();
         // spread channel bit i to bit i * 4
