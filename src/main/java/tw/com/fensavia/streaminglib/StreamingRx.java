@@ -557,10 +557,10 @@ public class StreamingRx extends Thread {
                 break;
 
             case -32753:
-                byte PushSetCommand = body.get();
-                byte PushSetResult = body.get();
+                byte pushSetCommand = body.get();
+                byte pushSetResult = body.get();
                 short phones = body.getShort();
-                parseNotificationResult(PushSetCommand, PushSetResult, phones);
+                parseNotificationResult(pushSetCommand, pushSetResult, phones);
                 break;
 
             case 255:
@@ -984,10 +984,10 @@ public class StreamingRx extends Thread {
         }
     }
 
-    private void parseNotificationResult(byte Command, byte PushResult, short phones) {
-        switch (Command) {
+    private void parseNotificationResult(byte command, byte pushResult, short phones) {
+        switch (command) {
             case 0:
-                switch (PushResult) {
+                switch (pushResult) {
                     case 0:
                         handler.sendEmptyMessage(MessageType.UnregisterNotificationSuccess.ordinal());
                         break;
@@ -997,15 +997,15 @@ public class StreamingRx extends Thread {
                 }
                 break;
             case 1:
-                switch (PushResult) {
+                switch (pushResult) {
                     case 0:
                         handler.sendEmptyMessage(MessageType.RegisterNotificationSuccess.ordinal());
                         break;
                     case 1:
-                        Bundle ResultData = new Bundle();
-                        ResultData.putShort("Phones", phones);
+                        Bundle resultData = new Bundle();
+                        resultData.putShort("Phones", phones);
                         Message msg = handler.obtainMessage(MessageType.SetNotificationResult.ordinal());
-                        msg.setData(ResultData);
+                        msg.setData(resultData);
                         msg.sendToTarget();
                         break;
                     case 2:
@@ -1017,7 +1017,7 @@ public class StreamingRx extends Thread {
                 }
                 break;
             case 2:
-                switch (PushResult) {
+                switch (pushResult) {
                     case 0:            //Notify query success
                         handler.sendEmptyMessage(MessageType.QueryNotificationSettingSuccess.ordinal());
                         break;
@@ -1215,7 +1215,7 @@ public class StreamingRx extends Thread {
 
     private void parsePushSettingDeviceList(ByteBuffer buf){
         short items = buf.getShort();
-        LinkedHashMap<Integer, String> DeviceList = new LinkedHashMap<Integer, String>();
+        LinkedHashMap<Integer, String> deviceList = new LinkedHashMap<Integer, String>();
         for(int index=0;index<items;index++){
             short id=buf.getShort();
             byte[] deviceid = new byte[12];
@@ -1227,9 +1227,9 @@ public class StreamingRx extends Thread {
                 }
             }
             String deviceDid = new String(deviceid);
-            DeviceList.put((int)id,deviceDid);
+            deviceList.put((int)id,deviceDid);
         }
-        RemotePushSetting pushSetting = new RemotePushSetting(DeviceList);
+        RemotePushSetting pushSetting = new RemotePushSetting(deviceList);
         handler.obtainMessage(MessageType.GetPushSettingDeviceListReturn.ordinal(), pushSetting).sendToTarget();
     }
 
