@@ -445,8 +445,7 @@ public class StreamingRx extends Thread {
                         byte[] startCode2 = new byte[4];
                         startCode2[3] = 0x01;
                         System.arraycopy(ibuf, 0, imagebuf2, 0, imagebuf2.length);
-                        int isspsFlag = memcmp(imagebuf2, startCode2, startCode2.length);
-                        if (isspsFlag == 0) {
+                        if (memcmp(imagebuf2, startCode2, startCode2.length) == 0) {
                             int secondFrameIndex = findNextIndex(imagebuf2, startCode2, startCode2.length);
                             if (secondFrameIndex > 0) {
                                 int[] resolution = parseHeader(imagebuf2, secondFrameIndex, encodeType);
@@ -1299,8 +1298,7 @@ public class StreamingRx extends Thread {
 
         for (int i = 0; i < numberofnation; i++) {
             buf.getShort();
-            short langID = buf.getShort();
-            langIdList[i] = langID;
+            langIdList[i] = buf.getShort();
         }
 
         langListBundle.putShortArray("Language_List", langIdList);
