@@ -128,7 +128,7 @@ public class RemoteSettingPushListFragment extends RemoteSettingFragmentBase {
 				remotePushSetting.PutDelPushEntry(listItem.getEntry());
 			} else {
 				listItem.setChecked(true);
-				remotePushSetting.remoteDelPushEntry(listItem.getEntry());
+				remotePushSetting.removeDelPushEntry(listItem.getEntry());
 			}
 			
 			pushListView.setAdapter(pushListAdapter);

@@ -486,7 +486,7 @@ public class Camera {
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             String DateStr = formatter.format(curDate);
             File pictureFile = new File(SAVE_PICTURE_PATH + File.separator+DateStr +".jpg");
-            decoder.snapsoutToFile(pictureFile);
+            decoder.snapshotToFile(pictureFile);
         }
     	
     	return null;
@@ -550,7 +550,7 @@ public class Camera {
     }
 
     public int getEncodeType(){
-        return  this.decoder.getDecodType();
+        return  this.decoder.getDecodeType();
     }
 	public void setRecord(boolean isRecord) {
 		this.isRecrod = isRecord;

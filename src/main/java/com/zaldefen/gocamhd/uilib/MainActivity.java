@@ -1511,7 +1511,7 @@ public class MainActivity extends FragmentActivity{
 					break;									
 				case GetDeviceSystemInfo:					
 					new Thread(new StreamingTx(streamingRx.getSocketChannel())
-					.getDeviceStstemInfo()).start();
+					.getDeviceSystemInfo()).start();
 					
 					break;					
 				case GetDeviceSystemInfoReturn:

@@ -150,7 +150,7 @@ public class Decoder extends HandlerThread {
 	}
 	
 	/** return decode type */
-	public int getDecodType(){
+	public int getDecodeType(){
 		return decodeType;
 	}
 	
@@ -173,7 +173,7 @@ public class Decoder extends HandlerThread {
 		return false;
 	}
 	
-	public void snapsoutToFile(File pictureFile){
+	public void snapshotToFile(File pictureFile){
 		new DecoderSnapshot("DSnap_"+channel, this, pictureFile).start();
 	}
 	

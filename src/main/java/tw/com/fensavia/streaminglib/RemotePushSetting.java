@@ -30,7 +30,7 @@ public class RemotePushSetting
         }
     }
 
-    public void remoteDelPushEntry(Map.Entry<Integer, String> entry)
+    public void removeDelPushEntry(Map.Entry<Integer, String> entry)
     {
         delPushList.remove(entry);
     }

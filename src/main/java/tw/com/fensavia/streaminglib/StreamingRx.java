@@ -113,7 +113,7 @@ public class StreamingRx extends Thread {
         if ((widthChannel[chno] == 0) || (heightChannel[chno] == 0) || (s.getInited() == false)) {
             widthChannel[chno] = (short) d.getWidth();
             heightChannel[chno] = (short) d.getHeight();
-            encodeTypeChannel[chno] = (byte) d.getDecodType();
+            encodeTypeChannel[chno] = (byte) d.getDecodeType();
         }
     }
 
@@ -123,7 +123,7 @@ public class StreamingRx extends Thread {
             if ((playbackWidthChannel[0] == 0) || (playbackHeightChannel[0] == 0) || (s.getInited() == false)) {
                 playbackWidthChannel[3] = playbackWidthChannel[2] = playbackWidthChannel[1] = playbackWidthChannel[0] = (short) d.getWidth();
                 playbackHeightChannel[3] = playbackHeightChannel[2] = playbackHeightChannel[1] = playbackHeightChannel[0] = (short) d.getHeight();
-                playbackEncodeTypeChannel[3] = playbackEncodeTypeChannel[2] = playbackEncodeTypeChannel[1] = playbackEncodeTypeChannel[0] = (byte) d.getDecodType();
+                playbackEncodeTypeChannel[3] = playbackEncodeTypeChannel[2] = playbackEncodeTypeChannel[1] = playbackEncodeTypeChannel[0] = (byte) d.getDecodeType();
             }
         }
         else {

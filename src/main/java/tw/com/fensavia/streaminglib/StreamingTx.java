@@ -817,7 +817,7 @@ public class StreamingTx implements Runnable{
         return this;
     }
 
-    public StreamingTx getDeviceStstemInfo() {
+    public StreamingTx getDeviceSystemInfo() {
 
         ByteBuffer tmp;
 
