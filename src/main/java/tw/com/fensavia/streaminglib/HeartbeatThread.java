@@ -14,7 +14,7 @@ public class HeartbeatThread extends Thread {
 	private volatile boolean running = true;
 	private ByteBuffer data;
 	// Reset from the receiving thread while this thread counts.
-	private final AtomicInteger timeoutCoumt = new AtomicInteger(0);
+	private final AtomicInteger timeoutCount = new AtomicInteger(0);
 	private boolean timeoutEnable = true;
 	private boolean heartbeatEnable = false;
 	
@@ -29,7 +29,7 @@ public class HeartbeatThread extends Thread {
 	}
 	
 	public void resetTimeout() {
-		timeoutCoumt.set(0);
+		timeoutCount.set(0);
 	}
 	
 	public void setHeartbeatEnable(boolean hbEnable) {
@@ -54,7 +54,7 @@ public class HeartbeatThread extends Thread {
 					handler.obtainMessage(MessageType.SendCommand.ordinal(), 0, 0, data).sendToTarget();
 					// If three sends go by without resetTimeout (about 6 seconds), Disconnection
 					// is sent on every tick until the count is reset.
-					if (timeoutCoumt.incrementAndGet()>=3 && timeoutEnable){
+					if (timeoutCount.incrementAndGet()>=3 && timeoutEnable){
 						Log.d(this.getName(), "heartbeat timeout...");
 						handler.sendEmptyMessage(MessageType.Disconnection.ordinal());
 						}

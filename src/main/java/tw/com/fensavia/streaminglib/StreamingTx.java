@@ -553,11 +553,11 @@ public class StreamingTx implements Runnable{
      * A partition of zero, a negative value or a value above 5 sends storage code 1, the same as
      * formatUSB().
      */
-    public StreamingTx formatUSB(int parition){
+    public StreamingTx formatUSB(int partition){
         short value = 1;
 
-        if (parition > 0) {
-            switch (parition) {
+        if (partition > 0) {
+            switch (partition) {
                 case 1:
                     value = 1;
                     break;
