@@ -895,9 +895,9 @@ public class RemoteSetting
 		return _motionAreaFormat;
 	}
 
-	public void setResolutionSupport(CameraResolutionSupport resolutioSupport)
+	public void setResolutionSupport(CameraResolutionSupport resolutionSupport)
 	{
-		_resolutionSupport = resolutioSupport;
+		_resolutionSupport = resolutionSupport;
 	}
 
 	public CameraResolutionSupport ResolutionSupport()
@@ -958,7 +958,7 @@ public class RemoteSetting
 			channelMotionAreaModify[idx] = false;
 		}
 
-		int channedIdTemp;
+		int rawChannelId;
 		byte mask = 0x01;
 		// Bit idx of this byte marks channel idx as active, so 0x05 means channels 0 and 2.
 		byte activeChannel = _settings.get(Setting_Offset.OFFSET_MAC_4_DIV_SLAVES_ACTIVE_FLAG);
@@ -970,17 +970,17 @@ public class RemoteSetting
 			} else {
 				channelActive[idx] = false;
 			}
-			channedIdTemp = _settings.getInt(Setting_Offset.OFFSET_SLAVE_ID[idx]);
+			rawChannelId = _settings.getInt(Setting_Offset.OFFSET_SLAVE_ID[idx]);
 			// This reverses the byte order of the big-endian int from getInt, so the id is taken
 			// as little-endian. Block bytes 01 02 03 04 give 0x04030201.
 			channelId[idx] = 
-					((channedIdTemp & 0x000000ff) << 24) 
+					((rawChannelId & 0x000000ff) << 24) 
 					+ 
-					((channedIdTemp & 0x0000ff00) << 8) 
+					((rawChannelId & 0x0000ff00) << 8) 
 					+ 
-					((channedIdTemp & 0x00ff0000) >> 8) 
+					((rawChannelId & 0x00ff0000) >> 8) 
 					+ 
-					((channedIdTemp >> 24) & 0x000000ff);
+					((rawChannelId >> 24) & 0x000000ff);
 			// The PIP block holds 4 bytes per channel, with resolution at +1 and quality at +2.
 			// Channel 3's quality, for example, is at 0x051a + 2 + 12 = 0x0528.
 			byte resolution = _settings.get(Setting_Offset.OFFSET_PIP + Setting_Offset.OFFSET_PIP_CHANNEL_DATA_RESOLUTION + (idx * Setting_Offset.OFFSET_PIP_CHANNEL_DATA_LEN));
@@ -1071,7 +1071,7 @@ public class RemoteSetting
 			}
 			final byte motionEnable = _settings.get
 					(Setting_Offset.OFFSET_MOTION_DETECTION + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_ENABLE + (idx * Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN));
-			final byte motionSensivity = _settings.get
+			final byte motionSensitivity = _settings.get
 					(Setting_Offset.OFFSET_MOTION_DETECTION + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_SENSITIVITY + (idx * Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN));
 			// Types 1 and 2 keep enable and sensitivity apart, and their sensitivity counts down:
 			// 0 is HIGH, 1 MEDIUM, 2 LOW.
@@ -1088,7 +1088,7 @@ public class RemoteSetting
 				default:
 					break;
 				}
-				switch (motionSensivity) {
+				switch (motionSensitivity) {
 				case 0:
 					channelMotionSensitivity[idx] = MotionSensitivity.HIGH;
 					break;
@@ -1111,7 +1111,7 @@ public class RemoteSetting
 					channelMotionSensitivity[idx] = MotionSensitivity.OFF;
 					break;
 				case 1:
-					switch (motionSensivity) {
+					switch (motionSensitivity) {
 					case 0:
 						channelMotionSensitivity[idx] = MotionSensitivity.PIR_ON_OR_MOTION_HIGH;
 						break;
@@ -1683,14 +1683,14 @@ public class RemoteSetting
 	public ByteBuffer modifySettingbinary()
 	{
 		ByteBuffer modifyBinary = ByteBuffer.allocate(2072).order(ByteOrder.BIG_ENDIAN);
-		LinkedHashMap<Integer, Integer> getModifyMap = new LinkedHashMap<Integer, Integer>();
+		LinkedHashMap<Integer, Integer> pendingModifyMap = new LinkedHashMap<Integer, Integer>();
 		modifyBinary.clear();
 
 		if (!_modifyMap.isEmpty()) {
 			Log.d("Remote Setting", "modifySettingbinary");
-			getModifyMap.putAll(_modifyMap);
+			pendingModifyMap.putAll(_modifyMap);
 			_modifyMap.clear();
-			for (  Map.Entry<Integer, Integer> entry : getModifyMap.entrySet()) {
+			for (  Map.Entry<Integer, Integer> entry : pendingModifyMap.entrySet()) {
 				int offset = entry.getKey();
 				// The queued length is only logged. Each case writes its own header lengths from
 				// the constants, and the motion-detection and PIP groups send small per-channel
@@ -2263,12 +2263,12 @@ public class RemoteSetting
 				case Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION:
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION);
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION_LEN);
-					byte enablePushnotification_ByteByte = 0;
+					byte enablePushNotificationByte = 0;
 					if (enablePushNotification)
-						enablePushnotification_ByteByte = 1;
+						enablePushNotificationByte = 1;
 					else
-						enablePushnotification_ByteByte = 0;
-					modifyBinary.put(enablePushnotification_ByteByte);
+						enablePushNotificationByte = 0;
+					modifyBinary.put(enablePushNotificationByte);
 					break;
 				case Setting_Offset.OFFSET_DISP_DATE_TIME:
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_DISP_DATE_TIME);
@@ -2321,8 +2321,8 @@ public class RemoteSetting
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_SCREEN_POWER_SAVE_INTERVAL_LEN);
 					// The code is the position in the list setSettingType chose, so
 					// Screen_Always_On is 2 for type 3 but 0 for types 1 and 2.
-					byte logIdx = (byte) powerSavingMap.indexOf(powerSaving);
-					modifyBinary.put(logIdx);
+					byte powerSavingByte = (byte) powerSavingMap.indexOf(powerSaving);
+					modifyBinary.put(powerSavingByte);
 					break;
 				case Setting_Offset.OFFSET_NETWORK_DHCP_OR_STATIC_IP:
 					// The comparison is against the value read by setBinarySetting, so toggling
@@ -2385,14 +2385,14 @@ public class RemoteSetting
 					break;
 				case Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE:
 					if (!originalSecurityCode.equals(securityCode)) {
-						final ByteBuffer secodeCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
+						final ByteBuffer securityCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
 						// The length is counted in encoded bytes. A shorter code is zero-padded to
 						// 12 bytes, and a longer one produces no record at all.
 						if (securityCode.getBytes().length <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
-							secodeCodeBuf.put(securityCode.getBytes());
+							securityCodeBuf.put(securityCode.getBytes());
 							modifyBinary.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE);
 							modifyBinary.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-							modifyBinary.put(secodeCodeBuf.array()); 
+							modifyBinary.put(securityCodeBuf.array()); 
 						}
 					}
 					break;
@@ -3147,12 +3147,12 @@ public class RemoteSetting
 	public static ByteBuffer modifyPasswordCommand(String newPassword)
 	{
 		final ByteBuffer modifyPWCmd = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN + 6);
-		final ByteBuffer secodeCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
+		final ByteBuffer securityCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
 		if (newPassword.getBytes().length <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
-			secodeCodeBuf.put(newPassword.getBytes());
+			securityCodeBuf.put(newPassword.getBytes());
 			modifyPWCmd.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE);
 			modifyPWCmd.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-			modifyPWCmd.put(secodeCodeBuf.array()); 
+			modifyPWCmd.put(securityCodeBuf.array()); 
 		}
 		modifyPWCmd.flip();
 		return modifyPWCmd;
