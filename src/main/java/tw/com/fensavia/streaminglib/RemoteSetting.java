@@ -1721,29 +1721,29 @@ public class RemoteSetting
 						RecordSchedulerItemMode1 recordSchedulerItemMode1 = null;
 						if (idx < recordSchedulerM1.size()) {
 							recordSchedulerItemMode1 = recordSchedulerM1.get(idx);
-							ByteBuffer enable = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
+							ByteBuffer itemBytes = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
 							// The enable code is a position in recordSchedulerEnableMode1Map:
 							// Disable is 0, Enable is 1.
-							enable.put((byte) recordSchedulerEnableMode1Map.indexOf(recordSchedulerItemMode1.recordEnableModeMode1()));
-							enable.put((byte) recordSchedulerItemMode1.recordCamera());
-							enable.put((byte) recordSchedulerItemMode1.recordIndex());
+							itemBytes.put((byte) recordSchedulerEnableMode1Map.indexOf(recordSchedulerItemMode1.recordEnableModeMode1()));
+							itemBytes.put((byte) recordSchedulerItemMode1.recordCamera());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordIndex());
 							// Byte 3 of an item is never read back and is sent as zero. The item
 							// layout is enable, camera, index, 0, year low, year high, month, day,
 							// start hour and minute, end hour and minute, then four zero bytes to
 							// make 16.
-							enable.put((byte) 0);
-							enable.put((byte) (recordSchedulerItemMode1.recordYear() & 0xff));
-							enable.put((byte) ((recordSchedulerItemMode1.recordYear() >> 8) & 0xff));
-							enable.put((byte) recordSchedulerItemMode1.recordMonth());
-							enable.put((byte) recordSchedulerItemMode1.recordDay());
-							enable.put((byte) recordSchedulerItemMode1.recordStartHour());
-							enable.put((byte) recordSchedulerItemMode1.recordStartMinute());
-							enable.put((byte) recordSchedulerItemMode1.recordEndHour());
-							enable.put((byte) recordSchedulerItemMode1.recordEndMinute());
-							schedulerSetMode1.put(enable.array());
+							itemBytes.put((byte) 0);
+							itemBytes.put((byte) (recordSchedulerItemMode1.recordYear() & 0xff));
+							itemBytes.put((byte) ((recordSchedulerItemMode1.recordYear() >> 8) & 0xff));
+							itemBytes.put((byte) recordSchedulerItemMode1.recordMonth());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordDay());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordStartHour());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordStartMinute());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordEndHour());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordEndMinute());
+							schedulerSetMode1.put(itemBytes.array());
 						} else {
-							ByteBuffer enable = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
-							schedulerSetMode1.put(enable.array());
+							ByteBuffer itemBytes = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
+							schedulerSetMode1.put(itemBytes.array());
 						}
 					}
 					schedulerSetMode1.flip();
