@@ -74,18 +74,18 @@ public class RecordSchedulerItemMode1
     {
         recordSchedulerDateMode1Map.clear();
         //Fixed Day : index from 0 to 13
-        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.FixedDay,0);   //Fixed day start index
-        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Fri,14);
+        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.FixedDay,Setting_Definition.RECORD_SCHEDULE_INDEX_FIXEDDAY_START);   //Fixed day start index
+        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Fri,Setting_Definition.RECORD_SCHEDULE_INDEX_WEEKDAY_START);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Sat,15);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat_Sun,16);
-        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sun,17);
+        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sun,Setting_Definition.RECORD_SCHEDULE_INDEX_EVERY_SUNDAY);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mun,18);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Tue,19);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Wed,20);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Thr,21);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Fri,22);
         recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat,23);
-        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Everyday,24);
+        recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Everyday,Setting_Definition.RECORD_SCHEDULE_INDEX_EVERYDAY);
 
         // recordSchedulerDateMode1List generate 
         for(int i=0;i<Setting_Definition.RECORD_SCHEDULE_INDEX_WEEKDAY_START;i++)

@@ -739,18 +739,18 @@ public class RemoteSetting
 		recordSchedulerEnableMode1Map.add(RecordSchedulerEnableMode1.Disable);
 		recordSchedulerEnableMode1Map.add(RecordSchedulerEnableMode1.Enable);
 
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.FixedDay, 0);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Fri, 14);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.FixedDay, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_FIXEDDAY_START);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Fri, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_WEEKDAY_START);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Sat, 15);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat_Sun, 16);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sun, 17);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sun, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_EVERY_SUNDAY);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mun, 18);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Tue, 19);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Wed, 20);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Thr, 21);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Fri, 22);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat, 23);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Everyday, 24);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_EVERY_SATURDAY);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Everyday, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_EVERYDAY);
 
 		// This order is the encoding: 0 Motion_Detected, 1 Scheduler, 2 Hand_Control, 3
 		// EVENT_TOTAL.
@@ -1246,7 +1246,7 @@ public class RemoteSetting
 				else 
 					scheduleIdx = idx-1;
 				recordSchedulerM3.get(scheduleIdx).clear();
-				for (int itemIdx=0; itemIdx < 5; itemIdx++) {
+				for (int itemIdx=0; itemIdx < Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEMS_PER_GROUP; itemIdx++) {
 					// Each group is 30 bytes (5 items × 6), so group 2 item 3 starts at 0x0722 +
 					// 60 + 18.
 					final int startOffset = Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD + 
@@ -1717,7 +1717,7 @@ public class RemoteSetting
 					// There are always six 16-byte slots (96 bytes). Slots past the end of
 					// recordSchedulerM1 are written as zeros, and items after the sixth are not
 					// sent.
-					for (int idx=0; idx < 6; idx++) {
+					for (int idx=0; idx < Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEMS; idx++) {
 						RecordSchedulerItemMode1 recordSchedulerItemMode1 = null;
 						if (idx < recordSchedulerM1.size()) {
 							recordSchedulerItemMode1 = recordSchedulerM1.get(idx);
@@ -1932,7 +1932,7 @@ public class RemoteSetting
 					modifyBinary.putShort((short)(Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_LEN));
 					// Each list must hold at least five items, or get throws
 					// IndexOutOfBoundsException.
-					for (int itemIdx=0; itemIdx < 5; itemIdx++) {
+					for (int itemIdx=0; itemIdx < Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEMS_PER_GROUP; itemIdx++) {
 						RecordSchedulerItem recordSchedulerItem = recordSchedulerM3.get(4).get(itemIdx);
 						// The enable and date codes are positions in recordSchedulerEnableMap and
 						// recordSchedulerDateMap, not enum ordinals.
@@ -1944,7 +1944,7 @@ public class RemoteSetting
 						modifyBinary.put((byte)(recordSchedulerItem.recordEndMinute()));
 					}
 					for (int idx=0; idx < 4; idx++) {
-						for (int itemIdx=0; itemIdx < 5; itemIdx++) {
+						for (int itemIdx=0; itemIdx < Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEMS_PER_GROUP; itemIdx++) {
 							RecordSchedulerItem recordSchedulerItem = recordSchedulerM3.get(idx).get(itemIdx);
 							modifyBinary.put((byte)(recordSchedulerEnableMap.indexOf(recordSchedulerItem.recordEnableMode())));
 							modifyBinary.put((byte)(recordSchedulerDateMap.indexOf(recordSchedulerItem.recordDateIndex())));
