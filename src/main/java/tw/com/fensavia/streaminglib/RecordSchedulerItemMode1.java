@@ -130,8 +130,7 @@ public class RecordSchedulerItemMode1
         long milis2 = setDay.getTimeInMillis();
         long diff = milis2 - milis1;
         // Rounded, because a day across a daylight-saving change lasts 23 or 25 hours.
-        long date_diff = Math.round(diff / (24.0 * 60 * 60 * 1000));
-        return (int)date_diff;
+        return (int)Math.round(diff / (24.0 * 60 * 60 * 1000));
     }
 
     /**

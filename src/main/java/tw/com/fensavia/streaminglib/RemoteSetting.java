@@ -811,8 +811,7 @@ public class RemoteSetting
 		// Five empty lists. The mode-3 write needs five items in each, from setBinarySetting or
 		// the setters.
 		for (int idx =0; idx < 5; idx++) {
-			ArrayList<RecordSchedulerItem> temp = new ArrayList<RecordSchedulerItem>();
-			recordSchedulerM3.add(temp);
+			recordSchedulerM3.add(new ArrayList<RecordSchedulerItem>());
 		}
 
 		scanPeriodMapStd.add(ScanPeriod.Period_5s);
