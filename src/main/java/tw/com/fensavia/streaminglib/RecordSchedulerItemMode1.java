@@ -23,7 +23,7 @@ public class RecordSchedulerItemMode1
     private int month = 0;
     private int day = 0;
     private int startHourOfDate = 0;
-    private int startMinutefOfHour = 0;
+    private int startMinuteOfHour = 0;
     private int endHourOfDate = 0;
     private int endMinuteOfHour = 0;
 
@@ -59,7 +59,7 @@ public class RecordSchedulerItemMode1
         this.month = month;
         this.day = day;
         this.startHourOfDate = startHour;
-        this.startMinutefOfHour = startMinute;
+        this.startMinuteOfHour = startMinute;
         this.endHourOfDate = endHour;
         this.endMinuteOfHour = endMinute;
         generateDateToIndexMap();
@@ -109,7 +109,7 @@ public class RecordSchedulerItemMode1
      * day gives a positive result: baseDate on the 10th and day 12 gives 2, and day 9 gives -1.
      * baseDate must be set.
      */
-    private int getDateDeifference()
+    private int getDateDifference()
     {
         //check current day status (pass or fit)
         Calendar today = (Calendar)baseDate.clone();
@@ -126,9 +126,9 @@ public class RecordSchedulerItemMode1
         setDay.set(Calendar.MINUTE,0);
         setDay.set(Calendar.SECOND,0);
         setDay.set(Calendar.MILLISECOND,0);
-        long milis1 = today.getTimeInMillis();
-        long milis2 = setDay.getTimeInMillis();
-        long diff = milis2 - milis1;
+        long todayMillis = today.getTimeInMillis();
+        long setDayMillis = setDay.getTimeInMillis();
+        long diff = setDayMillis - todayMillis;
         // Rounded, because a day across a daylight-saving change lasts 23 or 25 hours.
         return (int)Math.round(diff / (24.0 * 60 * 60 * 1000));
     }
@@ -143,7 +143,7 @@ public class RecordSchedulerItemMode1
 
         if(recordDate == RecordSchedulerDateMode1.FixedDay)
         {
-            int date_diff = getDateDeifference();
+            int date_diff = getDateDifference();
 
             if(date_diff >= 0 && date_diff < Setting_Definition.RECORD_SCHEDULE_INDEX_WEEKDAY_START )
                 index = date_diff;
@@ -168,7 +168,7 @@ public class RecordSchedulerItemMode1
         
         if(recordDate == RecordSchedulerDateMode1.FixedDay && baseDate != null)
         {
-            int date_diff = getDateDeifference();
+            int date_diff = getDateDifference();
             
             switch(date_diff)
             {
@@ -176,7 +176,7 @@ public class RecordSchedulerItemMode1
                 	// Yesterday's entry counts as over when its window does not pass midnight
                 	// (start at or before end), or when baseDate's time has reached end. Example:
                 	// 22:00-06:00 gives false at 05:00 and true at 07:00.
-                	dateOverSchedule = ((startHourOfDate < endHourOfDate) || (startHourOfDate == endHourOfDate && startMinutefOfHour <= endMinuteOfHour)) 
+                	dateOverSchedule = ((startHourOfDate < endHourOfDate) || (startHourOfDate == endHourOfDate && startMinuteOfHour <= endMinuteOfHour)) 
                             || 
                             (baseDate.get(Calendar.HOUR_OF_DAY) > endHourOfDate || (baseDate.get(Calendar.HOUR_OF_DAY) == endHourOfDate && baseDate.get(Calendar.MINUTE) >= endMinuteOfHour));
                 	break;
@@ -185,9 +185,9 @@ public class RecordSchedulerItemMode1
                     // Today's entry is true only when start is strictly before end and baseDate's
                     // time is still before start. Example: 08:00-10:00 gives true at 07:30 and
                     // false at 09:00.
-                    dateOverSchedule = (startHourOfDate < endHourOfDate || (startHourOfDate == endHourOfDate && startMinutefOfHour < endMinuteOfHour)) 
+                    dateOverSchedule = (startHourOfDate < endHourOfDate || (startHourOfDate == endHourOfDate && startMinuteOfHour < endMinuteOfHour)) 
                                         && 
-                                        (baseDate.get(Calendar.HOUR_OF_DAY) < startHourOfDate || (baseDate.get(Calendar.HOUR_OF_DAY) == startHourOfDate && baseDate.get(Calendar.MINUTE) < startMinutefOfHour));
+                                        (baseDate.get(Calendar.HOUR_OF_DAY) < startHourOfDate || (baseDate.get(Calendar.HOUR_OF_DAY) == startHourOfDate && baseDate.get(Calendar.MINUTE) < startMinuteOfHour));
                     break;
             }
             
@@ -258,7 +258,7 @@ public class RecordSchedulerItemMode1
 
     public int recordStartMinute()
     {
-        return this.startMinutefOfHour;
+        return this.startMinuteOfHour;
     }
 
     public int recordEndHour()
@@ -318,7 +318,7 @@ public class RecordSchedulerItemMode1
     public void setStartTime(int hour, int minute)
     {
         this.startHourOfDate = hour;
-        this.startMinutefOfHour = minute;
+        this.startMinuteOfHour = minute;
     }
 
     public void setEndTime(int hour, int minute)
