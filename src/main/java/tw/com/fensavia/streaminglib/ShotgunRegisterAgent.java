@@ -24,7 +24,7 @@ public class ShotgunRegisterAgent extends HandlerThread {
 	private boolean compatibleMode = false;
 	private boolean deviceNotFound = false;
 	private String ipList = "";
-	private int ipListInt = 0;
+	private int ipListCount = 0;
 	
 	public ShotgunRegisterAgent(Handler mainUIHandler, String name, String NAMESERVER_HOSTNAME, int NAMESERVER_SERVICEPORT, String myID, String deviceID) 
 	{
@@ -61,7 +61,7 @@ public class ShotgunRegisterAgent extends HandlerThread {
 								ShotgunRegisterAgent.this.mainUIHandler.sendEmptyMessage(MessageType.ShutgunFailDeviceOffline.ordinal());
 							} else {
 								Bundle failReason = new Bundle();
-								failReason.putInt("Server IP List Number", ipListInt);
+								failReason.putInt("Server IP List Number", ipListCount);
 								failReason.putString("Server IP List", ipList);
 								Message newMsg = ShotgunRegisterAgent.this.mainUIHandler.obtainMessage(MessageType.ShutgunFailNotConnectServer.ordinal());
 								newMsg.setData(failReason);
@@ -123,10 +123,10 @@ public class ShotgunRegisterAgent extends HandlerThread {
 				param.putInt("serverPort", NAMESERVER_SERVICEPORT);
 				param.putString("myID", myID);
 				param.putString("deviceID", deviceID);
-				// With two addresses the list becomes "\n\t<addr1>\n\t<addr2>" and ipListInt
+				// With two addresses the list becomes "\n\t<addr1>\n\t<addr2>" and ipListCount
 				// becomes 2. Both go into the connect-failure report.
 				ipList = ipList.concat("\n\t" + inetAddress.getHostAddress());
-				ipListInt++;
+				ipListCount++;
 				if(compatibleMode) {
 					// Each task gets the total address count. The count is the same for every
 					// task.
