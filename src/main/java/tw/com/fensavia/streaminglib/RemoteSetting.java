@@ -739,18 +739,18 @@ public class RemoteSetting
 		recordSchedulerEnableMode1Map.add(RecordSchedulerEnableMode1.Disable);
 		recordSchedulerEnableMode1Map.add(RecordSchedulerEnableMode1.Enable);
 
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.FixedDay, 0);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Fri, 14);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.FixedDay, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_FIXEDDAY_START);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Fri, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_WEEKDAY_START);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mon_Sat, 15);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat_Sun, 16);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sun, 17);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sun, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_EVERY_SUNDAY);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Mun, 18);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Tue, 19);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Wed, 20);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Thr, 21);
 		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Fri, 22);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat, 23);
-		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Everyday, 24);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Sat, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_EVERY_SATURDAY);
+		recordSchedulerDateMode1Map.put(RecordSchedulerDateMode1.Everyday, Setting_Offset.OFFSET_RECORD_SCHEDULE_INDEX_EVERYDAY);
 
 		// This order is the encoding: 0 Motion_Detected, 1 Scheduler, 2 Hand_Control, 3
 		// EVENT_TOTAL.
@@ -811,8 +811,7 @@ public class RemoteSetting
 		// Five empty lists. The mode-3 write needs five items in each, from setBinarySetting or
 		// the setters.
 		for (int idx =0; idx < 5; idx++) {
-			ArrayList<RecordSchedulerItem> temp = new ArrayList<RecordSchedulerItem>();
-			recordSchedulerM3.add(temp);
+			recordSchedulerM3.add(new ArrayList<RecordSchedulerItem>());
 		}
 
 		scanPeriodMapStd.add(ScanPeriod.Period_5s);
@@ -895,9 +894,9 @@ public class RemoteSetting
 		return _motionAreaFormat;
 	}
 
-	public void setResolutionSupport(CameraResolutionSupport resolutioSupport)
+	public void setResolutionSupport(CameraResolutionSupport resolutionSupport)
 	{
-		_resolutionSupport = resolutioSupport;
+		_resolutionSupport = resolutionSupport;
 	}
 
 	public CameraResolutionSupport ResolutionSupport()
@@ -958,7 +957,7 @@ public class RemoteSetting
 			channelMotionAreaModify[idx] = false;
 		}
 
-		int channedIdTemp;
+		int rawChannelId;
 		byte mask = 0x01;
 		// Bit idx of this byte marks channel idx as active, so 0x05 means channels 0 and 2.
 		byte activeChannel = _settings.get(Setting_Offset.OFFSET_MAC_4_DIV_SLAVES_ACTIVE_FLAG);
@@ -970,17 +969,17 @@ public class RemoteSetting
 			} else {
 				channelActive[idx] = false;
 			}
-			channedIdTemp = _settings.getInt(Setting_Offset.OFFSET_SLAVE_ID[idx]);
+			rawChannelId = _settings.getInt(Setting_Offset.OFFSET_SLAVE_ID[idx]);
 			// This reverses the byte order of the big-endian int from getInt, so the id is taken
 			// as little-endian. Block bytes 01 02 03 04 give 0x04030201.
 			channelId[idx] = 
-					((channedIdTemp & 0x000000ff) << 24) 
+					((rawChannelId & 0x000000ff) << 24) 
 					+ 
-					((channedIdTemp & 0x0000ff00) << 8) 
+					((rawChannelId & 0x0000ff00) << 8) 
 					+ 
-					((channedIdTemp & 0x00ff0000) >> 8) 
+					((rawChannelId & 0x00ff0000) >> 8) 
 					+ 
-					((channedIdTemp >> 24) & 0x000000ff);
+					((rawChannelId >> 24) & 0x000000ff);
 			// The PIP block holds 4 bytes per channel, with resolution at +1 and quality at +2.
 			// Channel 3's quality, for example, is at 0x051a + 2 + 12 = 0x0528.
 			byte resolution = _settings.get(Setting_Offset.OFFSET_PIP + Setting_Offset.OFFSET_PIP_CHANNEL_DATA_RESOLUTION + (idx * Setting_Offset.OFFSET_PIP_CHANNEL_DATA_LEN));
@@ -1071,7 +1070,7 @@ public class RemoteSetting
 			}
 			final byte motionEnable = _settings.get
 					(Setting_Offset.OFFSET_MOTION_DETECTION + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_ENABLE + (idx * Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN));
-			final byte motionSensivity = _settings.get
+			final byte motionSensitivity = _settings.get
 					(Setting_Offset.OFFSET_MOTION_DETECTION + Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_SENSITIVITY + (idx * Setting_Offset.OFFSET_MOTION_DETECTION_CHANNEL_DATA_LEN));
 			// Types 1 and 2 keep enable and sensitivity apart, and their sensitivity counts down:
 			// 0 is HIGH, 1 MEDIUM, 2 LOW.
@@ -1088,7 +1087,7 @@ public class RemoteSetting
 				default:
 					break;
 				}
-				switch (motionSensivity) {
+				switch (motionSensitivity) {
 				case 0:
 					channelMotionSensitivity[idx] = MotionSensitivity.HIGH;
 					break;
@@ -1111,7 +1110,7 @@ public class RemoteSetting
 					channelMotionSensitivity[idx] = MotionSensitivity.OFF;
 					break;
 				case 1:
-					switch (motionSensivity) {
+					switch (motionSensitivity) {
 					case 0:
 						channelMotionSensitivity[idx] = MotionSensitivity.PIR_ON_OR_MOTION_HIGH;
 						break;
@@ -1246,7 +1245,7 @@ public class RemoteSetting
 				else 
 					scheduleIdx = idx-1;
 				recordSchedulerM3.get(scheduleIdx).clear();
-				for (int itemIdx=0; itemIdx < 5; itemIdx++) {
+				for (int itemIdx=0; itemIdx < Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEMS_PER_GROUP; itemIdx++) {
 					// Each group is 30 bytes (5 items × 6), so group 2 item 3 starts at 0x0722 +
 					// 60 + 18.
 					final int startOffset = Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD + 
@@ -1577,37 +1576,37 @@ public class RemoteSetting
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_IP_ADDRESS + i);
 		// Each byte is masked to unsigned, so 0xC0 prints as 192, not -64.
 		ipAddress = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalIpAddress = new String(ipAddress);
 
 		for ( int i = 0; i < 4; i++)
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_NETWORK_SUBNET_MASK + i);
 		netMask = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalNetMask = new String(netMask);
 
 		for ( int i = 0; i < 4; i++)
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_NETWORK_DEFAULT_GATEWAY + i);
 		defaultGw = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalDefaultGw = new String(defaultGw);
 
 		for ( int i = 0; i < 4; i++)
 			array[i] = _settings.get(Setting_Offset.OFFSET_NETWORK_NETWORK_DNS_SERVER + i);
 		dnsServer = String.format("%d.%d.%d.%d",
-				(int) (array[0]&0xff),
-				(int) (array[1]&0xff),
-				(int) (array[2]&0xff),
-				(int) (array[3]&0xff));
+				array[0]&0xff,
+				array[1]&0xff,
+				array[2]&0xff,
+				array[3]&0xff);
 		originalDnsServer = new String(dnsServer);
 
 		for ( int i = 0; i < 12; i++) {
@@ -1683,14 +1682,14 @@ public class RemoteSetting
 	public ByteBuffer modifySettingbinary()
 	{
 		ByteBuffer modifyBinary = ByteBuffer.allocate(2072).order(ByteOrder.BIG_ENDIAN);
-		LinkedHashMap<Integer, Integer> getModifyMap = new LinkedHashMap<Integer, Integer>();
+		LinkedHashMap<Integer, Integer> pendingModifyMap = new LinkedHashMap<Integer, Integer>();
 		modifyBinary.clear();
 
 		if (!_modifyMap.isEmpty()) {
 			Log.d("Remote Setting", "modifySettingbinary");
-			getModifyMap.putAll(_modifyMap);
+			pendingModifyMap.putAll(_modifyMap);
 			_modifyMap.clear();
-			for (  Map.Entry<Integer, Integer> entry : getModifyMap.entrySet()) {
+			for (  Map.Entry<Integer, Integer> entry : pendingModifyMap.entrySet()) {
 				int offset = entry.getKey();
 				// The queued length is only logged. Each case writes its own header lengths from
 				// the constants, and the motion-detection and PIP groups send small per-channel
@@ -1717,33 +1716,33 @@ public class RemoteSetting
 					// There are always six 16-byte slots (96 bytes). Slots past the end of
 					// recordSchedulerM1 are written as zeros, and items after the sixth are not
 					// sent.
-					for (int idx=0; idx < 6; idx++) {
+					for (int idx=0; idx < Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEMS; idx++) {
 						RecordSchedulerItemMode1 recordSchedulerItemMode1 = null;
 						if (idx < recordSchedulerM1.size()) {
 							recordSchedulerItemMode1 = recordSchedulerM1.get(idx);
-							ByteBuffer enable = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
+							ByteBuffer itemBytes = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
 							// The enable code is a position in recordSchedulerEnableMode1Map:
 							// Disable is 0, Enable is 1.
-							enable.put((byte) recordSchedulerEnableMode1Map.indexOf(recordSchedulerItemMode1.recordEnableModeMode1()));
-							enable.put((byte) recordSchedulerItemMode1.recordCamera());
-							enable.put((byte) recordSchedulerItemMode1.recordIndex());
+							itemBytes.put((byte) recordSchedulerEnableMode1Map.indexOf(recordSchedulerItemMode1.recordEnableModeMode1()));
+							itemBytes.put((byte) recordSchedulerItemMode1.recordCamera());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordIndex());
 							// Byte 3 of an item is never read back and is sent as zero. The item
 							// layout is enable, camera, index, 0, year low, year high, month, day,
 							// start hour and minute, end hour and minute, then four zero bytes to
 							// make 16.
-							enable.put((byte) 0);
-							enable.put((byte) (recordSchedulerItemMode1.recordYear() & 0xff));
-							enable.put((byte) ((recordSchedulerItemMode1.recordYear() >> 8) & 0xff));
-							enable.put((byte) recordSchedulerItemMode1.recordMonth());
-							enable.put((byte) recordSchedulerItemMode1.recordDay());
-							enable.put((byte) recordSchedulerItemMode1.recordStartHour());
-							enable.put((byte) recordSchedulerItemMode1.recordStartMinute());
-							enable.put((byte) recordSchedulerItemMode1.recordEndHour());
-							enable.put((byte) recordSchedulerItemMode1.recordEndMinute());
-							schedulerSetMode1.put(enable.array());
+							itemBytes.put((byte) 0);
+							itemBytes.put((byte) (recordSchedulerItemMode1.recordYear() & 0xff));
+							itemBytes.put((byte) ((recordSchedulerItemMode1.recordYear() >> 8) & 0xff));
+							itemBytes.put((byte) recordSchedulerItemMode1.recordMonth());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordDay());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordStartHour());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordStartMinute());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordEndHour());
+							itemBytes.put((byte) recordSchedulerItemMode1.recordEndMinute());
+							schedulerSetMode1.put(itemBytes.array());
 						} else {
-							ByteBuffer enable = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
-							schedulerSetMode1.put(enable.array());
+							ByteBuffer itemBytes = ByteBuffer.allocate(Setting_Offset.OFFSET_RECORD_SCHEDULE_ITEM_LEN).order(ByteOrder.BIG_ENDIAN);
+							schedulerSetMode1.put(itemBytes.array());
 						}
 					}
 					schedulerSetMode1.flip();
@@ -1932,7 +1931,7 @@ public class RemoteSetting
 					modifyBinary.putShort((short)(Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_LEN));
 					// Each list must hold at least five items, or get throws
 					// IndexOutOfBoundsException.
-					for (int itemIdx=0; itemIdx < 5; itemIdx++) {
+					for (int itemIdx=0; itemIdx < Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEMS_PER_GROUP; itemIdx++) {
 						RecordSchedulerItem recordSchedulerItem = recordSchedulerM3.get(4).get(itemIdx);
 						// The enable and date codes are positions in recordSchedulerEnableMap and
 						// recordSchedulerDateMap, not enum ordinals.
@@ -1944,7 +1943,7 @@ public class RemoteSetting
 						modifyBinary.put((byte)(recordSchedulerItem.recordEndMinute()));
 					}
 					for (int idx=0; idx < 4; idx++) {
-						for (int itemIdx=0; itemIdx < 5; itemIdx++) {
+						for (int itemIdx=0; itemIdx < Setting_Offset.OFFSET_SCREEN_MODE3_SCHEDULE_RECORD_ITEMS_PER_GROUP; itemIdx++) {
 							RecordSchedulerItem recordSchedulerItem = recordSchedulerM3.get(idx).get(itemIdx);
 							modifyBinary.put((byte)(recordSchedulerEnableMap.indexOf(recordSchedulerItem.recordEnableMode())));
 							modifyBinary.put((byte)(recordSchedulerDateMap.indexOf(recordSchedulerItem.recordDateIndex())));
@@ -2263,12 +2262,12 @@ public class RemoteSetting
 				case Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION:
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION);
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_ENABLE_PUSH_NOTIFICATION_LEN);
-					byte enablePushnotification_ByteByte = 0;
+					byte enablePushNotificationByte = 0;
 					if (enablePushNotification)
-						enablePushnotification_ByteByte = 1;
+						enablePushNotificationByte = 1;
 					else
-						enablePushnotification_ByteByte = 0;
-					modifyBinary.put(enablePushnotification_ByteByte);
+						enablePushNotificationByte = 0;
+					modifyBinary.put(enablePushNotificationByte);
 					break;
 				case Setting_Offset.OFFSET_DISP_DATE_TIME:
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_DISP_DATE_TIME);
@@ -2321,8 +2320,8 @@ public class RemoteSetting
 					modifyBinary.putShort((short) Setting_Offset.OFFSET_SCREEN_POWER_SAVE_INTERVAL_LEN);
 					// The code is the position in the list setSettingType chose, so
 					// Screen_Always_On is 2 for type 3 but 0 for types 1 and 2.
-					byte logIdx = (byte) powerSavingMap.indexOf(powerSaving);
-					modifyBinary.put(logIdx);
+					byte powerSavingByte = (byte) powerSavingMap.indexOf(powerSaving);
+					modifyBinary.put(powerSavingByte);
 					break;
 				case Setting_Offset.OFFSET_NETWORK_DHCP_OR_STATIC_IP:
 					// The comparison is against the value read by setBinarySetting, so toggling
@@ -2385,14 +2384,14 @@ public class RemoteSetting
 					break;
 				case Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE:
 					if (!originalSecurityCode.equals(securityCode)) {
-						final ByteBuffer secodeCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
+						final ByteBuffer securityCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
 						// The length is counted in encoded bytes. A shorter code is zero-padded to
 						// 12 bytes, and a longer one produces no record at all.
 						if (securityCode.getBytes().length <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
-							secodeCodeBuf.put(securityCode.getBytes());
+							securityCodeBuf.put(securityCode.getBytes());
 							modifyBinary.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE);
 							modifyBinary.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-							modifyBinary.put(secodeCodeBuf.array()); 
+							modifyBinary.put(securityCodeBuf.array()); 
 						}
 					}
 					break;
@@ -3147,12 +3146,12 @@ public class RemoteSetting
 	public static ByteBuffer modifyPasswordCommand(String newPassword)
 	{
 		final ByteBuffer modifyPWCmd = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN + 6);
-		final ByteBuffer secodeCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
+		final ByteBuffer securityCodeBuf = ByteBuffer.allocate(Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
 		if (newPassword.getBytes().length <= Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN) {
-			secodeCodeBuf.put(newPassword.getBytes());
+			securityCodeBuf.put(newPassword.getBytes());
 			modifyPWCmd.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE);
 			modifyPWCmd.putShort((short) Setting_Offset.OFFSET_NETWORK_NETWORK_SECURITY_CODE_LEN);
-			modifyPWCmd.put(secodeCodeBuf.array()); 
+			modifyPWCmd.put(securityCodeBuf.array()); 
 		}
 		modifyPWCmd.flip();
 		return modifyPWCmd;

@@ -70,12 +70,12 @@ public class StreamingRx extends Thread {
     private Decoder[] decoderChannels = new Decoder[4];
     private PlaybackDecoder[] playbackDecoderChannels = new PlaybackDecoder[4];
     private short[] widthChannel = new short[4];
-    private short[] hightChannel = new short[4];
+    private short[] heightChannel = new short[4];
     private byte[] encodeTypeChannel = new byte[4];
     private short[] playbackWidthChannel = new short[4];
-    private short[] playbackHightChannel = new short[4];
+    private short[] playbackHeightChannel = new short[4];
     private byte[] playbackEncodeTypeChannel = new byte[4];
-    private Map<Integer, ArrayList<String>> playbackDataListMap;
+    private Map<Integer, ArrayList<String>> playbackDateListMap;
     private Map<Integer, ArrayList<String>> playbackTimeListMap;
     private Map<Integer, String> playbackClassifyMap = null;
     private short playbackStorage;
@@ -94,7 +94,7 @@ public class StreamingRx extends Thread {
         body = ByteBuffer.allocate(65536).order(ByteOrder.BIG_ENDIAN);
         iv = new byte[16];
         Arrays.fill(iv, (byte) 0);
-        playbackDataListMap = new HashMap<Integer, ArrayList<String>>();
+        playbackDateListMap = new HashMap<Integer, ArrayList<String>>();
         playbackTimeListMap = new HashMap<Integer, ArrayList<String>>();
         playbackStorage = 0;
         frameLengthInt = ByteBuffer.allocate(4);
@@ -110,27 +110,27 @@ public class StreamingRx extends Thread {
 
     public void setDecoder(int chno, Decoder d, Size s) {
         decoderChannels[chno] = d;
-        if ((widthChannel[chno] == 0) || (hightChannel[chno] == 0) || (s.getInited() == false)) {
+        if ((widthChannel[chno] == 0) || (heightChannel[chno] == 0) || (s.getInited() == false)) {
             widthChannel[chno] = (short) d.getWidth();
-            hightChannel[chno] = (short) d.getHeight();
-            encodeTypeChannel[chno] = (byte) d.getDecodType();
+            heightChannel[chno] = (short) d.getHeight();
+            encodeTypeChannel[chno] = (byte) d.getDecodeType();
         }
     }
 
     public void setPlaybackDecoder(int chno, Decoder d, Size s) {
         if (playbackSinkChannels.get(0) == playbackSinkChannels.get(1)) {
             playbackDecoderChannels[3] = playbackDecoderChannels[2] = playbackDecoderChannels[1] = playbackDecoderChannels[0] = (PlaybackDecoder)d;
-            if ((playbackWidthChannel[0] == 0) || (playbackHightChannel[0] == 0) || (s.getInited() == false)) {
+            if ((playbackWidthChannel[0] == 0) || (playbackHeightChannel[0] == 0) || (s.getInited() == false)) {
                 playbackWidthChannel[3] = playbackWidthChannel[2] = playbackWidthChannel[1] = playbackWidthChannel[0] = (short) d.getWidth();
-                playbackHightChannel[3] = playbackHightChannel[2] = playbackHightChannel[1] = playbackHightChannel[0] = (short) d.getHeight();
-                playbackEncodeTypeChannel[3] = playbackEncodeTypeChannel[2] = playbackEncodeTypeChannel[1] = playbackEncodeTypeChannel[0] = (byte) d.getDecodType();
+                playbackHeightChannel[3] = playbackHeightChannel[2] = playbackHeightChannel[1] = playbackHeightChannel[0] = (short) d.getHeight();
+                playbackEncodeTypeChannel[3] = playbackEncodeTypeChannel[2] = playbackEncodeTypeChannel[1] = playbackEncodeTypeChannel[0] = (byte) d.getDecodeType();
             }
         }
         else {
             playbackDecoderChannels[chno] = (PlaybackDecoder)d;
-            if ((playbackWidthChannel[chno] == 0) || (playbackHightChannel[chno] == 0) || (s.getInited() == false)) {
+            if ((playbackWidthChannel[chno] == 0) || (playbackHeightChannel[chno] == 0) || (s.getInited() == false)) {
                 playbackWidthChannel[chno] = (short) d.getWidth();
-                playbackHightChannel[chno] = (short) d.getHeight();
+                playbackHeightChannel[chno] = (short) d.getHeight();
             }
         }
     }
@@ -349,34 +349,34 @@ public class StreamingRx extends Thread {
                 break;
 
             case 10:
-                final int jpgLength = body.getInt();
+                final int frameLength = body.getInt();
                 body.getInt();
                 short channel = body.getShort();
-                short imageCount = body.getShort();
+                short frameCount = body.getShort();
                 short video_width = body.getShort();       //jpgresolution
                 short video_height = body.getShort();
-                byte imageNumber = body.get();
-                byte imageSize = body.get();
-                short neetAck = body.getShort();
+                byte segmentNumber = body.get();
+                byte segmentCount = body.get();
+                short frameFlags = body.getShort();
                 int segmentLength = body.getShort()&0xFFFF;
                 byte encodeType = body.get();
                 byte encryptionFlag = body.get();
                 byte[] dest = new byte[4];
                 body.get(dest);
 
-                // a frame spans at most imageSize segments, each no larger than one packet body
-                int maxFrameLength = Math.max(imageSize & 0xFF, 1) * body.capacity();
-                if ((channel < 0) || (channel >= imageData.length) || (jpgLength < 0) || (jpgLength > maxFrameLength)) {
-                    throw new IllegalArgumentException("Invalid frame header: channel " + channel + ", length " + jpgLength);
+                // a frame spans at most segmentCount segments, each no larger than one packet body
+                int maxFrameLength = Math.max(segmentCount & 0xFF, 1) * body.capacity();
+                if ((channel < 0) || (channel >= imageData.length) || (frameLength < 0) || (frameLength > maxFrameLength)) {
+                    throw new IllegalArgumentException("Invalid frame header: channel " + channel + ", length " + frameLength);
                 }
 
                 byte[] ibuf = new byte[128];
 
                 // a segmented frame is acknowledged with the segment size, otherwise with the frame length
-                int ackLength = (imageSize > 0x01) ? segmentLength : jpgLength;
+                int ackLength = (segmentCount > 0x01) ? segmentLength : frameLength;
 
                 // bit 7 of the flags requests an acknowledgement
-                if(((neetAck) & 0x80)>0) {
+                if(((frameFlags) & 0x80)>0) {
                     ByteBuffer buf = ByteBuffer.allocate(12).order(ByteOrder.BIG_ENDIAN);
                     buf.putInt(12).putShort((short) -32758).putShort((short) 0).putInt(ackLength);
                     buf.flip();
@@ -384,36 +384,36 @@ public class StreamingRx extends Thread {
                     handler.obtainMessage(MessageType.SendCommand.ordinal(), channel, 0, buf).sendToTarget();
                 }
 
-                if((imageNumber == 0x01) || (imageNumber == 0x00)) {      // first segment
-                    imageData[channel] = ByteBuffer.allocate(jpgLength+10);
+                if((segmentNumber == 0x01) || (segmentNumber == 0x00)) {      // first segment
+                    imageData[channel] = ByteBuffer.allocate(frameLength+10);
                     imageData[channel].clear();
                 }
 
                 // realtime frames are dropped while in playback mode
-                if (((neetAck & 0x40) == 0) && playbackmode) {
+                if (((frameFlags & 0x40) == 0) && playbackmode) {
                     break;
                 }
 
                 if (flag != 0) {
                     if ((encryptionFlag != 0) && ((encryptionFlag & 0x80)!=0)) {
-                        int enc_block_nummber = (int)(encryptionFlag & 0x7F);
-                        while (enc_block_nummber > 0) {
+                        int encryptedBlocks = encryptionFlag & 0x7F;
+                        while (encryptedBlocks > 0) {
                             byte[] ebuf = new byte[512];
                             body.get(ebuf);
-                            byte[] imageDataEncrypted = cipher.doFinal(ebuf);
-                            if ( enc_block_nummber == (int)(encryptionFlag & 0x7F) )
-                                System.arraycopy(imageDataEncrypted, 0, ibuf, 0, ibuf.length);
-                            imageData[channel].put(imageDataEncrypted);
-                            enc_block_nummber --;
+                            byte[] decryptedBlock = cipher.doFinal(ebuf);
+                            if ( encryptedBlocks == (encryptionFlag & 0x7F) )
+                                System.arraycopy(decryptedBlock, 0, ibuf, 0, ibuf.length);
+                            imageData[channel].put(decryptedBlock);
+                            encryptedBlocks --;
                         }
                         imageData[channel].put(body);
                     }
                     else {
                         byte[] ebuf = new byte[512];
                         body.get(ebuf);
-                        byte[] imageDataEncrypted = cipher.doFinal(ebuf);
-                        System.arraycopy(imageDataEncrypted, 0, ibuf, 0, ibuf.length);
-                        imageData[channel].put(imageDataEncrypted);
+                        byte[] decryptedBlock = cipher.doFinal(ebuf);
+                        System.arraycopy(decryptedBlock, 0, ibuf, 0, ibuf.length);
+                        imageData[channel].put(decryptedBlock);
                         imageData[channel].put(body);
                     }
                 } else {
@@ -429,7 +429,7 @@ public class StreamingRx extends Thread {
                 }
 
                 // Resolution parsing on the first segment of a new frame
-                if ((imageCount == 0) && (imageNumber == 1)) {
+                if ((frameCount == 0) && (segmentNumber == 1)) {
                     if (encodeType == 1) {
                         // H.264 data without a leading start code is treated as JPEG
                         byte[] startCode = new byte[4];
@@ -445,8 +445,7 @@ public class StreamingRx extends Thread {
                         byte[] startCode2 = new byte[4];
                         startCode2[3] = 0x01;
                         System.arraycopy(ibuf, 0, imagebuf2, 0, imagebuf2.length);
-                        int isspsFlag = memcmp(imagebuf2, startCode2, startCode2.length);
-                        if (isspsFlag == 0) {
+                        if (memcmp(imagebuf2, startCode2, startCode2.length) == 0) {
                             int secondFrameIndex = findNextIndex(imagebuf2, startCode2, startCode2.length);
                             if (secondFrameIndex > 0) {
                                 int[] resolution = parseHeader(imagebuf2, secondFrameIndex, encodeType);
@@ -468,31 +467,31 @@ public class StreamingRx extends Thread {
                         encodeType = 0;
                     }
 
-                    if((neetAck & 0x40) == 0) {       //realtime mode
-                        if ((widthChannel[channel] != video_width) || (hightChannel[channel] != video_height) || (encodeTypeChannel[channel] != encodeType)) {
+                    if((frameFlags & 0x40) == 0) {       //realtime mode
+                        if ((widthChannel[channel] != video_width) || (heightChannel[channel] != video_height) || (encodeTypeChannel[channel] != encodeType)) {
 
                            if (decoderChannels[channel] != null)
                                         decoderChannels[channel].pause();
                            handler.obtainMessage(MessageType.ChangeSize.ordinal(), channel, 0, new Size(video_width, video_height, encodeType)).sendToTarget();
 
                             widthChannel[channel] = video_width;
-                            hightChannel[channel] = video_height;
+                            heightChannel[channel] = video_height;
                             encodeTypeChannel[channel] = encodeType;
                         }
                     }
                     else {  //playback mode
                         if ( playbackSinkChannels != null ) {
-                            if ((playbackWidthChannel[channel] != video_width) || (playbackHightChannel[channel] != video_height) || (playbackEncodeTypeChannel[channel] != encodeType)) {
+                            if ((playbackWidthChannel[channel] != video_width) || (playbackHeightChannel[channel] != video_height) || (playbackEncodeTypeChannel[channel] != encodeType)) {
                                 if (playbackDecoderChannels[channel] != null)
                                     playbackDecoderChannels[channel].pause();
                                 handler.obtainMessage(MessageType.PlaybackChangeSize.ordinal(), channel, 0, new Size(video_width, video_height, encodeType)).sendToTarget();
                                 if (playbackSinkChannels.get(0) == playbackSinkChannels.get(1)) {   // one decoder thread
                                     playbackWidthChannel[3] = playbackWidthChannel[2] = playbackWidthChannel[1] = playbackWidthChannel[0] = video_width;
-                                    playbackHightChannel[3] = playbackHightChannel[2] = playbackHightChannel[1] = playbackHightChannel[0] = video_height;
+                                    playbackHeightChannel[3] = playbackHeightChannel[2] = playbackHeightChannel[1] = playbackHeightChannel[0] = video_height;
                                     playbackEncodeTypeChannel[3] = playbackEncodeTypeChannel[2] = playbackEncodeTypeChannel[1] = playbackEncodeTypeChannel[0] = encodeType;
                                 } else {
                                     playbackWidthChannel[channel] = video_width;
-                                    playbackHightChannel[channel] = video_height;
+                                    playbackHeightChannel[channel] = video_height;
                                     playbackEncodeTypeChannel[channel] = encodeType;
                                 }
                             }
@@ -501,15 +500,15 @@ public class StreamingRx extends Thread {
 
                 }
 
-                if (imageNumber == imageSize) {       // last segment: hand the complete frame to the decoder pipe
-                    imageData[channel].limit(jpgLength);
+                if (segmentNumber == segmentCount) {       // last segment: hand the complete frame to the decoder pipe
+                    imageData[channel].limit(frameLength);
                     imageData[channel].rewind();
 
                     frameLengthInt.clear();
-                    frameLengthInt.asIntBuffer().put(jpgLength);
+                    frameLengthInt.asIntBuffer().put(frameLength);
                     frameLengthInt.rewind();
                     handler.obtainMessage(MessageType.AddByteCound.ordinal(), channel, imageData[channel].limit()).sendToTarget();
-                    if((neetAck & 0x40) == 0) {       //realtime mode
+                    if((frameFlags & 0x40) == 0) {       //realtime mode
                         pipeData(sinkChannels.get((int) channel), frameLengthInt);
                         pipeData(sinkChannels.get((int) channel), imageData[channel]);
                     } else {
@@ -523,12 +522,12 @@ public class StreamingRx extends Thread {
 
                     if (remoteRecordSupport) {
                         if (recording[channel]) {
-                            if ((neetAck & 0x20) == 0) {
+                            if ((frameFlags & 0x20) == 0) {
                                 recording[channel] = false;
                                 handler.obtainMessage(MessageType.ChannelIsNotRecording.ordinal(), channel, 0).sendToTarget();
                             }
                         } else {
-                            if ((neetAck & 0x20) > 0) {
+                            if ((frameFlags & 0x20) > 0) {
                                 recording[channel] = true;
                                 handler.obtainMessage(MessageType.ChannelIsRecording.ordinal(), channel, 0).sendToTarget();
                             }
@@ -557,10 +556,10 @@ public class StreamingRx extends Thread {
                 break;
 
             case -32753:
-                byte PushSetCommand = body.get();
-                byte PushSetResult = body.get();
+                byte pushSetCommand = body.get();
+                byte pushSetResult = body.get();
                 short phones = body.getShort();
-                parseNotificationResult(PushSetCommand, PushSetResult, phones);
+                parseNotificationResult(pushSetCommand, pushSetResult, phones);
                 break;
 
             case 255:
@@ -818,20 +817,20 @@ public class StreamingRx extends Thread {
         final short moredata = buf.getShort();
         ArrayList<String> fileList;
 
-        if (playbackDataListMap.containsKey(Integer.valueOf(channel))) {
+        if (playbackDateListMap.containsKey(Integer.valueOf(channel))) {
 
-            fileList = playbackDataListMap.get(Integer.valueOf(channel));
+            fileList = playbackDateListMap.get(Integer.valueOf(channel));
         } else {
             Log.d(getName(), "create new dir list");
             fileList = new ArrayList<String>();
-            playbackDataListMap.put(Integer.valueOf(channel), fileList);
+            playbackDateListMap.put(Integer.valueOf(channel), fileList);
         }
 
         for (int i = 0; i < size; i++) {
 
             int year = buf.getShort();
-            short month = (short) buf.get();
-            short date = (short) buf.get();
+            short month = buf.get();
+            short date = buf.get();
             String dirName = String.format("%04d %02d %02d", year, month, date);
             fileList.add(dirName);
         }
@@ -844,7 +843,7 @@ public class StreamingRx extends Thread {
             Message msgFileList = handler.obtainMessage(MessageType.PlaybackDateList.ordinal());
             msgFileList.setData(fileListData);
             msgFileList.sendToTarget();
-            playbackDataListMap.remove(Integer.valueOf(channel));
+            playbackDateListMap.remove(Integer.valueOf(channel));
         } else {
             ByteBuffer buf2 = ByteBuffer.allocate(64).order(ByteOrder.BIG_ENDIAN);
             buf2.putInt(14);
@@ -862,8 +861,8 @@ public class StreamingRx extends Thread {
     private void parsePlaybackFileList(ByteBuffer buf) {
         final short channel = buf.getShort();
         int year = buf.getShort();
-        short month = (short) buf.get();
-        short date = (short) buf.get();
+        short month = buf.get();
+        short date = buf.get();
         short size = buf.getShort();
         short moredata = buf.getShort();
         ArrayList<String> fileList;
@@ -879,10 +878,10 @@ public class StreamingRx extends Thread {
 
         for (int i = 0; i < size; i++) {
 
-            short hour = (short) buf.get();
-            short min = (short) buf.get();
-            short sec = (short) buf.get();
-            short eventtype = (short) buf.get();
+            short hour = buf.get();
+            short min = buf.get();
+            short sec = buf.get();
+            short eventtype = buf.get();
 
             String filename;
             if ((playbackClassifyMap != null) && (playbackClassifyMap.get((int) eventtype) != null)) {
@@ -925,11 +924,11 @@ public class StreamingRx extends Thread {
         short storageType = buf.getShort();
         final short channel = buf.getShort();
         int year = buf.getShort();
-        short month = (short) buf.get();
-        short date = (short) buf.get();
-        short hour = (short) buf.get();
-        short min = (short) buf.get();
-        short sec = (short) buf.get();
+        short month = buf.get();
+        short date = buf.get();
+        short hour = buf.get();
+        short min = buf.get();
+        short sec = buf.get();
         short reserved = buf.get();
         short result = buf.getShort();
         if (result == 0) {
@@ -973,9 +972,9 @@ public class StreamingRx extends Thread {
         short result = buf.getShort();
         if (buf.hasRemaining()) {
             @SuppressWarnings("unused")
-			byte erroeChnnel = buf.get();
+			byte errorChannel = buf.get();
             @SuppressWarnings("unused")
-			byte supportChnnels = buf.get();
+			byte supportChannels = buf.get();
         }
         if (result == 0) {
             handler.sendEmptyMessage(MessageType.PlaybackCommandOK.ordinal());
@@ -984,10 +983,10 @@ public class StreamingRx extends Thread {
         }
     }
 
-    private void parseNotificationResult(byte Command, byte PushResult, short phones) {
-        switch (Command) {
+    private void parseNotificationResult(byte command, byte pushResult, short phones) {
+        switch (command) {
             case 0:
-                switch (PushResult) {
+                switch (pushResult) {
                     case 0:
                         handler.sendEmptyMessage(MessageType.UnregisterNotificationSuccess.ordinal());
                         break;
@@ -997,15 +996,15 @@ public class StreamingRx extends Thread {
                 }
                 break;
             case 1:
-                switch (PushResult) {
+                switch (pushResult) {
                     case 0:
                         handler.sendEmptyMessage(MessageType.RegisterNotificationSuccess.ordinal());
                         break;
                     case 1:
-                        Bundle ResultData = new Bundle();
-                        ResultData.putShort("Phones", phones);
+                        Bundle resultData = new Bundle();
+                        resultData.putShort("Phones", phones);
                         Message msg = handler.obtainMessage(MessageType.SetNotificationResult.ordinal());
-                        msg.setData(ResultData);
+                        msg.setData(resultData);
                         msg.sendToTarget();
                         break;
                     case 2:
@@ -1017,7 +1016,7 @@ public class StreamingRx extends Thread {
                 }
                 break;
             case 2:
-                switch (PushResult) {
+                switch (pushResult) {
                     case 0:            //Notify query success
                         handler.sendEmptyMessage(MessageType.QueryNotificationSettingSuccess.ordinal());
                         break;
@@ -1215,7 +1214,7 @@ public class StreamingRx extends Thread {
 
     private void parsePushSettingDeviceList(ByteBuffer buf){
         short items = buf.getShort();
-        LinkedHashMap<Integer, String> DeviceList = new LinkedHashMap<Integer, String>();
+        LinkedHashMap<Integer, String> deviceList = new LinkedHashMap<Integer, String>();
         for(int index=0;index<items;index++){
             short id=buf.getShort();
             byte[] deviceid = new byte[12];
@@ -1227,9 +1226,9 @@ public class StreamingRx extends Thread {
                 }
             }
             String deviceDid = new String(deviceid);
-            DeviceList.put((int)id,deviceDid);
+            deviceList.put((int)id,deviceDid);
         }
-        RemotePushSetting pushSetting = new RemotePushSetting(DeviceList);
+        RemotePushSetting pushSetting = new RemotePushSetting(deviceList);
         handler.obtainMessage(MessageType.GetPushSettingDeviceListReturn.ordinal(), pushSetting).sendToTarget();
     }
 
@@ -1280,7 +1279,7 @@ public class StreamingRx extends Thread {
         byte[] productName = new byte[16];
         buf.get(productName);
         short productSpecVersion = buf.getShort();
-        short serialNumer0 = buf.getShort();
+        short serialNumber0 = buf.getShort();
         short serialNumber1 = buf.getShort();
         short channelActiveMap = buf.getShort();
         // spread channel bit i to bit i * 4
@@ -1299,8 +1298,7 @@ public class StreamingRx extends Thread {
 
         for (int i = 0; i < numberofnation; i++) {
             buf.getShort();
-            short langID = buf.getShort();
-            langIdList[i] = langID;
+            langIdList[i] = buf.getShort();
         }
 
         langListBundle.putShortArray("Language_List", langIdList);
