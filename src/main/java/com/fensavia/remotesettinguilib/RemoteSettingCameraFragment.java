@@ -92,7 +92,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	// -- for countdown
 	private AlertDialog countDownDialog = null;
 	private CountDownTimer countDownTimer = null;
-	private short pairingCcountDown;
+	private short pairingSecondsLeft;
 	// -- for pairing progress
 	private CustomProgressDialog _pairingProgress = null;
 
@@ -143,7 +143,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		_pairingProgress.setCancelable(false);
 		_pairingProgress.show();
 
-		pairingCcountDown = time;
+		pairingSecondsLeft = time;
 		// CountDownTimer takes milliseconds: a time of 30 gives 30000 ms with a tick every 1000
 		// ms. A short times 1000 stays within int range.
 		countDownTimer = new CountDownTimer(time * 1000, 1000) {
@@ -164,7 +164,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	        	 if (countDownDialog != null)
 	        		 countDownDialog.setMessage("" + millisUntilFinished / 1000);
 	        	 if (_pairingProgress != null)
-	        		 _pairingProgress.setProgress(--pairingCcountDown);
+	        		 _pairingProgress.setProgress(--pairingSecondsLeft);
 	         }
 		}.start();
 

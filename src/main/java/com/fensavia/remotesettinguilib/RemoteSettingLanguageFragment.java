@@ -43,11 +43,11 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase
     private FragmentLevel _fragmentLevel = null;
     
     private boolean isTwoPages = false;
-    private TextView langugaeTitle = null;
+    private TextView languageTitle = null;
     
     private RemoteSettingMenuFragment menuFragment = null;
     
-    private boolean showLanguageResetDefult = false;
+    private boolean showLanguageResetDefault = false;
     
     public void setFragmentLevel(FragmentLevel level)
     {
@@ -130,9 +130,9 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase
         // Set layout here..
         baseView = inflater.inflate(R.layout.remote_setting_detail, container, false);
         
-        langugaeTitle = (TextView)baseView.findViewById(R.id.remote_setting_detail_title);
+        languageTitle = (TextView)baseView.findViewById(R.id.remote_setting_detail_title);
 
-        langugaeTitle.setText(R.string.remote_setting_device_language);
+        languageTitle.setText(R.string.remote_setting_device_language);
         
         languageList = (ListView)baseView.findViewById(R.id.remote_setting_detail_listview);
         
@@ -166,7 +166,7 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase
                 if(!item.equals(checkStr))
                 {
                     // ask before changing, the device restores to default
-                    if(showLanguageResetDefult){
+                    if(showLanguageResetDefault){
                         Dialog dialog = genDialog(_activity.getString(R.string.remote_setting_device_language),
                                                        _activity.getString(R.string.remote_setting_resotre_to_default_msg),
                                                        android.R.drawable.ic_dialog_alert, 

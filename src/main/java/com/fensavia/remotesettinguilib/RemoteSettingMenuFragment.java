@@ -154,12 +154,12 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
 
     private FragmentActivity _activity;
     private StreamingRx _streamingRx;
-    private boolean showLanguageResetDefult = false;
+    private boolean showLanguageResetDefault = false;
     private RemoteSetting _remoteSetting;
-    private boolean netwrokSettingEnable = true;
+    private boolean networkSettingEnable = true;
     private boolean supportRemotePushSetting = false;
 
-    RemotePushSetting _remotePushtList = null;
+    RemotePushSetting _remotePushList = null;
 
     private HashMap<String, String> languageSubItem = null;
     private MyCountDownTimer _uiTimeoutTimer = null;
@@ -576,12 +576,12 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
         this.resizeMenu();
     }
 
-    public void updatePushList(RemotePushSetting remotePushtList) {
+    public void updatePushList(RemotePushSetting remotePushList) {
         if (this._pushListFragment != null) {
-            this._pushListFragment.updatePushList(remotePushtList);
+            this._pushListFragment.updatePushList(remotePushList);
         }
         // Stored so a push list fragment opened later gets it at once.
-        this._remotePushtList = remotePushtList;
+        this._remotePushList = remotePushList;
     }
 
     public void updateUsbPartitionIndexMap(Map<String, Integer> usbPartitionIndexMap) {
@@ -1017,7 +1017,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             case Setting_Type_2:
                 // Inside the system list, network and push rows appear only for Type 2. Type 1
                 // shows network and push under its own network group instead.
-                if (netwrokSettingEnable && this._remoteSetting.getSettingType() == SettingType.Setting_Type_2) {
+                if (networkSettingEnable && this._remoteSetting.getSettingType() == SettingType.Setting_Type_2) {
                     if (this._remoteSetting.netIsStaticIp()) {
                         addMenuItemWithSubItem(
                                 _activity
@@ -1128,7 +1128,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                 .getPowerSaving()), SystemMenuItems);
                 PowerSavingInfoIndex = SystemMenuItems.size() - 1;
 
-                if (netwrokSettingEnable) {
+                if (networkSettingEnable) {
                     if (this._remoteSetting.netIsStaticIp()) {
                         addMenuItemWithSubItem(
                                 _activity
@@ -1955,7 +1955,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                             .get(index).get(listSubItem));
                     changeToDetail(this._languageFragment);
                 } else {
-                    if (this.showLanguageResetDefult) {
+                    if (this.showLanguageResetDefault) {
                         Dialog dialog = genDialog(
                                 _activity
                                         .getString(R.string.remote_setting_device_language),
@@ -2167,8 +2167,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             changeToDetail(this._pushListFragment);
             // A push list that arrived before this fragment was created is passed on here. Later
             // lists arrive through updatePushList.
-            if (this._remotePushtList != null) {
-                this._pushListFragment.updatePushList(this._remotePushtList);
+            if (this._remotePushList != null) {
+                this._pushListFragment.updatePushList(this._remotePushList);
             }
             Log.d("", _activity
                     .getString(R.string.remote_setting_push_notification_list));

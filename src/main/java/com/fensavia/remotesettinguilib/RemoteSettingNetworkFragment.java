@@ -56,7 +56,7 @@ public class RemoteSettingNetworkFragment extends RemoteSettingFragmentBase {
 	View separatedView=null;
 	View separatedRadioView=null;
 	
-	private boolean nsetworkSettingModifiable = false;
+	private boolean networkSettingModifiable = false;
 
 	public void setFragmentLevel(FragmentLevel current)
 	{
@@ -205,7 +205,7 @@ public class RemoteSettingNetworkFragment extends RemoteSettingFragmentBase {
 
 		// While this flag is false the mode choice is hidden, so the page only reflects the stored
 		// mode.
-		if(!nsetworkSettingModifiable)
+		if(!networkSettingModifiable)
 		{
 			radiogroup.setVisibility(View.GONE);
 		}

@@ -44,13 +44,13 @@ public class RemoteSettingPowerSavingFragment extends RemoteSettingFragmentBase 
 	private ArrayList<RemoteSetting.PowerSaving> powerSavingObjList = new ArrayList<RemoteSetting.PowerSaving>();
 	private ArrayAdapter<String>  powerSavingAdapter= null;
 	private String checkStr = null;
-	private TextView wackupOnMotionText = null;
-	private Button wackupOnMotionButton = null;
-    private ToggleButton wackupOnMotionToggle = null;
-    private Switch wackupOnMotionSwitch = null;
-    private RelativeLayout wackupOnMotionLayout = null;
-    private View poserSavingIntervalSeparated = null;
-    private View wackupOnMotionSeparated =null;
+	private TextView wakeupOnMotionText = null;
+	private Button wakeupOnMotionButton = null;
+    private ToggleButton wakeupOnMotionToggle = null;
+    private Switch wakeupOnMotionSwitch = null;
+    private RelativeLayout wakeupOnMotionLayout = null;
+    private View powerSavingIntervalSeparated = null;
+    private View wakeupOnMotionSeparated =null;
 
 	public void setFragmentLevel(FragmentLevel current)
 	{
@@ -143,53 +143,53 @@ public class RemoteSettingPowerSavingFragment extends RemoteSettingFragmentBase 
 		});
 		if(_remoteSetting.getSettingType()==RemoteSetting.SettingType.Setting_Type_1
 				||_remoteSetting.getSettingType()==RemoteSetting.SettingType.Setting_Type_2){
-		LinearLayout poserSaving_ll= (LinearLayout) baseView.findViewById(R.id.remote_setting_detail_linear_layout);
-		poserSavingIntervalSeparated= inflater.inflate(R.layout.remote_setting_item_separated, poserSaving_ll,false);
-		poserSaving_ll.addView(poserSavingIntervalSeparated);
+		LinearLayout powerSaving_ll= (LinearLayout) baseView.findViewById(R.id.remote_setting_detail_linear_layout);
+		powerSavingIntervalSeparated= inflater.inflate(R.layout.remote_setting_item_separated, powerSaving_ll,false);
+		powerSaving_ll.addView(powerSavingIntervalSeparated);
 
-		wackupOnMotionText = new TextView(_activity,null,android.R.attr.textAppearanceLarge);
-		wackupOnMotionText.setText(_activity.getString(R.string.remote_setting_wakeup_on_motion));
-		wackupOnMotionText.setVisibility(View.VISIBLE);
-		wackupOnMotionLayout=(RelativeLayout) inflater.inflate(R.layout.remote_setting_relative_layout, poserSaving_ll,false);
+		wakeupOnMotionText = new TextView(_activity,null,android.R.attr.textAppearanceLarge);
+		wakeupOnMotionText.setText(_activity.getString(R.string.remote_setting_wakeup_on_motion));
+		wakeupOnMotionText.setVisibility(View.VISIBLE);
+		wakeupOnMotionLayout=(RelativeLayout) inflater.inflate(R.layout.remote_setting_relative_layout, powerSaving_ll,false);
 		RelativeLayout.LayoutParams  params_menu = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE, which turns the rule on.
 		params_menu.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 		// Margins are in pixels.
 		params_menu.setMargins(10, 05, 5, 5);
-		wackupOnMotionLayout.addView(wackupOnMotionText, params_menu);
-		wackupOnMotionLayout.setVisibility(View.VISIBLE);
+		wakeupOnMotionLayout.addView(wakeupOnMotionText, params_menu);
+		wakeupOnMotionLayout.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams lparams_menu = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 	    		LinearLayout.LayoutParams.WRAP_CONTENT);
 		lparams_menu.setMargins(0, 10, 0, 0);
-		poserSaving_ll.addView(wackupOnMotionLayout,lparams_menu);
+		powerSaving_ll.addView(wakeupOnMotionLayout,lparams_menu);
 		
-		wackupOnMotionSeparated = inflater.inflate(R.layout.remote_setting_sub_item_separated, poserSaving_ll,false);
-		poserSaving_ll.addView(wackupOnMotionSeparated);
+		wakeupOnMotionSeparated = inflater.inflate(R.layout.remote_setting_sub_item_separated, powerSaving_ll,false);
+		powerSaving_ll.addView(wakeupOnMotionSeparated);
 
 		// Switch exists from API 14, so older devices get a ToggleButton. Both are compound
 		// buttons held in one Button field, so they share the listener and layout.
 		if(Build.VERSION.SDK_INT>=14){
-        	wackupOnMotionSwitch = new Switch(_activity);
-        	wackupOnMotionButton =wackupOnMotionSwitch;
+        	wakeupOnMotionSwitch = new Switch(_activity);
+        	wakeupOnMotionButton =wakeupOnMotionSwitch;
         	if(_remoteSetting.getWackupOnMotion())
-    			wackupOnMotionSwitch.setChecked(true);
+    			wakeupOnMotionSwitch.setChecked(true);
         	else
-    			wackupOnMotionSwitch.setChecked(false);
+    			wakeupOnMotionSwitch.setChecked(false);
     		// The listener is attached after the initial state is set, so loading the stored value
     		// does not write it back.
-    		wackupOnMotionSwitch.setOnCheckedChangeListener(wackupOnMotionChangeListener);
+    		wakeupOnMotionSwitch.setOnCheckedChangeListener(wakeupOnMotionChangeListener);
         }else{
-        	wackupOnMotionToggle=new ToggleButton(_activity);
-        	wackupOnMotionButton =wackupOnMotionToggle;
+        	wakeupOnMotionToggle=new ToggleButton(_activity);
+        	wakeupOnMotionButton =wakeupOnMotionToggle;
         	if(_remoteSetting.getWackupOnMotion())
-        		wackupOnMotionToggle.setChecked(true);
+        		wakeupOnMotionToggle.setChecked(true);
         	else
-        		wackupOnMotionToggle.setChecked(false);
-    		wackupOnMotionToggle.setOnCheckedChangeListener(wackupOnMotionChangeListener);
+        		wakeupOnMotionToggle.setChecked(false);
+    		wakeupOnMotionToggle.setOnCheckedChangeListener(wakeupOnMotionChangeListener);
         }
 		RelativeLayout.LayoutParams params_switch = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params_switch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		wackupOnMotionLayout.addView(wackupOnMotionButton,params_switch);
+		wakeupOnMotionLayout.addView(wakeupOnMotionButton,params_switch);
 		}
 		if (!isTwoPages )
 		{
@@ -201,7 +201,7 @@ public class RemoteSettingPowerSavingFragment extends RemoteSettingFragmentBase 
 	/**
 	 * Writes the new state only when it differs from the stored one.
 	 */
-	private android.widget.CompoundButton.OnCheckedChangeListener wackupOnMotionChangeListener = new android.widget.CompoundButton.OnCheckedChangeListener(){
+	private android.widget.CompoundButton.OnCheckedChangeListener wakeupOnMotionChangeListener = new android.widget.CompoundButton.OnCheckedChangeListener(){
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if(isChecked){

@@ -66,11 +66,11 @@ public class RemoteSettingPushListFragment extends RemoteSettingFragmentBase {
 	 * Rebuilds the items from the given setting, and every item starts checked. This must run
 	 * before any click, because both listeners dereference remotePushSetting.
 	 */
-	public void updatePushList(RemotePushSetting remotePushtList) {
-		ArrayList<Map.Entry<Integer, String>> list = remotePushtList.getPushList();
+	public void updatePushList(RemotePushSetting remotePushList) {
+		ArrayList<Map.Entry<Integer, String>> list = remotePushList.getPushList();
 		pushList.clear();
 		
-		remotePushSetting = remotePushtList;
+		remotePushSetting = remotePushList;
 		for(int i = 0; i < list.size(); i++) {
 			RemoteSettingPushListItem pushListItem = new RemoteSettingPushListItem(list.get(i));
 			pushList.add(pushListItem);

@@ -52,8 +52,8 @@ public class RemoteSettingRecordSchedulerMode1Adapter extends BaseAdapter {
 	/**
 	 * Must be set before any FixedDay row binds, since it formats that row's date.
 	 */
-	public void setDateFormat(SimpleDateFormat fomat) {
-		_dateFormat = fomat;
+	public void setDateFormat(SimpleDateFormat format) {
+		_dateFormat = format;
 	}
 	/**
 	 * Gives the date for FixedDay items whose year is below 2000. It may stay null.
