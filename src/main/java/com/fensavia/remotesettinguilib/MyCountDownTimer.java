@@ -19,7 +19,7 @@ public class MyCountDownTimer extends CountDownTimer
 		super(millisInFuture, countDownInterval);
 	}
 	
-	public void setHander( Handler _handler )
+	public void setHandler( Handler _handler )
 	{
 		handler = _handler ;
 	}
@@ -29,7 +29,7 @@ public class MyCountDownTimer extends CountDownTimer
 	{
 		HashMap<String, UIControlType> hash = new HashMap<String, UIControlType>();
 		hash.put( "UIControl", UIControlType.IdleTimeout );
-		// setHander must have run before the countdown ends. The map key is "UIControl".
+		// setHandler must have run before the countdown ends. The map key is "UIControl".
 		handler.obtainMessage( MessageType.UIControl.ordinal(), hash ).sendToTarget();
 	}
 

@@ -100,7 +100,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	 * Must be called before onCreateView. The title shows channel + 1, so channel 0 is shown as
 	 * camera 1.
 	 */
-	public void setChammel(int channel) {
+	public void setChannel(int channel) {
 		_channel = channel;
 	}
 

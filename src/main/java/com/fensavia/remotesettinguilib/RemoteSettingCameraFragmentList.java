@@ -67,7 +67,7 @@ public class RemoteSettingCameraFragmentList extends RemoteSettingFragmentBase i
 	private static final int REMOTE_SETTING_CAMERA_QUALITY_MIDDLE = 303;
 	private static final int REMOTE_SETTING_CAMERA_QUALITY_LOW = 304;
 	
-	public void setChammel(int channel) {
+	public void setChannel(int channel) {
 		_channel = channel;
 	}
 	public void setFragmentLevel(FragmentLevel level) {

@@ -110,7 +110,7 @@ public class RemoteSettingDateTimeFragment extends RemoteSettingFragmentBase {
 				// The row shows the locale date plus " HH:mm", the form the menu reads it back in.
 				String newDateTime = DateFormat.getDateFormat(_activity).format(new GregorianCalendar(dateInfo.getYear(), dateInfo.getMonth(), dateInfo.getDayOfMonth()).getTime())
 						+ String.format(" %02d:%02d", timeInfo.getCurrentHour(), timeInfo.getCurrentMinute());
-				menuFragment.updateDatTimeSubInfo(newDateTime);
+				menuFragment.updateDateTimeSubInfo(newDateTime);
 			}
 		});
 		

@@ -342,7 +342,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
     /**
      * Has no effect until onCreateView has built the date row and set DateTimeInfoIndex.
      */
-    public void updateDatTimeSubInfo(String newDateTime) {
+    public void updateDateTimeSubInfo(String newDateTime) {
         if (DateTimeInfoIndex >= 0) {
             updateListSubItem(SystemMenuList, SystemAdapter,
                     SystemMenuItems.get(DateTimeInfoIndex),
@@ -2287,7 +2287,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
         // show detail camera fragment
         this._cameraFragment = new RemoteSettingCameraFragment();
         this._cameraFragment.setStreamingRx(this._streamingRx);
-        this._cameraFragment.setChammel(channel);
+        this._cameraFragment.setChannel(channel);
         this._cameraFragment.setFragmentLevel(this._fragmentLevel);
         this._cameraFragment.setHandler(this.handler);
         if (this.isTwoPages) {

@@ -257,7 +257,7 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase
                     }else{
                         change = 1.5f;
                     }
-                    tempBitmap = big(cameras.get(_channelSelect), change);
+                    tempBitmap = scaleBitmap(cameras.get(_channelSelect), change);
                 }else{
                     tempBitmap = noImg;
                 }
@@ -335,10 +335,10 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase
      * Returns a scaled copy using the same factor on both axes, so the aspect ratio is kept. For
      * example, 640 x 480 at 3.0 gives 1920 x 1440. Filtering is on to smooth the enlarged image.
      */
-    private static Bitmap big(Bitmap bitmap, float chage)
+    private static Bitmap scaleBitmap(Bitmap bitmap, float scale)
     {
         Matrix matrix = new Matrix();  
-        matrix.postScale(chage, chage); //长和宽放大缩小的比例  
+        matrix.postScale(scale, scale); //长和宽放大缩小的比例  
         
         Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);   
         

@@ -86,7 +86,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
     /**
      * The channel is the index of a tab, from 0 to 3. It picks the tab that is shown first.
      */
-    public void setChammel(int channel) {
+    public void setChannel(int channel) {
         _channel = channel;
     }
 

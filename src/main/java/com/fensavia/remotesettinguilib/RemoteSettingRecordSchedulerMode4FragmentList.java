@@ -155,14 +155,14 @@ public class RemoteSettingRecordSchedulerMode4FragmentList extends RemoteSetting
                         
         // The leading blank image sits above the hour label column, so the day headers line up
         // with the button columns.
-        titleLinearLayout.addView(generateTitileImageView(R.drawable.space));
-        titleLinearLayout.addView(titleMonday = generateTitileTextView(_activity.getString(R.string.remote_setting_record_schedule_date_mon)));
-        titleLinearLayout.addView(titleTuesday = generateTitileTextView(_activity.getString(R.string.remote_setting_record_schedule_date_tue)));
-        titleLinearLayout.addView(titleWednesday= generateTitileTextView(_activity.getString(R.string.remote_setting_record_schedule_date_wed)));
-        titleLinearLayout.addView(titleThursday= generateTitileTextView(_activity.getString(R.string.remote_setting_record_schedule_date_thr)));
-        titleLinearLayout.addView(titleFriday = generateTitileTextView(_activity.getString(R.string.remote_setting_record_schedule_date_fri)));
-        titleLinearLayout.addView(titleSaturday = generateTitileTextView(_activity.getString(R.string.remote_setting_record_schedule_date_sat)));
-        titleLinearLayout.addView(titleSunday = generateTitileTextView(_activity.getString(R.string.remote_setting_record_schedule_date_sun)));
+        titleLinearLayout.addView(generateTitleImageView(R.drawable.space));
+        titleLinearLayout.addView(titleMonday = generateTitleTextView(_activity.getString(R.string.remote_setting_record_schedule_date_mon)));
+        titleLinearLayout.addView(titleTuesday = generateTitleTextView(_activity.getString(R.string.remote_setting_record_schedule_date_tue)));
+        titleLinearLayout.addView(titleWednesday= generateTitleTextView(_activity.getString(R.string.remote_setting_record_schedule_date_wed)));
+        titleLinearLayout.addView(titleThursday= generateTitleTextView(_activity.getString(R.string.remote_setting_record_schedule_date_thr)));
+        titleLinearLayout.addView(titleFriday = generateTitleTextView(_activity.getString(R.string.remote_setting_record_schedule_date_fri)));
+        titleLinearLayout.addView(titleSaturday = generateTitleTextView(_activity.getString(R.string.remote_setting_record_schedule_date_sat)));
+        titleLinearLayout.addView(titleSunday = generateTitleTextView(_activity.getString(R.string.remote_setting_record_schedule_date_sun)));
         
         titleLinearLayout.setLayoutParams(llparams);
         schedulerLinearLayout.setLayoutParams(llparams);
@@ -272,7 +272,7 @@ public class RemoteSettingRecordSchedulerMode4FragmentList extends RemoteSetting
 		return baseView;
 	}
 
-	private TextView generateTitileTextView(String titleStr) {
+	private TextView generateTitleTextView(String titleStr) {
 		TextView title = new TextView(baseView.getContext());
         LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
         title.setText(titleStr);
@@ -281,7 +281,7 @@ public class RemoteSettingRecordSchedulerMode4FragmentList extends RemoteSetting
 		return title;
 	}
 	
-	private ImageView generateTitileImageView(int resource) {
+	private ImageView generateTitleImageView(int resource) {
 		ImageView title = new ImageView(baseView.getContext());
         LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
         title.setImageDrawable(_activity.getResources().getDrawable(resource));

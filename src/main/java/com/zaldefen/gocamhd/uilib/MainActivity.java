@@ -2699,7 +2699,7 @@ public class MainActivity extends FragmentActivity{
 		}
 
 		uiTimeoutTimer = new MyCountDownTimer(uiTimeoutStartTime, 1000L);
-		uiTimeoutTimer.setHander(handler);
+		uiTimeoutTimer.setHandler(handler);
 		uiTimeoutTimer.start();
 		enableUIIdleTimer = true;
 		menuFragment.setUITimeoutTimer(uiTimeoutTimer);
