@@ -467,7 +467,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		// On OK, asks the handler to pair this channel, with the channel in arg1. The handler must
 		// be set before this dialog can be confirmed.
 		cameraPairingLayout.setOnClickListener(new LinearLayout.OnClickListener() {
-			final View layoutView = (View) cameraPairingLayout;
+			final View layoutView = cameraPairingLayout;
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
@@ -511,7 +511,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		});
 
 		cameraResolutionLayout.setOnClickListener(new LinearLayout.OnClickListener() {
-			final View layoutView = (View) cameraResolutionLayout;
+			final View layoutView = cameraResolutionLayout;
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
@@ -551,7 +551,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		});
 
 		cameraQualityLayout.setOnClickListener(new LinearLayout.OnClickListener() {
-			final View layoutView = (View) cameraQualityLayout;
+			final View layoutView = cameraQualityLayout;
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
@@ -755,7 +755,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	private void showListDialog(String title, String[] listStr,
 			String checkedStr,
 			DialogInterface.OnClickListener listener, View v) {
-		final View layoutView = (View) v;
+		final View layoutView = v;
 		AlertDialog.Builder listDialog = new AlertDialog.Builder(_activity);
 		ArrayList<String> list = new ArrayList<String>(Arrays.asList(listStr));
 		DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {

@@ -228,11 +228,11 @@ public class RemoteSettingDisplayFragment extends RemoteSettingFragmentBase{
 		displayCameraLayout = (RelativeLayout)baseView.findViewById(R.id.Display_Camera_RelativeLayout);
 		displayNetworkLayout = (RelativeLayout)baseView.findViewById(R.id.Display_Network_RelativeLayout);
 		
-		displayDateSeparated = (View)baseView.findViewById(R.id.Display_Date_Separated);
-		displayRecordDateSeparated = (View)baseView.findViewById(R.id.Display_Record_Date_Separated);
-		displaySDUSBStatusSeparated = (View)baseView.findViewById(R.id.Display_SD_USB_Status_Separated);
-		displayCameraSeparated = (View)baseView.findViewById(R.id.Display_Camera_Separated);
-		displayNetworkSeparated = (View)baseView.findViewById(R.id.Display_Network_Separated);
+		displayDateSeparated = baseView.findViewById(R.id.Display_Date_Separated);
+		displayRecordDateSeparated = baseView.findViewById(R.id.Display_Record_Date_Separated);
+		displaySDUSBStatusSeparated = baseView.findViewById(R.id.Display_SD_USB_Status_Separated);
+		displayCameraSeparated = baseView.findViewById(R.id.Display_Camera_Separated);
+		displayNetworkSeparated = baseView.findViewById(R.id.Display_Network_Separated);
 		
 		// These wrappers are rebuilt from the current _remoteSetting each time the view is
 		// created, so each control's start state reflects the latest stored values.

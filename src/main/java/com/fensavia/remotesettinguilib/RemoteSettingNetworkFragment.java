@@ -121,8 +121,8 @@ public class RemoteSettingNetworkFragment extends RemoteSettingFragmentBase {
 		subTitle = (TextView)baseView.findViewById(R.id.remoteSettingNetSubTitle);
 		
 		/*Get Separated View*/
-		separatedView = (View)baseView.findViewById(R.id.remoteSettingNet_Title_Separated_1);
-		separatedRadioView = (View)baseView.findViewById(R.id.remoteSettingNet_RadioGroup_Separated_1);
+		separatedView = baseView.findViewById(R.id.remoteSettingNet_Title_Separated_1);
+		separatedRadioView = baseView.findViewById(R.id.remoteSettingNet_RadioGroup_Separated_1);
 		
 		/*Add IP in user defined widget*/
 		ipAddressLL.addView(ipAddressText);

@@ -170,7 +170,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 			default:
 				// do nothing
 		}
-		pushSettingIntervalInfo.setText(new String((int)pushInterval + " " + 
+		pushSettingIntervalInfo.setText(new String(pushInterval + " " + 
 				_activity.getString(
 						R.string.remote_setting_push_notification_setting_interval_minute)));
 		
@@ -217,10 +217,10 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 							
 							pushInterval = (byte)Integer.parseInt(pushIntervalListStr.get(which));
 							
-							Log.d("Remote Pust Setting", "pushInterval:" + (int)pushInterval);
+							Log.d("Remote Pust Setting", "pushInterval:" + pushInterval);
 							
 							_remoteSetting.setMinPushInterval(pushInterval);
-							pushSettingIntervalInfo.setText(new String((int)pushInterval + " " + 
+							pushSettingIntervalInfo.setText(new String(pushInterval + " " + 
 									_activity.getString(R.string.remote_setting_push_notification_setting_interval_minute)));
 							
 							

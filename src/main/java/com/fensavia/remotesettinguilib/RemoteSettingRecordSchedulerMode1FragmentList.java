@@ -120,7 +120,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         newScheduleButton.setOnClickListener(newSchedulerButtonListener);
         
         Calendar date = Calendar.getInstance();
-        date.set((int)deviceDateTime.getShort("year"), deviceDateTime.getByte("month"), 
+        date.set(deviceDateTime.getShort("year"), deviceDateTime.getByte("month"), 
                 deviceDateTime.getByte("day"), deviceDateTime.getByte("hour"), deviceDateTime.getByte("minute"), deviceDateTime.getByte("second"));
         // Each field is set again one at a time. The device month is 1-based, so MONTH takes
         // month-1 (device 3 becomes Calendar value 2, March). Fields not set here, such as
@@ -409,7 +409,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         TimePicker end = (TimePicker) dialog.findViewById(R.id.SchedulerSettingEndTimePicker);
         
         TextView modeTitle = (TextView) dialog.findViewById(R.id.SchedulerSettingModeTitle);
-        View modeSeparated = (View) dialog.findViewById(R.id.SchedulerSettingModeSeparated);
+        View modeSeparated = dialog.findViewById(R.id.SchedulerSettingModeSeparated);
         
         // The mode row is hidden but its text is still set below. getSettingMode1FromDialog reads
         // it back, so the item's mode survives the round trip.
