@@ -186,8 +186,7 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase
         // _channelSelect.
         for(int i=0; i<4; i++)
         {
-            boolean [][] temp = _streamingRx.getRemoteSettingObj().getChannelMotionArea(i);
-            motionChecked.add(temp);
+            motionChecked.add(_streamingRx.getRemoteSettingObj().getChannelMotionArea(i));
         }
         
         int info_view_id = R.id.infoFrame;
@@ -340,9 +339,7 @@ public class RemoteSettingMotionArea extends RemoteSettingFragmentBase
         Matrix matrix = new Matrix();  
         matrix.postScale(scale, scale); //长和宽放大缩小的比例  
         
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);   
-        
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 
     /**

@@ -70,12 +70,10 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
    * An empty storage name leaves only the base progress title.
    */
   public void setFormatSchedule(int schedule) {
-    final String temp = "";
-    setFormatSchedule(temp, schedule);
+    setFormatSchedule("", schedule);
   }
   public void setFormatSchedule(int schedule, int step, int total_steps){
-    final String temp = "";
-    setFormatSchedule(temp, schedule, step, total_steps);
+    setFormatSchedule("", schedule, step, total_steps);
   }
   public void setUITimeoutTimer(MyCountDownTimer timer) {
     _uiTimeoutTimer = timer;
