@@ -113,12 +113,12 @@ public class RemoteSettingIdleDisplayFragment extends RemoteSettingFragmentBase{
 					int position, long id) {
 				// the item id is used as the list index
 				int idx = (int)id;
-				String str = idleDisplayListStr.get(idx);
+				String item = idleDisplayListStr.get(idx);
 				// Reselecting the current entry sends nothing. A different entry needs
 				// menuFragment and _remoteSetting to be set.
-				if(!str.equals(checkStr)){
-					menuFragment.updateIdleDisplayInfo(str);
-					checkStr = str;
+				if(!item.equals(checkStr)){
+					menuFragment.updateIdleDisplayInfo(item);
+					checkStr = item;
 					_remoteSetting.setIdleDisplay(idleDisplayObjList.get(idx));					
 				}				
 			}			

@@ -158,10 +158,10 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase
             {
                 // ArrayAdapter's item id is the row position, so this index works for both
                 // parallel lists.
-                final int mindex = (int)id;
-                final String item = languageListStr.get(mindex);
+                final int selectedIndex = (int)id;
+                final String item = languageListStr.get(selectedIndex);
                 Log.d("Remote Setting Language", "item " + item + " checkStr " + checkStr + " lang " + 
-                                    languageMap.get(languageObjList.get(mindex)) + " " + languageObjList.get(mindex));
+                                    languageMap.get(languageObjList.get(selectedIndex)) + " " + languageObjList.get(selectedIndex));
                 // Tapping the row that is already chosen does nothing.
                 if(!item.equals(checkStr))
                 {
@@ -179,7 +179,7 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase
                                 // are updated together so all three agree.
                                 menuFragment.updateLanguageInfo(item);
                                 checkStr = item;
-                                _remoteSetting.setLanguage(languageObjList.get(mindex));
+                                _remoteSetting.setLanguage(languageObjList.get(selectedIndex));
                             }
                         }, new DialogInterface.OnClickListener()
                         {
@@ -197,7 +197,7 @@ public class RemoteSettingLanguageFragment extends RemoteSettingFragmentBase
                         // is shown.
                         menuFragment.updateLanguageInfo(item);
                         checkStr = item;
-                        _remoteSetting.setLanguage(languageObjList.get(mindex));
+                        _remoteSetting.setLanguage(languageObjList.get(selectedIndex));
                     }
                 }
             }

@@ -2337,8 +2337,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             Calendar c = Calendar.getInstance();
-            Calendar maxc = Calendar.getInstance();
-            Calendar minc = Calendar.getInstance();
+            Calendar maxCalendar = Calendar.getInstance();
+            Calendar minCalendar = Calendar.getInstance();
             try {
                 java.text.DateFormat inFormat = android.text.format.DateFormat
                         .getDateFormat(_activity);
@@ -2347,11 +2347,11 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
 
                 // Both bounds are written in the "yyyy/MM/dd HH:mm" pattern, so they must keep
                 // that form for sdf to parse them.
-                maxc.setTime(sdf.parse(dateTimeMax));
-                dateTimeFragment.setMaxDate(maxc);
+                maxCalendar.setTime(sdf.parse(dateTimeMax));
+                dateTimeFragment.setMaxDate(maxCalendar);
 
-                minc.setTime(sdf.parse(dateTimeMin));
-                dateTimeFragment.setMinDate(minc);
+                minCalendar.setTime(sdf.parse(dateTimeMin));
+                dateTimeFragment.setMinDate(minCalendar);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

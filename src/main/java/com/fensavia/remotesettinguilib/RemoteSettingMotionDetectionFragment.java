@@ -256,9 +256,9 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
                         // the same "" + int formatting that the list uses.
                         if (motionStopConditionInfo.getText().equals(motionStopConditionListStr.get(which)) == false) {
 
-                            int tempStopCondition = Integer.parseInt(motionStopConditionListStr.get(which));
+                            int stopCondition = Integer.parseInt(motionStopConditionListStr.get(which));
 
-                            _remoteSetting.setChannelMotionStopCondition(_channel, tempStopCondition);
+                            _remoteSetting.setChannelMotionStopCondition(_channel, stopCondition);
 
                             updateListSubItem(motionStopConditionInfo, motionStopConditionListStr.get(which));
 

@@ -130,13 +130,13 @@ public class RemoteSettingPowerSavingFragment extends RemoteSettingFragmentBase 
 				 
 				// ArrayAdapter uses the position as the row id, so id indexes both parallel lists.
 				int index = (int) id;
-				String tmp = powerSavingListStr.get(index);
+				String item = powerSavingListStr.get(index);
 				// Clicking the entry that is already chosen does nothing. Otherwise the menu text,
 				// the checked string and the stored mode are updated together.
-				if (!tmp.equals(checkStr))
+				if (!item.equals(checkStr))
 				{
-					menuFragment.updatePowerSavingInfo(tmp);
-					checkStr = tmp;
+					menuFragment.updatePowerSavingInfo(item);
+					checkStr = item;
 					_remoteSetting.setPowerSaving(powerSavingObjList.get(index));
 				}
 			}

@@ -307,19 +307,19 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                RecordSchedulerItemMode1 tempItem = getSettingMode1FromDialog(settingDialog);
+                RecordSchedulerItemMode1 dialogItem = getSettingMode1FromDialog(settingDialog);
                 RecordSchedulerItemMode1 settingItem = schedulerListMode1.get(index);
-                tempItem.setBaseDate(schedulerBaseDate);
-                tempItem.CountIndex();
+                dialogItem.setBaseDate(schedulerBaseDate);
+                dialogItem.CountIndex();
                 
                 // The edited row's index is passed in. The add path passes -1 instead.
-                check_schedule checkSchedule = new check_schedule(schedulerListMode1, tempItem, index, schedulerBaseDate);
+                check_schedule checkSchedule = new check_schedule(schedulerListMode1, dialogItem, index, schedulerBaseDate);
                 
                 // The checks run in a fixed order: equal start and end, then duplicate, then
                 // overlap. Only the first failure is shown, and nothing is saved. The positive
                 // button has already closed the dialog, so a rejected edit is discarded.
-                if((tempItem.recordStartHour()==tempItem.recordEndHour()) && 
-                   (tempItem.recordStartMinute()==tempItem.recordEndMinute()))
+                if((dialogItem.recordStartHour()==dialogItem.recordEndHour()) && 
+                   (dialogItem.recordStartMinute()==dialogItem.recordEndMinute()))
                 {
                     handler.obtainMessage(MessageType.ShowToast.ordinal(), 
                             _activity.getString(R.string.remote_setting_record_schedule_end_time_start_time_euqal)).sendToTarget();
@@ -336,14 +336,14 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
                     // Fields are copied into the existing object instead of replacing it in the
                     // list. That object may also be referenced by the remote setting's list (see
                     // loadSchedulerList), so it changes there as well.
-                    settingItem.setRecordEnableModeMode1(tempItem.recordEnableModeMode1());
-                    settingItem.setCamera(tempItem.recordCamera());
-                    settingItem.setDate(tempItem.recordDate());
-                    settingItem.setYear(tempItem.recordYear());
-                    settingItem.setMonth(tempItem.recordMonth());
-                    settingItem.setDay(tempItem.recordDay());
-                    settingItem.setStartTime(tempItem.recordStartHour(), tempItem.recordStartMinute());
-                    settingItem.setEndTime(tempItem.recordEndHour(), tempItem.recordEndMinute());
+                    settingItem.setRecordEnableModeMode1(dialogItem.recordEnableModeMode1());
+                    settingItem.setCamera(dialogItem.recordCamera());
+                    settingItem.setDate(dialogItem.recordDate());
+                    settingItem.setYear(dialogItem.recordYear());
+                    settingItem.setMonth(dialogItem.recordMonth());
+                    settingItem.setDay(dialogItem.recordDay());
+                    settingItem.setStartTime(dialogItem.recordStartHour(), dialogItem.recordStartMinute());
+                    settingItem.setEndTime(dialogItem.recordEndHour(), dialogItem.recordEndMinute());
                     settingItem.setBaseDate(schedulerBaseDate);
                     settingItem.CountIndex();
                     
@@ -550,15 +550,15 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    RecordSchedulerItemMode1 tempItem = getSettingMode1FromDialog(settingDialog);
-                                    tempItem.setBaseDate(schedulerBaseDate);
-                                    tempItem.CountIndex();
+                                    RecordSchedulerItemMode1 dialogItem = getSettingMode1FromDialog(settingDialog);
+                                    dialogItem.setBaseDate(schedulerBaseDate);
+                                    dialogItem.CountIndex();
                                     
                                     // -1 marks a new item that is not yet in the list.
-                                    check_schedule checkSchedule = new check_schedule(schedulerListMode1, tempItem, -1, schedulerBaseDate);
+                                    check_schedule checkSchedule = new check_schedule(schedulerListMode1, dialogItem, -1, schedulerBaseDate);
                                     
-                                    if((tempItem.recordStartHour()==tempItem.recordEndHour()) && 
-                                       (tempItem.recordStartMinute()==tempItem.recordEndMinute()))
+                                    if((dialogItem.recordStartHour()==dialogItem.recordEndHour()) && 
+                                       (dialogItem.recordStartMinute()==dialogItem.recordEndMinute()))
                                     {
                                         handler.obtainMessage(MessageType.ShowToast.ordinal(), 
                                                 _activity.getString(R.string.remote_setting_record_schedule_end_time_start_time_euqal)).sendToTarget();
@@ -571,7 +571,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
                                         handler.obtainMessage(MessageType.ShowToast.ordinal(), 
                                                 _activity.getString(R.string.remote_setting_record_schedule_overlap)).sendToTarget();
                                     }else{
-                                        schedulerListMode1.add(tempItem);
+                                        schedulerListMode1.add(dialogItem);
                                         schedulerListView.setAdapter(schedulerMode1Adapter);
                                         _remoteSetting.setRecordSchedulerM1(schedulerListMode1);
                                     }

@@ -253,13 +253,13 @@ public class RemoteSettingRecordSchedulerMode4FragmentList extends RemoteSetting
         
         // dirty method to trigger the tabHost
         if(_channelSelect == 3) {
-            int temp = _channelSelect;
+            int tempChannel = _channelSelect;
             tabHost.setCurrentTab(_channelSelect - 1);
-            tabHost.setCurrentTab(temp);
+            tabHost.setCurrentTab(tempChannel);
         } else {
-        	int temp = _channelSelect;
+        	int tempChannel = _channelSelect;
         	tabHost.setCurrentTab(_channelSelect + 1);
-        	tabHost.setCurrentTab(temp);
+        	tabHost.setCurrentTab(tempChannel);
         }
         
         

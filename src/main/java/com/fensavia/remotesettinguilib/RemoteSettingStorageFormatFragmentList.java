@@ -124,10 +124,10 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
   }
 
   private void setFormatSchedule(String storage, int schedule, int step, int total_steps){
-    String temp = null;
+    String subTitle = null;
     // Example: step 2 of 3 gives " (2/3)".
-    temp = " ("+step+"/"+total_steps+")";
-    setFormatSchedule(storage, schedule, temp);
+    subTitle = " ("+step+"/"+total_steps+")";
+    setFormatSchedule(storage, schedule, subTitle);
   }
 
   /**
