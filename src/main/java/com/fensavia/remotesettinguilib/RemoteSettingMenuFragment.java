@@ -107,7 +107,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
     private ArrayList<HashMap<String, String>> PushExpandableMenuItems = new ArrayList<HashMap<String, String>>();
     private ArrayList<HashMap<String, String>> NetworkExpandableMenuItems = new ArrayList<HashMap<String, String>>();
     private ArrayList<HashMap<String, String>> AlarmExpandableMenuItems = new ArrayList<HashMap<String, String>>();
-    private ArrayList<ArrayList<HashMap<String, String>>> MenuMenuExpandableMenuSecondItems = new ArrayList<ArrayList<HashMap<String, String>>>();
+    private ArrayList<ArrayList<HashMap<String, String>>> MainMenuExpandableMenuSecondItems = new ArrayList<ArrayList<HashMap<String, String>>>();
     private ArrayList<HashMap<String, String>> MainMenuExpandableMenuItems = new ArrayList<HashMap<String, String>>();
     private LinearLayout llayout;
 
@@ -1278,15 +1278,15 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                     // network (Type 1 only), record schedule, camera, alarm. Group i shows child
                     // list i. The system group shows SystemMenuItems itself, so its rows are
                     // shared with the flat system adapter.
-                    MenuMenuExpandableMenuSecondItems.add(SystemMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(SystemMenuItems);
 
                     if (this._remoteSetting.getSettingType() == SettingType.Setting_Type_1) {
-                        MenuMenuExpandableMenuSecondItems.add(NetworkExpandableMenuItems);
+                        MainMenuExpandableMenuSecondItems.add(NetworkExpandableMenuItems);
                     }
 
-                    MenuMenuExpandableMenuSecondItems.add(RecordExpandableMenuItems);
-                    MenuMenuExpandableMenuSecondItems.add(CameraExpandableMenuItems);
-                    MenuMenuExpandableMenuSecondItems.add(AlarmExpandableMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(RecordExpandableMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(CameraExpandableMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(AlarmExpandableMenuItems);
 
                     break;
                 default:
@@ -1319,7 +1319,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 new int[] {
                         android.R.id.text1
                 },
-                MenuMenuExpandableMenuSecondItems,
+                MainMenuExpandableMenuSecondItems,
                 android.R.layout.simple_expandable_list_item_2,
                 new String[] { "Item", "SubItem" },
                 new int[] {
