@@ -475,7 +475,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 				// setBackground exists only from API 16, so older devices use
 				// setBackgroundDrawable. The highlight set here is cleared in every button handler
 				// of the dialog.
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(selectDrawable);
 				else
 					layoutView.setBackground(selectDrawable);
@@ -488,7 +488,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (Build.VERSION.SDK_INT < 16)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 									layoutView.setBackgroundDrawable(null);
 								else
 									layoutView.setBackground(null);
@@ -500,7 +500,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (Build.VERSION.SDK_INT < 16)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 									layoutView.setBackgroundDrawable(null);
 								else
 									layoutView.setBackground(null);
@@ -516,7 +516,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(selectDrawable);
 				else
 					layoutView.setBackground(selectDrawable);
@@ -533,7 +533,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 									cameraResolutionListStr.get(which));
 						}
 
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 							layoutView.setBackgroundDrawable(null);
 						else
 							layoutView.setBackground(null);
@@ -556,7 +556,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(selectDrawable);
 				else
 					layoutView.setBackground(selectDrawable);
@@ -571,7 +571,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 									cameraQualityListStr.get(which));
 						}
 
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 							layoutView.setBackgroundDrawable(null);
 						else
 							layoutView.setBackground(null);
@@ -762,7 +762,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(null);
 				else
 					layoutView.setBackground(null);

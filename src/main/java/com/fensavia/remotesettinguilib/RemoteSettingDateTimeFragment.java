@@ -84,7 +84,7 @@ public class RemoteSettingDateTimeFragment extends RemoteSettingFragmentBase {
 		dateInfo = (DatePicker)baseView.findViewById(R.id.Date_Time_datePicker);
 		timeInfo = (TimePicker)baseView.findViewById(R.id.Date_Time_timePicker);
 		// setCalendarViewShown only exists from API 11, like the bounds below.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			dateInfo.setCalendarViewShown(false);
 		timeInfo.setIs24HourView(DateFormat.is24HourFormat(_activity));
 		dateInfo.updateDate(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH));
@@ -115,7 +115,7 @@ public class RemoteSettingDateTimeFragment extends RemoteSettingFragmentBase {
 		});
 		
 		// DatePicker.setMaxDate and setMinDate only exist from API 11, hence the guard.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dateInfo.setMaxDate(maxCalendar.getTimeInMillis());
 			dateInfo.setMinDate(minCalendar.getTimeInMillis());
 		}	

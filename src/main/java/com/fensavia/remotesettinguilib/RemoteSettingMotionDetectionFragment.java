@@ -194,7 +194,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
                 // The row stays highlighted while the dialog is open. It is cleared on an item
                 // pick or on Cancel. setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     layoutView.setBackgroundDrawable(selectDrawable);
                 else
                     layoutView.setBackground(selectDrawable);
@@ -214,7 +214,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
                             updateListSubItem(motionSensitivityInfo, motionSensitivityListStr.get(which));
                         }
 
-                        if (Build.VERSION.SDK_INT < 16)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                             layoutView.setBackgroundDrawable(null);
                         else
                             layoutView.setBackground(null);
@@ -243,7 +243,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
                 final View layoutView = v;
 
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     layoutView.setBackgroundDrawable(selectDrawable);
                 else
                     layoutView.setBackground(selectDrawable);
@@ -264,7 +264,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
                         }
 
-                        if (Build.VERSION.SDK_INT < 16)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                             layoutView.setBackgroundDrawable(null);
                         else
                             layoutView.setBackground(null);
@@ -475,7 +475,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     layoutView.setBackgroundDrawable(null);
                 else
                     layoutView.setBackground(null);

@@ -168,7 +168,7 @@ public class RemoteSettingPowerSavingFragment extends RemoteSettingFragmentBase 
 
 		// Switch exists from API 14, so older devices get a ToggleButton. Both are compound
 		// buttons held in one Button field, so they share the listener and layout.
-		if(Build.VERSION.SDK_INT>=14){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	wakeupOnMotionSwitch = new Switch(_activity);
         	wakeupOnMotionButton =wakeupOnMotionSwitch;
         	if(_remoteSetting.getWackupOnMotion())

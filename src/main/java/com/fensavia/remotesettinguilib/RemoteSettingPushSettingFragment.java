@@ -97,7 +97,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 		
 		// Uses a Switch on API 14 and above and a ToggleButton below that. pushSettingEnableButton
 		// holds whichever one was made, so it can be added to the layout.
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			pushSettingEnableSwitch = new Switch(_activity);
 			pushSettingEnableButton = pushSettingEnableSwitch;
 			
@@ -202,7 +202,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 				
 				// Highlights the row while the dialog is open. setBackground needs API 16, so
 				// older versions use setBackgroundDrawable.
-				if(Build.VERSION.SDK_INT < 16)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(selectDrawable);
 				else
 					layoutView.setBackground(selectDrawable);
@@ -226,7 +226,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 							
 						}
 						
-						if(Build.VERSION.SDK_INT < 16)
+						if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 							layoutView.setBackgroundDrawable(null);
 						else
 							layoutView.setBackground(null);
@@ -264,7 +264,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 				
 			Log.d("Remote Setting Push setting", "OnClickListener");
 			
-			if(Build.VERSION.SDK_INT >= 14) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if(pushSettingEnableSwitch.isChecked())
 					_remoteSetting.setEnalbePushNotification(true);
 				else
@@ -297,7 +297,7 @@ public class RemoteSettingPushSettingFragment extends RemoteSettingFragmentBase 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(Build.VERSION.SDK_INT < 16)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(null);
 				else
 					layoutView.setBackground(null);
