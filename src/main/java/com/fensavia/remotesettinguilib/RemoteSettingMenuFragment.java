@@ -39,6 +39,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fensavia.remotesettinguilib.RemoteSettingLanguageFragment.Language_ID;
+
 import tw.com.fensavia.streaminglib.MessageType;
 import tw.com.fensavia.streaminglib.RemotePushSetting;
 import tw.com.fensavia.streaminglib.RemoteSetting;
@@ -413,7 +415,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
         this.languageObjList.clear();
         for (int i = 0; i < langList.length; i++) {
             switch (langList[i]) {
-            case 0:
+            case Language_ID.LANG_ENGLISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_english));
                 this.languageMap
@@ -423,7 +425,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.English);
                 break;
 
-            case 1:
+            case Language_ID.LANG_FRENCH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_french));
                 this.languageMap
@@ -433,7 +435,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.French);
                 break;
 
-            case 2:
+            case Language_ID.LANG_SPANISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_spanish));
                 this.languageMap
@@ -443,7 +445,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.Spnish);
                 break;
 
-            case 3:
+            case Language_ID.LANG_GERMAN:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_german));
                 this.languageMap
@@ -453,7 +455,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.German);
                 break;
 
-            case 4:
+            case Language_ID.LANG_SIMP_CHINESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_simp_ch));
                 this.languageMap
@@ -463,7 +465,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.Simp_Ch);
                 break;
 
-            case 5:
+            case Language_ID.LANG_TRAD_CHINESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_trad_ch));
                 this.languageMap
@@ -473,7 +475,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.Trad_Ch);
                 break;
 
-            case 6:
+            case Language_ID.LANG_JAPANESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_japanese));
                 this.languageMap
@@ -482,7 +484,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_japanese));
                 this.languageObjList.add(Language.Japanese);
                 break;
-            case 7:
+            case Language_ID.LANG_DUTCH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_dutch));
                 this.languageMap
@@ -491,7 +493,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_dutch));
                 this.languageObjList.add(Language.Dutch);
                 break;
-            case 8:
+            case Language_ID.LANG_DANISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_danish));
                 this.languageMap
@@ -500,7 +502,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_danish));
                 this.languageObjList.add(Language.Danish);
                 break;
-            case 9:
+            case Language_ID.LANG_ITALIAN:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_italian));
                 this.languageMap
@@ -509,7 +511,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_italian));
                 this.languageObjList.add(Language.Italian);
                 break;
-            case 10:
+            case Language_ID.LANG_POLISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_polish));
                 this.languageMap
@@ -518,7 +520,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_polish));
                 this.languageObjList.add(Language.Polish);
                 break;
-            case 11:
+            case Language_ID.LANG_RUSSIAN:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_russian));
                 this.languageMap
@@ -527,7 +529,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_russian));
                 this.languageObjList.add(Language.Russian);
                 break;
-            case 12:
+            case Language_ID.LANG_SWEDISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_swedish));
                 this.languageMap
@@ -536,7 +538,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_swedish));
                 this.languageObjList.add(Language.Swedish);
                 break;
-            case 13:
+            case Language_ID.LANG_PORTUGUESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_portuguese));
                 this.languageMap
