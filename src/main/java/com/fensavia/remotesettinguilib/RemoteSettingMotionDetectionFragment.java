@@ -120,7 +120,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -185,7 +185,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
         motionStopConditionLayout = (LinearLayout) baseView.findViewById(R.id.Motion_Stop_Condition_Layout);
 
         motionSensitivityLayout.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
 
@@ -237,7 +237,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
         });
 
         motionStopConditionLayout.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
 
@@ -425,7 +425,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
     };
 
     private View.OnClickListener motionDetectionEnableclickListener = new View.OnClickListener() {
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         @Override
         public void onClick(View view) {
             Log.d("Remote Setting Motion", "OnClickListener");
@@ -471,7 +471,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(listStr));
 
         DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
