@@ -637,17 +637,17 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 				boolean isChecked) {
 			Log.d("Remote Setting Camera", "OnCheckedChangeListener");
 			if (!isChecked) {
-				boolean check_ok = false;
+				boolean otherChannelActive = false;
 				Log.d("Camera", "set Un Checked");
 				// at least one other channel must stay active
 				for (int i = 0; i < 4; i++) {
 					if (i != _channel
 							&& _remoteSetting.getChannelActive(i) == true) {
-						check_ok = true;
+						otherChannelActive = true;
 						break;
 					}
 				}
-				if (check_ok)
+				if (otherChannelActive)
 					_remoteSetting.setChanelActive(_channel, false);
 				else {
 					AlertDialog alertDialog = new AlertDialog.Builder(_activity)
