@@ -65,7 +65,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
     private ArrayList<String> modeStrStrList = new ArrayList<String>();
     private ArrayList<String> dateStrStrList = new ArrayList<String>();
     private ArrayList<String> fixedDayStrList = new ArrayList<String>();
-    private final int FixedDayLenght = 14;
+    private final int FixedDayLength = 14;
     private Bundle deviceDateTime = null;
     private Calendar schedulerBaseDate = null;
     /**
@@ -165,7 +165,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         
         
         //get 14day
-        for(int index = 0; index < FixedDayLenght; index++){
+        for(int index = 0; index < FixedDayLength; index++){
             String formattedDate = df.format(date.getTime());
             fixedDayStrList.add(formattedDate);
             date.add(Calendar.DAY_OF_MONTH, 1);
@@ -173,7 +173,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         
         // Each of the 14 date strings maps to FixedDay, so a date picked from the list converts
         // back to FixedDay. Any text not in this map gives null from get().
-        for(int index = 0; index < FixedDayLenght; index++)
+        for(int index = 0; index < FixedDayLength; index++)
         {
             dateEnumMode1Map.put(fixedDayStrList.get(index), RecordSchedulerDateMode1.FixedDay);
         }
@@ -207,7 +207,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         // picks an entry by its position in this list.
         if(dateStrStrList.isEmpty()){
             
-            for(int index = 0; index < FixedDayLenght; index++)
+            for(int index = 0; index < FixedDayLength; index++)
             {
                 dateStrStrList.add(fixedDayStrList.get(index));
             }
