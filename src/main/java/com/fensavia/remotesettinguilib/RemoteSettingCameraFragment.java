@@ -92,7 +92,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	// -- for countdown
 	private AlertDialog countDownDialog = null;
 	private CountDownTimer countDownTimer = null;
-	private short pairingCcountDown;
+	private short pairingSecondsLeft;
 	// -- for pairing progress
 	private CustomProgressDialog _pairingProgress = null;
 
@@ -100,7 +100,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	 * Must be called before onCreateView. The title shows channel + 1, so channel 0 is shown as
 	 * camera 1.
 	 */
-	public void setChammel(int channel) {
+	public void setChannel(int channel) {
 		_channel = channel;
 	}
 
@@ -143,7 +143,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		_pairingProgress.setCancelable(false);
 		_pairingProgress.show();
 
-		pairingCcountDown = time;
+		pairingSecondsLeft = time;
 		// CountDownTimer takes milliseconds: a time of 30 gives 30000 ms with a tick every 1000
 		// ms. A short times 1000 stays within int range.
 		countDownTimer = new CountDownTimer(time * 1000, 1000) {
@@ -164,7 +164,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	        	 if (countDownDialog != null)
 	        		 countDownDialog.setMessage("" + millisUntilFinished / 1000);
 	        	 if (_pairingProgress != null)
-	        		 _pairingProgress.setProgress(--pairingCcountDown);
+	        		 _pairingProgress.setProgress(--pairingSecondsLeft);
 	         }
 		}.start();
 
@@ -467,7 +467,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		// On OK, asks the handler to pair this channel, with the channel in arg1. The handler must
 		// be set before this dialog can be confirmed.
 		cameraPairingLayout.setOnClickListener(new LinearLayout.OnClickListener() {
-			final View layoutView = (View) cameraPairingLayout;
+			final View layoutView = cameraPairingLayout;
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
@@ -475,7 +475,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 				// setBackground exists only from API 16, so older devices use
 				// setBackgroundDrawable. The highlight set here is cleared in every button handler
 				// of the dialog.
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(selectDrawable);
 				else
 					layoutView.setBackground(selectDrawable);
@@ -488,7 +488,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (Build.VERSION.SDK_INT < 16)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 									layoutView.setBackgroundDrawable(null);
 								else
 									layoutView.setBackground(null);
@@ -500,7 +500,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (Build.VERSION.SDK_INT < 16)
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 									layoutView.setBackgroundDrawable(null);
 								else
 									layoutView.setBackground(null);
@@ -511,12 +511,12 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		});
 
 		cameraResolutionLayout.setOnClickListener(new LinearLayout.OnClickListener() {
-			final View layoutView = (View) cameraResolutionLayout;
+			final View layoutView = cameraResolutionLayout;
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(selectDrawable);
 				else
 					layoutView.setBackground(selectDrawable);
@@ -533,7 +533,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 									cameraResolutionListStr.get(which));
 						}
 
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 							layoutView.setBackgroundDrawable(null);
 						else
 							layoutView.setBackground(null);
@@ -551,12 +551,12 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 		});
 
 		cameraQualityLayout.setOnClickListener(new LinearLayout.OnClickListener() {
-			final View layoutView = (View) cameraQualityLayout;
+			final View layoutView = cameraQualityLayout;
 
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(selectDrawable);
 				else
 					layoutView.setBackground(selectDrawable);
@@ -571,7 +571,7 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 									cameraQualityListStr.get(which));
 						}
 
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 							layoutView.setBackgroundDrawable(null);
 						else
 							layoutView.setBackground(null);
@@ -637,17 +637,17 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 				boolean isChecked) {
 			Log.d("Remote Setting Camera", "OnCheckedChangeListener");
 			if (!isChecked) {
-				boolean check_ok = false;
+				boolean otherChannelActive = false;
 				Log.d("Camera", "set Un Checked");
 				// at least one other channel must stay active
 				for (int i = 0; i < 4; i++) {
 					if (i != _channel
 							&& _remoteSetting.getChannelActive(i) == true) {
-						check_ok = true;
+						otherChannelActive = true;
 						break;
 					}
 				}
-				if (check_ok)
+				if (otherChannelActive)
 					_remoteSetting.setChanelActive(_channel, false);
 				else {
 					AlertDialog alertDialog = new AlertDialog.Builder(_activity)
@@ -755,14 +755,14 @@ public class RemoteSettingCameraFragment extends RemoteSettingFragmentBase {
 	private void showListDialog(String title, String[] listStr,
 			String checkedStr,
 			DialogInterface.OnClickListener listener, View v) {
-		final View layoutView = (View) v;
+		final View layoutView = v;
 		AlertDialog.Builder listDialog = new AlertDialog.Builder(_activity);
 		ArrayList<String> list = new ArrayList<String>(Arrays.asList(listStr));
 		DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					layoutView.setBackgroundDrawable(null);
 				else
 					layoutView.setBackground(null);

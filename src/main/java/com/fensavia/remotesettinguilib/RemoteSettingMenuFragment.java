@@ -39,6 +39,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fensavia.remotesettinguilib.RemoteSettingLanguageFragment.Language_ID;
+
 import tw.com.fensavia.streaminglib.MessageType;
 import tw.com.fensavia.streaminglib.RemotePushSetting;
 import tw.com.fensavia.streaminglib.RemoteSetting;
@@ -107,7 +109,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
     private ArrayList<HashMap<String, String>> PushExpandableMenuItems = new ArrayList<HashMap<String, String>>();
     private ArrayList<HashMap<String, String>> NetworkExpandableMenuItems = new ArrayList<HashMap<String, String>>();
     private ArrayList<HashMap<String, String>> AlarmExpandableMenuItems = new ArrayList<HashMap<String, String>>();
-    private ArrayList<ArrayList<HashMap<String, String>>> MenuMenuExpandableMenuSecondItems = new ArrayList<ArrayList<HashMap<String, String>>>();
+    private ArrayList<ArrayList<HashMap<String, String>>> MainMenuExpandableMenuSecondItems = new ArrayList<ArrayList<HashMap<String, String>>>();
     private ArrayList<HashMap<String, String>> MainMenuExpandableMenuItems = new ArrayList<HashMap<String, String>>();
     private LinearLayout llayout;
 
@@ -154,12 +156,12 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
 
     private FragmentActivity _activity;
     private StreamingRx _streamingRx;
-    private boolean showLanguageResetDefult = false;
+    private boolean showLanguageResetDefault = false;
     private RemoteSetting _remoteSetting;
-    private boolean netwrokSettingEnable = true;
+    private boolean networkSettingEnable = true;
     private boolean supportRemotePushSetting = false;
 
-    RemotePushSetting _remotePushtList = null;
+    RemotePushSetting _remotePushList = null;
 
     private HashMap<String, String> languageSubItem = null;
     private MyCountDownTimer _uiTimeoutTimer = null;
@@ -342,7 +344,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
     /**
      * Has no effect until onCreateView has built the date row and set DateTimeInfoIndex.
      */
-    public void updateDatTimeSubInfo(String newDateTime) {
+    public void updateDateTimeSubInfo(String newDateTime) {
         if (DateTimeInfoIndex >= 0) {
             updateListSubItem(SystemMenuList, SystemAdapter,
                     SystemMenuItems.get(DateTimeInfoIndex),
@@ -413,7 +415,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
         this.languageObjList.clear();
         for (int i = 0; i < langList.length; i++) {
             switch (langList[i]) {
-            case 0:
+            case Language_ID.LANG_ENGLISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_english));
                 this.languageMap
@@ -423,7 +425,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.English);
                 break;
 
-            case 1:
+            case Language_ID.LANG_FRENCH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_french));
                 this.languageMap
@@ -433,7 +435,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.French);
                 break;
 
-            case 2:
+            case Language_ID.LANG_SPANISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_spanish));
                 this.languageMap
@@ -443,7 +445,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.Spnish);
                 break;
 
-            case 3:
+            case Language_ID.LANG_GERMAN:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_german));
                 this.languageMap
@@ -453,7 +455,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.German);
                 break;
 
-            case 4:
+            case Language_ID.LANG_SIMP_CHINESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_simp_ch));
                 this.languageMap
@@ -463,7 +465,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.Simp_Ch);
                 break;
 
-            case 5:
+            case Language_ID.LANG_TRAD_CHINESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_trad_ch));
                 this.languageMap
@@ -473,7 +475,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 this.languageObjList.add(Language.Trad_Ch);
                 break;
 
-            case 6:
+            case Language_ID.LANG_JAPANESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_japanese));
                 this.languageMap
@@ -482,7 +484,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_japanese));
                 this.languageObjList.add(Language.Japanese);
                 break;
-            case 7:
+            case Language_ID.LANG_DUTCH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_dutch));
                 this.languageMap
@@ -491,7 +493,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_dutch));
                 this.languageObjList.add(Language.Dutch);
                 break;
-            case 8:
+            case Language_ID.LANG_DANISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_danish));
                 this.languageMap
@@ -500,7 +502,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_danish));
                 this.languageObjList.add(Language.Danish);
                 break;
-            case 9:
+            case Language_ID.LANG_ITALIAN:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_italian));
                 this.languageMap
@@ -509,7 +511,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_italian));
                 this.languageObjList.add(Language.Italian);
                 break;
-            case 10:
+            case Language_ID.LANG_POLISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_polish));
                 this.languageMap
@@ -518,7 +520,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_polish));
                 this.languageObjList.add(Language.Polish);
                 break;
-            case 11:
+            case Language_ID.LANG_RUSSIAN:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_russian));
                 this.languageMap
@@ -527,7 +529,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_russian));
                 this.languageObjList.add(Language.Russian);
                 break;
-            case 12:
+            case Language_ID.LANG_SWEDISH:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_swedish));
                 this.languageMap
@@ -536,7 +538,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                         .getString(R.string.remote_setting_device_language_swedish));
                 this.languageObjList.add(Language.Swedish);
                 break;
-            case 13:
+            case Language_ID.LANG_PORTUGUESE:
                 this.languageListStr.add(_activity
                         .getString(R.string.remote_setting_device_language_portuguese));
                 this.languageMap
@@ -576,12 +578,12 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
         this.resizeMenu();
     }
 
-    public void updatePushList(RemotePushSetting remotePushtList) {
+    public void updatePushList(RemotePushSetting remotePushList) {
         if (this._pushListFragment != null) {
-            this._pushListFragment.updatePushList(remotePushtList);
+            this._pushListFragment.updatePushList(remotePushList);
         }
         // Stored so a push list fragment opened later gets it at once.
-        this._remotePushtList = remotePushtList;
+        this._remotePushList = remotePushList;
     }
 
     public void updateUsbPartitionIndexMap(Map<String, Integer> usbPartitionIndexMap) {
@@ -1017,7 +1019,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             case Setting_Type_2:
                 // Inside the system list, network and push rows appear only for Type 2. Type 1
                 // shows network and push under its own network group instead.
-                if (netwrokSettingEnable && this._remoteSetting.getSettingType() == SettingType.Setting_Type_2) {
+                if (networkSettingEnable && this._remoteSetting.getSettingType() == SettingType.Setting_Type_2) {
                     if (this._remoteSetting.netIsStaticIp()) {
                         addMenuItemWithSubItem(
                                 _activity
@@ -1128,7 +1130,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                                 .getPowerSaving()), SystemMenuItems);
                 PowerSavingInfoIndex = SystemMenuItems.size() - 1;
 
-                if (netwrokSettingEnable) {
+                if (networkSettingEnable) {
                     if (this._remoteSetting.netIsStaticIp()) {
                         addMenuItemWithSubItem(
                                 _activity
@@ -1278,15 +1280,15 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                     // network (Type 1 only), record schedule, camera, alarm. Group i shows child
                     // list i. The system group shows SystemMenuItems itself, so its rows are
                     // shared with the flat system adapter.
-                    MenuMenuExpandableMenuSecondItems.add(SystemMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(SystemMenuItems);
 
                     if (this._remoteSetting.getSettingType() == SettingType.Setting_Type_1) {
-                        MenuMenuExpandableMenuSecondItems.add(NetworkExpandableMenuItems);
+                        MainMenuExpandableMenuSecondItems.add(NetworkExpandableMenuItems);
                     }
 
-                    MenuMenuExpandableMenuSecondItems.add(RecordExpandableMenuItems);
-                    MenuMenuExpandableMenuSecondItems.add(CameraExpandableMenuItems);
-                    MenuMenuExpandableMenuSecondItems.add(AlarmExpandableMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(RecordExpandableMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(CameraExpandableMenuItems);
+                    MainMenuExpandableMenuSecondItems.add(AlarmExpandableMenuItems);
 
                     break;
                 default:
@@ -1319,7 +1321,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                 new int[] {
                         android.R.id.text1
                 },
-                MenuMenuExpandableMenuSecondItems,
+                MainMenuExpandableMenuSecondItems,
                 android.R.layout.simple_expandable_list_item_2,
                 new String[] { "Item", "SubItem" },
                 new int[] {
@@ -1955,7 +1957,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
                             .get(index).get(listSubItem));
                     changeToDetail(this._languageFragment);
                 } else {
-                    if (this.showLanguageResetDefult) {
+                    if (this.showLanguageResetDefault) {
                         Dialog dialog = genDialog(
                                 _activity
                                         .getString(R.string.remote_setting_device_language),
@@ -2167,8 +2169,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
             changeToDetail(this._pushListFragment);
             // A push list that arrived before this fragment was created is passed on here. Later
             // lists arrive through updatePushList.
-            if (this._remotePushtList != null) {
-                this._pushListFragment.updatePushList(this._remotePushtList);
+            if (this._remotePushList != null) {
+                this._pushListFragment.updatePushList(this._remotePushList);
             }
             Log.d("", _activity
                     .getString(R.string.remote_setting_push_notification_list));
@@ -2287,7 +2289,7 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
         // show detail camera fragment
         this._cameraFragment = new RemoteSettingCameraFragment();
         this._cameraFragment.setStreamingRx(this._streamingRx);
-        this._cameraFragment.setChammel(channel);
+        this._cameraFragment.setChannel(channel);
         this._cameraFragment.setFragmentLevel(this._fragmentLevel);
         this._cameraFragment.setHandler(this.handler);
         if (this.isTwoPages) {
@@ -2337,8 +2339,8 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
             Calendar c = Calendar.getInstance();
-            Calendar maxc = Calendar.getInstance();
-            Calendar minc = Calendar.getInstance();
+            Calendar maxCalendar = Calendar.getInstance();
+            Calendar minCalendar = Calendar.getInstance();
             try {
                 java.text.DateFormat inFormat = android.text.format.DateFormat
                         .getDateFormat(_activity);
@@ -2347,11 +2349,11 @@ public class RemoteSettingMenuFragment extends RemoteSettingFragmentBase
 
                 // Both bounds are written in the "yyyy/MM/dd HH:mm" pattern, so they must keep
                 // that form for sdf to parse them.
-                maxc.setTime(sdf.parse(dateTimeMax));
-                dateTimeFragment.setMaxDate(maxc);
+                maxCalendar.setTime(sdf.parse(dateTimeMax));
+                dateTimeFragment.setMaxDate(maxCalendar);
 
-                minc.setTime(sdf.parse(dateTimeMin));
-                dateTimeFragment.setMinDate(minc);
+                minCalendar.setTime(sdf.parse(dateTimeMin));
+                dateTimeFragment.setMinDate(minCalendar);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -86,7 +86,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
     /**
      * The channel is the index of a tab, from 0 to 3. It picks the tab that is shown first.
      */
-    public void setChammel(int channel) {
+    public void setChannel(int channel) {
         _channel = channel;
     }
 
@@ -120,7 +120,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
 
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -185,7 +185,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
         motionStopConditionLayout = (LinearLayout) baseView.findViewById(R.id.Motion_Stop_Condition_Layout);
 
         motionSensitivityLayout.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
 
@@ -194,7 +194,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
                 // The row stays highlighted while the dialog is open. It is cleared on an item
                 // pick or on Cancel. setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     layoutView.setBackgroundDrawable(selectDrawable);
                 else
                     layoutView.setBackground(selectDrawable);
@@ -214,7 +214,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
                             updateListSubItem(motionSensitivityInfo, motionSensitivityListStr.get(which));
                         }
 
-                        if (Build.VERSION.SDK_INT < 16)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                             layoutView.setBackgroundDrawable(null);
                         else
                             layoutView.setBackground(null);
@@ -237,13 +237,13 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
         });
 
         motionStopConditionLayout.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(View v) {
 
                 final View layoutView = v;
 
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     layoutView.setBackgroundDrawable(selectDrawable);
                 else
                     layoutView.setBackground(selectDrawable);
@@ -256,15 +256,15 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
                         // the same "" + int formatting that the list uses.
                         if (motionStopConditionInfo.getText().equals(motionStopConditionListStr.get(which)) == false) {
 
-                            int tempStopCondition = Integer.parseInt(motionStopConditionListStr.get(which));
+                            int stopCondition = Integer.parseInt(motionStopConditionListStr.get(which));
 
-                            _remoteSetting.setChannelMotionStopCondition(_channel, tempStopCondition);
+                            _remoteSetting.setChannelMotionStopCondition(_channel, stopCondition);
 
                             updateListSubItem(motionStopConditionInfo, motionStopConditionListStr.get(which));
 
                         }
 
-                        if (Build.VERSION.SDK_INT < 16)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                             layoutView.setBackgroundDrawable(null);
                         else
                             layoutView.setBackground(null);
@@ -425,7 +425,7 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
     };
 
     private View.OnClickListener motionDetectionEnableclickListener = new View.OnClickListener() {
-        @TargetApi(14)
+        @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         @Override
         public void onClick(View view) {
             Log.d("Remote Setting Motion", "OnClickListener");
@@ -471,11 +471,11 @@ public class RemoteSettingMotionDetectionFragment extends RemoteSettingFragmentB
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(listStr));
 
         DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
-            @TargetApi(16)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     layoutView.setBackgroundDrawable(null);
                 else
                     layoutView.setBackground(null);

@@ -56,7 +56,7 @@ public class RemoteSettingNetworkFragment extends RemoteSettingFragmentBase {
 	View separatedView=null;
 	View separatedRadioView=null;
 	
-	private boolean nsetworkSettingModifiable = false;
+	private boolean networkSettingModifiable = false;
 
 	public void setFragmentLevel(FragmentLevel current)
 	{
@@ -121,8 +121,8 @@ public class RemoteSettingNetworkFragment extends RemoteSettingFragmentBase {
 		subTitle = (TextView)baseView.findViewById(R.id.remoteSettingNetSubTitle);
 		
 		/*Get Separated View*/
-		separatedView = (View)baseView.findViewById(R.id.remoteSettingNet_Title_Separated_1);
-		separatedRadioView = (View)baseView.findViewById(R.id.remoteSettingNet_RadioGroup_Separated_1);
+		separatedView = baseView.findViewById(R.id.remoteSettingNet_Title_Separated_1);
+		separatedRadioView = baseView.findViewById(R.id.remoteSettingNet_RadioGroup_Separated_1);
 		
 		/*Add IP in user defined widget*/
 		ipAddressLL.addView(ipAddressText);
@@ -205,7 +205,7 @@ public class RemoteSettingNetworkFragment extends RemoteSettingFragmentBase {
 
 		// While this flag is false the mode choice is hidden, so the page only reflects the stored
 		// mode.
-		if(!nsetworkSettingModifiable)
+		if(!networkSettingModifiable)
 		{
 			radiogroup.setVisibility(View.GONE);
 		}

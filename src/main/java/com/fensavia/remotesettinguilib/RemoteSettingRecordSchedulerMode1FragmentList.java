@@ -65,7 +65,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
     private ArrayList<String> modeStrStrList = new ArrayList<String>();
     private ArrayList<String> dateStrStrList = new ArrayList<String>();
     private ArrayList<String> fixedDayStrList = new ArrayList<String>();
-    private final int FixedDayLenght = 14;
+    private final int FixedDayLength = 14;
     private Bundle deviceDateTime = null;
     private Calendar schedulerBaseDate = null;
     /**
@@ -120,7 +120,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         newScheduleButton.setOnClickListener(newSchedulerButtonListener);
         
         Calendar date = Calendar.getInstance();
-        date.set((int)deviceDateTime.getShort("year"), deviceDateTime.getByte("month"), 
+        date.set(deviceDateTime.getShort("year"), deviceDateTime.getByte("month"), 
                 deviceDateTime.getByte("day"), deviceDateTime.getByte("hour"), deviceDateTime.getByte("minute"), deviceDateTime.getByte("second"));
         // Each field is set again one at a time. The device month is 1-based, so MONTH takes
         // month-1 (device 3 becomes Calendar value 2, March). Fields not set here, such as
@@ -165,7 +165,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         
         
         //get 14day
-        for(int index = 0; index < FixedDayLenght; index++){
+        for(int index = 0; index < FixedDayLength; index++){
             String formattedDate = df.format(date.getTime());
             fixedDayStrList.add(formattedDate);
             date.add(Calendar.DAY_OF_MONTH, 1);
@@ -173,7 +173,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         
         // Each of the 14 date strings maps to FixedDay, so a date picked from the list converts
         // back to FixedDay. Any text not in this map gives null from get().
-        for(int index = 0; index < FixedDayLenght; index++)
+        for(int index = 0; index < FixedDayLength; index++)
         {
             dateEnumMode1Map.put(fixedDayStrList.get(index), RecordSchedulerDateMode1.FixedDay);
         }
@@ -207,7 +207,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         // picks an entry by its position in this list.
         if(dateStrStrList.isEmpty()){
             
-            for(int index = 0; index < FixedDayLenght; index++)
+            for(int index = 0; index < FixedDayLength; index++)
             {
                 dateStrStrList.add(fixedDayStrList.get(index));
             }
@@ -307,19 +307,19 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                RecordSchedulerItemMode1 tempItem = getSettingMode1FromDialog(settingDialog);
+                RecordSchedulerItemMode1 dialogItem = getSettingMode1FromDialog(settingDialog);
                 RecordSchedulerItemMode1 settingItem = schedulerListMode1.get(index);
-                tempItem.setBaseDate(schedulerBaseDate);
-                tempItem.CountIndex();
+                dialogItem.setBaseDate(schedulerBaseDate);
+                dialogItem.CountIndex();
                 
                 // The edited row's index is passed in. The add path passes -1 instead.
-                check_schedule checkSchedule = new check_schedule(schedulerListMode1, tempItem, index, schedulerBaseDate);
+                check_schedule checkSchedule = new check_schedule(schedulerListMode1, dialogItem, index, schedulerBaseDate);
                 
                 // The checks run in a fixed order: equal start and end, then duplicate, then
                 // overlap. Only the first failure is shown, and nothing is saved. The positive
                 // button has already closed the dialog, so a rejected edit is discarded.
-                if((tempItem.recordStartHour()==tempItem.recordEndHour()) && 
-                   (tempItem.recordStartMinute()==tempItem.recordEndMinute()))
+                if((dialogItem.recordStartHour()==dialogItem.recordEndHour()) && 
+                   (dialogItem.recordStartMinute()==dialogItem.recordEndMinute()))
                 {
                     handler.obtainMessage(MessageType.ShowToast.ordinal(), 
                             _activity.getString(R.string.remote_setting_record_schedule_end_time_start_time_euqal)).sendToTarget();
@@ -336,14 +336,14 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
                     // Fields are copied into the existing object instead of replacing it in the
                     // list. That object may also be referenced by the remote setting's list (see
                     // loadSchedulerList), so it changes there as well.
-                    settingItem.setRecordEnableModeMode1(tempItem.recordEnableModeMode1());
-                    settingItem.setCamera(tempItem.recordCamera());
-                    settingItem.setDate(tempItem.recordDate());
-                    settingItem.setYear(tempItem.recordYear());
-                    settingItem.setMonth(tempItem.recordMonth());
-                    settingItem.setDay(tempItem.recordDay());
-                    settingItem.setStartTime(tempItem.recordStartHour(), tempItem.recordStartMinute());
-                    settingItem.setEndTime(tempItem.recordEndHour(), tempItem.recordEndMinute());
+                    settingItem.setRecordEnableModeMode1(dialogItem.recordEnableModeMode1());
+                    settingItem.setCamera(dialogItem.recordCamera());
+                    settingItem.setDate(dialogItem.recordDate());
+                    settingItem.setYear(dialogItem.recordYear());
+                    settingItem.setMonth(dialogItem.recordMonth());
+                    settingItem.setDay(dialogItem.recordDay());
+                    settingItem.setStartTime(dialogItem.recordStartHour(), dialogItem.recordStartMinute());
+                    settingItem.setEndTime(dialogItem.recordEndHour(), dialogItem.recordEndMinute());
                     settingItem.setBaseDate(schedulerBaseDate);
                     settingItem.CountIndex();
                     
@@ -409,7 +409,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
         TimePicker end = (TimePicker) dialog.findViewById(R.id.SchedulerSettingEndTimePicker);
         
         TextView modeTitle = (TextView) dialog.findViewById(R.id.SchedulerSettingModeTitle);
-        View modeSeparated = (View) dialog.findViewById(R.id.SchedulerSettingModeSeparated);
+        View modeSeparated = dialog.findViewById(R.id.SchedulerSettingModeSeparated);
         
         // The mode row is hidden but its text is still set below. getSettingMode1FromDialog reads
         // it back, so the item's mode survives the round trip.
@@ -550,15 +550,15 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    RecordSchedulerItemMode1 tempItem = getSettingMode1FromDialog(settingDialog);
-                                    tempItem.setBaseDate(schedulerBaseDate);
-                                    tempItem.CountIndex();
+                                    RecordSchedulerItemMode1 dialogItem = getSettingMode1FromDialog(settingDialog);
+                                    dialogItem.setBaseDate(schedulerBaseDate);
+                                    dialogItem.CountIndex();
                                     
                                     // -1 marks a new item that is not yet in the list.
-                                    check_schedule checkSchedule = new check_schedule(schedulerListMode1, tempItem, -1, schedulerBaseDate);
+                                    check_schedule checkSchedule = new check_schedule(schedulerListMode1, dialogItem, -1, schedulerBaseDate);
                                     
-                                    if((tempItem.recordStartHour()==tempItem.recordEndHour()) && 
-                                       (tempItem.recordStartMinute()==tempItem.recordEndMinute()))
+                                    if((dialogItem.recordStartHour()==dialogItem.recordEndHour()) && 
+                                       (dialogItem.recordStartMinute()==dialogItem.recordEndMinute()))
                                     {
                                         handler.obtainMessage(MessageType.ShowToast.ordinal(), 
                                                 _activity.getString(R.string.remote_setting_record_schedule_end_time_start_time_euqal)).sendToTarget();
@@ -571,7 +571,7 @@ public class RemoteSettingRecordSchedulerMode1FragmentList extends RemoteSetting
                                         handler.obtainMessage(MessageType.ShowToast.ordinal(), 
                                                 _activity.getString(R.string.remote_setting_record_schedule_overlap)).sendToTarget();
                                     }else{
-                                        schedulerListMode1.add(tempItem);
+                                        schedulerListMode1.add(dialogItem);
                                         schedulerListView.setAdapter(schedulerMode1Adapter);
                                         _remoteSetting.setRecordSchedulerM1(schedulerListMode1);
                                     }

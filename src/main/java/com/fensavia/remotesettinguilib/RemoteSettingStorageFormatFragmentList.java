@@ -70,12 +70,10 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
    * An empty storage name leaves only the base progress title.
    */
   public void setFormatSchedule(int schedule) {
-    final String temp = "";
-    setFormatSchedule(temp, schedule);
+    setFormatSchedule("", schedule);
   }
   public void setFormatSchedule(int schedule, int step, int total_steps){
-    final String temp = "";
-    setFormatSchedule(temp, schedule, step, total_steps);
+    setFormatSchedule("", schedule, step, total_steps);
   }
   public void setUITimeoutTimer(MyCountDownTimer timer) {
     _uiTimeoutTimer = timer;
@@ -126,10 +124,10 @@ public class RemoteSettingStorageFormatFragmentList extends RemoteSettingFragmen
   }
 
   private void setFormatSchedule(String storage, int schedule, int step, int total_steps){
-    String temp = null;
+    String subTitle = null;
     // Example: step 2 of 3 gives " (2/3)".
-    temp = " ("+step+"/"+total_steps+")";
-    setFormatSchedule(storage, schedule, temp);
+    subTitle = " ("+step+"/"+total_steps+")";
+    setFormatSchedule(storage, schedule, subTitle);
   }
 
   /**
