@@ -211,7 +211,7 @@ public class Camera {
      * 取得回放頻道編號：回放時為回放頻道，否則為本身的頻道
      * @return
      */
-    public int getPlaybaclChannel() {
+    public int getPlaybackChannel() {
         return (isPlayback) ? playbackChannel : channel;
     }
 
@@ -334,7 +334,7 @@ public class Camera {
      * 依據視窗大小，順時改變解析度
      * @param layoutType
      */
-    public void chageScalerByLayout(LayoutType layoutType)
+    public void changeScalerByLayout(LayoutType layoutType)
     {
     	  this.decoder.changeScalerByLayoutType(layoutType);
     }
@@ -541,7 +541,7 @@ public class Camera {
         return bmOverlay;
     }
 
-    public int getResolutionHight() {
+    public int getResolutionHeight() {
         return this.decoder.getHeight();
     }
 

@@ -900,7 +900,7 @@ public class MainActivity extends FragmentActivity{
 				case PlaybackUpdateImage:
 					// A playback frame is drawn only while its mapped channel is in Playback mode.
 					// Otherwise the bitmap goes to recycleImage instead of being shown.
-					if (displayMode.get(playbackCameras.get(channel).getPlaybaclChannel())
+					if (displayMode.get(playbackCameras.get(channel).getPlaybackChannel())
 							== DisplayMode.Playback) {
 						playbackCameras.get(channel).updateImage((Bitmap) msg.obj);
 					} else {
@@ -908,7 +908,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					break;
 				case PlaybackUpdateInfo:
-					if (displayMode.get(playbackCameras.get(channel).getPlaybaclChannel()) 
+					if (displayMode.get(playbackCameras.get(channel).getPlaybackChannel()) 
 							== DisplayMode.Playback) {
 						playbackCameras.get(channel).updateInfo();
 					}
@@ -3143,7 +3143,7 @@ public class MainActivity extends FragmentActivity{
 				playbackCameras.get(playback.getChannel() - 1)
 						.getResolutionWidth(),
 				playbackCameras.get(playback.getChannel() - 1)
-						.getResolutionHight(),
+						.getResolutionHeight(),
 				playbackCameras.get(playback.getChannel() - 1).getEncodeType(),
 				tw.com.fensavia.streaminglib.LayoutType.SINGLE);
 		// Sets the selected channel first; changePlatbackDecoder copies its decoder to the others.
@@ -3450,11 +3450,11 @@ public class MainActivity extends FragmentActivity{
 				if (currentCameraActived.get(i)) {
 
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(layoutNow);
+						cameras.get(i).changeScalerByLayout(layoutNow);
 					}
 				} else {
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
+						cameras.get(i).changeScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
 					}
 				}
 			}
@@ -3968,11 +3968,11 @@ public class MainActivity extends FragmentActivity{
 				if (currentCameraActived.get(i)) {
 
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(layoutNow);
+						cameras.get(i).changeScalerByLayout(layoutNow);
 					}
 				} else {
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
+						cameras.get(i).changeScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
 					}
 				}
 			}
