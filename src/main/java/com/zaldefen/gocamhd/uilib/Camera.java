@@ -62,12 +62,12 @@ public class Camera {
     private boolean drawRecordIcon = false;
 
 
-    private boolean isRecrod = false;
+    private boolean isRecording = false;
     private int showCameras = 4;
     private int recordIconOffsetX = 20;
     private int recordIconOffsetY = 20;
 
-    private String SAVE_PICTURE_PATH = "";
+    private String savePicturePath = "";
     
     
     /**
@@ -149,9 +149,9 @@ public class Camera {
     public void setSavePath(String prePath){
     	// channel is zero-based but the folder is one-based, so channel 0 saves under "/CH1".
     	// mkdir creates only the last level, so prePath must already exist.
-    	SAVE_PICTURE_PATH = prePath +  "/CH" +(this.channel+1);
+    	savePicturePath = prePath +  "/CH" +(this.channel+1);
     	
-    	File path = new File(SAVE_PICTURE_PATH);
+    	File path = new File(savePicturePath);
     	if (!path.exists()){
     		path.mkdir();
     	}
@@ -424,9 +424,9 @@ public class Camera {
                     overlayCanvas = new Canvas(bmOverlay);
                 }
 
-                Bitmap bitmapImate;
+                Bitmap bitmapImage;
 
-                if (isRecrod && drawRecordIcon) {
+                if (isRecording && drawRecordIcon) {
 
                     // The icon is resized when the overlay height changes. With height 480 and
                     // showCameras 2, the icon is 30 px and is drawn at (30, 30).
@@ -450,14 +450,14 @@ public class Camera {
                     }
 
 
-                    bitmapImate = this.overlay(image, recordBitmap);
+                    bitmapImage = this.overlay(image, recordBitmap);
                 }
                 else {
-                    bitmapImate = this.overlay(image, null);
+                    bitmapImage = this.overlay(image, null);
                 }
 
 	    		
-	    		this.imageView.setImageBitmap(bitmapImate);
+	    		this.imageView.setImageBitmap(bitmapImage);
 				this.imageView.invalidate();
 
 
@@ -485,7 +485,7 @@ public class Camera {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
             Date curDate = new Date(System.currentTimeMillis());//获取当前时间
             String DateStr = formatter.format(curDate);
-            File pictureFile = new File(SAVE_PICTURE_PATH + File.separator+DateStr +".jpg");
+            File pictureFile = new File(savePicturePath + File.separator+DateStr +".jpg");
             decoder.snapsoutToFile(pictureFile);
         }
     	
@@ -553,7 +553,7 @@ public class Camera {
         return  this.decoder.getDecodType();
     }
 	public void setRecord(boolean isRecord) {
-		this.isRecrod = isRecord;
+		this.isRecording = isRecord;
 	
 	}
 	
