@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity{
     private View topView;
     
     Intent dbListIntent;
-    Intent perfsIntent;
+    Intent prefsIntent;
 
 	private ImageButton imageGetPhotoButton;
 	public static String remotePassword = "";
@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity{
 		settingDB = new DBHelper(getBaseContext());
 		
 
-		perfsIntent = new Intent(MainActivity.this, PrefsActivity.class);
+		prefsIntent = new Intent(MainActivity.this, PrefsActivity.class);
 		dbListIntent = new Intent(MainActivity.this, DBListActivity.class);
 		
         prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
@@ -923,7 +923,7 @@ public class MainActivity extends FragmentActivity{
 					{
 						playbackCameras.get(channel).changeResolution(playbackNewSize.getWidth(), playbackNewSize.getHeight(), playbackNewSize.getEncodeType(), tw.com.fensavia.streaminglib.LayoutType.SINGLE);
 						streamingRx.setPlaybackDecoder(channel, playbackCameras.get(channel).getDecoder(), playbackNewSize);
-						changePlatbackDecoder(channel);
+						changePlaybackDecoder(channel);
 					}
 					break;
 				case PlaybackGetDate:
@@ -1131,9 +1131,9 @@ public class MainActivity extends FragmentActivity{
 					// Builds the key as the USB label, a space, then the partition index. For
 					// index 2 that is "<usb label> 2". PlaybackGetDate, PlaybackGetTime and
 					// PlaybackSetFile look the index up again by this exact string.
-					String usbPartionStr = getString(R.string.storage_usbdevice)+" "+indexOfUsbPartition.intValue();
-					storageArrayList.add(usbPartionStr);
-					usbPartitionIndexMap.put(usbPartionStr, indexOfUsbPartition);
+					String usbPartitionStr = getString(R.string.storage_usbdevice)+" "+indexOfUsbPartition.intValue();
+					storageArrayList.add(usbPartitionStr);
+					usbPartitionIndexMap.put(usbPartitionStr, indexOfUsbPartition);
 					
 					break;
 				case StorageClear:
@@ -1546,12 +1546,12 @@ public class MainActivity extends FragmentActivity{
 					}
 					else
 					{
-						RemotePushSetting remotePushtList = (RemotePushSetting)msg.obj;
+						RemotePushSetting remotePushList = (RemotePushSetting)msg.obj;
 						
-						remotePushSettingListNum = remotePushtList.getPushList().size();
+						remotePushSettingListNum = remotePushList.getPushList().size();
 						
-						Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-						positiveButto.setEnabled(true);
+						Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+						positiveButton.setEnabled(true);
 						
 						Log.d("MainActivity", "Get Push Device List Return remotePushSettingListNum "+remotePushSettingListNum);
 					}						
@@ -2001,8 +2001,8 @@ public class MainActivity extends FragmentActivity{
 		                    // OK listener is replaced here in onShow. The replacement stops OK
 		                    // from closing the dialog by default: an empty name leaves it open
 		                    // with a toast, and only a successful send calls cancel().
-		                    Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		                    positiveButto.setOnClickListener(new View.OnClickListener() {
+		                    Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		                    positiveButton.setOnClickListener(new View.OnClickListener() {
 
 		                        @Override
 		                        public void onClick(View v) {
@@ -2071,8 +2071,8 @@ public class MainActivity extends FragmentActivity{
 		                @Override
 		                public void onShow(DialogInterface dialog) {
 
-		                    Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		                    positiveButto.setOnClickListener(new View.OnClickListener() {
+		                    Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		                    positiveButton.setOnClickListener(new View.OnClickListener() {
 
 		                        @Override
 		                        public void onClick(View v) {
@@ -2131,8 +2131,8 @@ public class MainActivity extends FragmentActivity{
 	                    @Override
 	                    public void onShow(DialogInterface dialog) {
 	    
-	                        Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-	                        positiveButto.setOnClickListener(new View.OnClickListener() {
+	                        Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+	                        positiveButton.setOnClickListener(new View.OnClickListener() {
 	    
 	                            @Override
 	                            public void onClick(View v) {
@@ -2232,8 +2232,8 @@ public class MainActivity extends FragmentActivity{
                     @Override
                     public void onShow(DialogInterface dialog) {
 
-                        Button positiveButto = playbackDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                        positiveButto.setOnClickListener(new View.OnClickListener() {
+                        Button positiveButton = playbackDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        positiveButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -2791,10 +2791,10 @@ public class MainActivity extends FragmentActivity{
 				// numeric fields, year, month and day, or the parse throws. Month and day are cut
 				// down to short.
 				String[] dateItem = dateView.getText().toString().split(getString(R.string.playback_date_separated_symbol));
-				Playback playckSelected= new Playback(storage, channelId);
-				playckSelected.setDate(Integer.parseInt(dateItem[0]), (short)Integer.parseInt(dateItem[1]), (short)Integer.parseInt(dateItem[2]));
+				Playback playbackSelected= new Playback(storage, channelId);
+				playbackSelected.setDate(Integer.parseInt(dateItem[0]), (short)Integer.parseInt(dateItem[1]), (short)Integer.parseInt(dateItem[2]));
 				Log.d("MainActivity", "get date : " + dateView.getText().toString());
-				onPlaybackFileView(playckSelected);
+				onPlaybackFileView(playbackSelected);
 			}
 		});
 		
@@ -2904,11 +2904,11 @@ public class MainActivity extends FragmentActivity{
 				TextView timeView= (TextView) llayout.findViewById(R.id.playbackListItemName);
 				// get time
 				String[] timeItem = timeView.getText().toString().split(getString(R.string.playback_time_separated_symbol));
-				Playback playckSelected= new Playback(storage, channelId);
-				playckSelected.setDate(year, month, day);
-				playckSelected.setTime((short)Integer.parseInt(timeItem[0]), (short)Integer.parseInt(timeItem[1]), (short)Integer.parseInt(timeItem[2]));
+				Playback playbackSelected= new Playback(storage, channelId);
+				playbackSelected.setDate(year, month, day);
+				playbackSelected.setTime((short)Integer.parseInt(timeItem[0]), (short)Integer.parseInt(timeItem[1]), (short)Integer.parseInt(timeItem[2]));
 				Log.d("MainActivity", "get time : " + timeView.getText().toString());
-				onPlaybackView(playckSelected);
+				onPlaybackView(playbackSelected);
 			}
 		});
 		
@@ -3146,12 +3146,12 @@ public class MainActivity extends FragmentActivity{
 						.getResolutionHeight(),
 				playbackCameras.get(playback.getChannel() - 1).getEncodeType(),
 				tw.com.fensavia.streaminglib.LayoutType.SINGLE);
-		// Sets the selected channel first; changePlatbackDecoder copies its decoder to the others.
+		// Sets the selected channel first; changePlaybackDecoder copies its decoder to the others.
 		streamingRx.setPlaybackDecoder(
 				playback.getChannel() - 1,
 				playbackCameras.get(playback.getChannel() - 1).getDecoder(),
 				playbackCameras.get(playback.getChannel() - 1).getSize());
-		changePlatbackDecoder(playback.getChannel() - 1);// 改變所有頻道的解碼方式
+		changePlaybackDecoder(playback.getChannel() - 1);// 改變所有頻道的解碼方式
 		// Must run after the listeners are set and the dialog is shown; with isPlaybackPlayed
 		// false this click switches to play.
 		playpauseButton.performClick();// 在启动的时候给回放界面一个视频显示
@@ -3292,7 +3292,7 @@ public class MainActivity extends FragmentActivity{
 	}
 
 	// 將所有暫存改成下一個要的播放解碼狀態
-	private void changePlatbackDecoder(int channel) {
+	private void changePlaybackDecoder(int channel) {
 
 		// Assumes playbackCameras has an entry for every index below MaxChannel.
 		for (int i = 0; i < MaxChannel; i++) {
