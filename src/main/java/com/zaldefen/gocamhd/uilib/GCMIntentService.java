@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ArrayList<String> msgList = new ArrayList<String>();
 		String message = data.getStringExtra("message");
 		String Channels = "";
-		String TXList = "";
+		String rxLabel = "";
 		String Channel;
 		String TURNED;
 		String Delete;
@@ -80,8 +80,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// Integer.decode accepts decimal or "0x" hex. A malformed value throws
 			// NumberFormatException and drops the whole message. For example, "0x5" is 5, so bits
 			// 0 and 2 are set.
-			int Channel_num = Integer.decode(Channel);
-    		Log.d(TAG, "Channels:" + Channel_num + " Channel:" + Channel);
+			int channelMask = Integer.decode(Channel);
+    		Log.d(TAG, "Channels:" + channelMask + " Channel:" + Channel);
 			// TRIGGER is required whenever CHANNEL is present. If it is missing, this line throws
 			// NullPointerException.
 			trigger = data.getStringExtra("TRIGGER").replaceAll(" ", "").split(",");
@@ -92,7 +92,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// bit i needs at least i+1 entries. For example, CHANNEL "0x5" with TRIGGER "a,b,c"
 			// gives "CH_1(trigger:a), CH_3(trigger:c)".
 			for(int i=0; i<4;i++){
-				if((Channel_num&(1<<(i)))!=0){
+				if((channelMask&(1<<(i)))!=0){
 					if(!bFirst){
 						Channels+=", ";
 					}
@@ -115,12 +115,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				message = String.format("%s %s " + Channels, Date, Time);
 		        if(RXID != null){
 					if (contact != null) {
-						TXList = "\"" + contact.getName()  + "\"(" + RXID +")";
+						rxLabel = "\"" + contact.getName()  + "\"(" + RXID +")";
 						msgList.add(""+Date + " " + Time);
 						msgList.add("\"" + contact.getName()  + "\"(" + RXID +")");
 						msgList.add(Channels);
 					} else {
-						TXList = "\"" + RXID  + "\"";
+						rxLabel = "\"" + RXID  + "\"";
 						msgList.add(""+Date + " " + Time);
 						msgList.add("\"" + RXID  + "\"");
 						msgList.add(Channels);
@@ -132,7 +132,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    		 if (RXID != null)  {
 		    			if (contact != null) {
 		    	            message = String.format("%s %s " + getString(R.string.msg_push_remove_from_device), Date, Time);
-		    				TXList = "\"" + contact.getName()  + "\"(" + RXID +")";
+		    				rxLabel = "\"" + contact.getName()  + "\"(" + RXID +")";
 		    				// A removal also sets the stored contact's push setting to 0 and
 		    				// persists it.
 		    				contact.setPushSetting(0);
@@ -142,7 +142,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						    msgList.add("\"" + contact.getName()  + "\"(" + RXID +")");		    				
 		    			} else {
 				            message = String.format("%s %s " + getString(R.string.msg_push_remove_from_device) + "\"" + RXID  + "\"", Date, Time);
-		    				TXList = "\"" + RXID  + "\"";	    				
+		    				rxLabel = "\"" + RXID  + "\"";	    				
 					    	msgList.add(""+Date + " " + Time);
 					    	msgList.add(getString(R.string.msg_push_remove_from_device));
 						    msgList.add("\"" + RXID  + "\"");		    				
@@ -154,13 +154,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    		 if (RXID != null)  {
 		    			if (contact != null) {
 		    	            message = String.format("%s %s " + getString(R.string.msg_push_turn_off_on_device), Date, Time);
-		    				TXList = "\"" + contact.getName()  + "\"(" + RXID +")";
+		    				rxLabel = "\"" + contact.getName()  + "\"(" + RXID +")";
 					    	msgList.add(""+Date + " " + Time);
 						    msgList.add("\"" + contact.getName()  + "\"(" + RXID +")");
 					    	msgList.add(getString(R.string.msg_push_turn_off_on_device));
 		    			} else {
 				            message = String.format("%s %s " + getString(R.string.msg_push_turn_off_on_device), Date, Time);
-		    				TXList = "\"" + RXID  + "\"";
+		    				rxLabel = "\"" + RXID  + "\"";
 					    	msgList.add(""+Date + " " + Time);
 						    msgList.add("\"" + RXID  + "\"");
 					    	msgList.add(getString(R.string.msg_push_turn_off_on_device));
@@ -170,13 +170,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    		 if (RXID != null)  {
 		    			if (contact != null) {
 		    	            message = String.format("%s %s " + getString(R.string.msg_push_turn_on_on_device), Date, Time);
-		    				TXList = "\"" + contact.getName()  + "\"(" + RXID +")";
+		    				rxLabel = "\"" + contact.getName()  + "\"(" + RXID +")";
 					    	msgList.add(""+Date + " " + Time);
 						    msgList.add("\"" + contact.getName()  + "\"(" + RXID +")");
 					    	msgList.add(getString(R.string.msg_push_turn_on_on_device));		    			
 		    			} else {
 				            message = String.format("%s %s " + getString(R.string.msg_push_turn_on_on_device), Date, Time);
-		    				TXList = "\"" + RXID  + "\"";
+		    				rxLabel = "\"" + RXID  + "\"";
 					    	msgList.add(""+Date + " " + Time);
 						    msgList.add("\"" + RXID  + "\"");
 					    	msgList.add(getString(R.string.msg_push_turn_on_on_device));
@@ -200,7 +200,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 			context)
 			.setSmallIcon(icon)
-       		.setContentTitle(notiTitle + " " + TXList)
+       		.setContentTitle(notiTitle + " " + rxLabel)
 			.setContentText(message);
 
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();

@@ -2358,14 +2358,14 @@ public class MainActivity extends FragmentActivity{
            }
             
            CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
-               @Override public void onCheckedChanged(CompoundButton msgButton, boolean isChecked) {
+               @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	   
             	   // The changed view is matched to its channel by identity against
             	   // recordButton_ch. This is why recordButton_ch must hold the view actually
             	   // shown, whether Switch or ToggleButton.
             	   int index=-1;
                    for(int i=0; i<MaxChannel;i++){
-                 	  if( recordButton_ch[i]  ==  msgButton){
+                 	  if( recordButton_ch[i]  ==  buttonView){
                  		  index=i;
                  	  }
                    }

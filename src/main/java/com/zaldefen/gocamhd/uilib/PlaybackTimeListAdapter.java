@@ -44,9 +44,9 @@ public class PlaybackTimeListAdapter extends BaseAdapter{
 		 * unknown tag keeps whatever icon the recycled view had. No tag, or an empty string, shows
 		 * recnone.
 		 */
-		public void setPlaybackTime(String date) {
-			String[] parts = date.split(" ");
-			Log.d("playback time",date);
+		public void setPlaybackTime(String entry) {
+			String[] parts = entry.split(" ");
+			Log.d("playback time",entry);
 			listItemText.setText(parts[0]);
 			
 			if(parts.length>1){
