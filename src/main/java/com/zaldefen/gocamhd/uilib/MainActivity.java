@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity{
 							View.GONE);
 
 					showAlertDialog(MainActivity.this, getString(R.string.msg_search_fail),
-							(String) msg.obj + "\n"
+							msg.obj + "\n"
 									+ getString(R.string.msg_cannot_access_internet), true);
 
 					break;
@@ -560,7 +560,7 @@ public class MainActivity extends FragmentActivity{
 				case TCPConnectionFail:
 					connectionMode = tw.com.fensavia.streaminglib.ConnectionMode.None;
 
-					Log.d("MainActivity", "TCP connection failed: " + (String) msg.obj);
+					Log.d("MainActivity", "TCP connection failed: " + msg.obj);
 	
 					showAlertDialog(MainActivity.this, getString(R.string.msg_tcp_fail),
 							(String) msg.obj, true);
@@ -615,7 +615,7 @@ public class MainActivity extends FragmentActivity{
 
 					break;
 				case UDPConnectionFail:
-					Log.d("MainActivity", "UDP connection failed: " + (String) msg.obj);
+					Log.d("MainActivity", "UDP connection failed: " + msg.obj);
 					connectionMode = tw.com.fensavia.streaminglib.ConnectionMode.None;
 
 					
@@ -692,7 +692,7 @@ public class MainActivity extends FragmentActivity{
 
 					break;
 				case RelayConnectionFail:
-					Log.d("MainActivity", "Relay connection fail: " + (String) msg.obj);
+					Log.d("MainActivity", "Relay connection fail: " + msg.obj);
 
 					showAlertDialog(MainActivity.this, getString(R.string.msg_relay_fail),
 							(String) msg.obj, true);
@@ -707,7 +707,7 @@ public class MainActivity extends FragmentActivity{
 
 					break;
 				case StreamingError:
-					Log.d("MainActivity", "Streaming error " + (String) msg.obj);
+					Log.d("MainActivity", "Streaming error " + msg.obj);
 
 					showAlertDialog(MainActivity.this, getString(R.string.msg_streaming_error),
 							(String) msg.obj, false);
@@ -997,7 +997,7 @@ public class MainActivity extends FragmentActivity{
 					{
 						// The fields are joined without separators, so the result is only a rough
 						// trace.
-						Log.d("MainActivity", "PlaybackSetFile :" + playbackInfo.getYear()+(int)playbackInfo.getMonth() +(int)playbackInfo.getDay()+(int)playbackInfo.getHour()+(int)playbackInfo.getMinute()+(int)playbackInfo.getSecond());
+						Log.d("MainActivity", "PlaybackSetFile :" + playbackInfo.getYear()+playbackInfo.getMonth() +playbackInfo.getDay()+playbackInfo.getHour()+playbackInfo.getMinute()+playbackInfo.getSecond());
 						
 						// The time list stays disabled until the device answers. PlaybackSetFileOK
 						// or PlaybackSetFileFail enables it again.
@@ -1416,7 +1416,7 @@ public class MainActivity extends FragmentActivity{
 							channelActiveMapInt |= 0x01<<(i * 4);
 						}
 					}					
-					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, (int)channelActiveMapInt)
+					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, channelActiveMapInt)
 							.sendToTarget();
 					
 					break;				
@@ -1433,7 +1433,7 @@ public class MainActivity extends FragmentActivity{
 							channelActiveMapInt2 |= 0x01<<(i * 4);
 						}
 					}
-					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, (int)channelActiveMapInt2)
+					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, channelActiveMapInt2)
 							.sendToTarget();					
 					
 					break;	
@@ -4039,7 +4039,7 @@ public class MainActivity extends FragmentActivity{
 	private void queryPushNotificationSetting() {
 		// Sends only when pushSetting is 1; any other value sends nothing. The static handler must
 		// already be set.
-		if (this.pushSetting == (short) 1) {
+		if (this.pushSetting == 1) {
 			Bundle data;
             data = new Bundle();
             data.putString("PhoneName", this.phoneName);
