@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity{
 				if (regId.equals("")) {
 
 					// Registration completes asynchronously, so regId stays empty here.
-					GCMRegistrar.register(MainActivity.this, "YOUR_GCM_SENDER_ID");
+					GCMRegistrar.register(MainActivity.this, GCMIntentService.SENDER_ID);
 				
 				} else {
 					Log.v("MainActivity", "Reg ID : " + regId);
@@ -1107,7 +1107,7 @@ public class MainActivity extends FragmentActivity{
 						// do not change cameraActived. clear only empties the old object.
 						if(res.getBoolean(R.bool.liveFixedLayoutRotation) && liveFixedLayoutRotation)
 						{
-							if (Build.VERSION.SDK_INT >= 9) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								currentCameraActived.clear();
 								currentCameraActived =(BitSet)cameraActived.clone();
 								changeFrame(currentCameraActived);
@@ -1867,7 +1867,7 @@ public class MainActivity extends FragmentActivity{
 						if(regId.equals("")){
 							// register only starts the request. regId stays empty in this method
 							// whatever the outcome.
-							GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+							GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 						}else {
 							Log.v("MainActivity","Reg ID : "+regId);
 						}
@@ -2281,7 +2281,7 @@ public class MainActivity extends FragmentActivity{
             
             
           //Set Switch visible if Build Version >= 14(API)
-            if  (android.os.Build.VERSION.SDK_INT >= 14){
+            if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             	// On API 14 and later, each row's ToggleButton is swapped for a Switch placed in
             	// the same RelativeLayout. recordButton_ch then refers to whichever widget is
             	// visible.
@@ -2340,7 +2340,7 @@ public class MainActivity extends FragmentActivity{
            for(int channel = 0 ; channel < MaxChannel ; channel++){
          	   if(recordState[channel]){
          		   toggleButton_record[channel] = true;
-         		  if  (android.os.Build.VERSION.SDK_INT >= 14){
+         		  if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             		  Switch switchButton = (Switch) recordButton_ch[channel];
             		   switchButton.setChecked(true);
             	  }else{
@@ -2348,7 +2348,7 @@ public class MainActivity extends FragmentActivity{
             	  }
          	   }else{
          		  toggleButton_record[channel] = false;
-         		 if  (android.os.Build.VERSION.SDK_INT >= 14){
+         		 if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
            		   Switch switchButton = (Switch) recordButton_ch[channel];
            		   switchButton.setChecked(false);
            	  	}else{
@@ -2381,7 +2381,7 @@ public class MainActivity extends FragmentActivity{
            
            
           for(int i=0; i<MaxChannel;i++){
-        	  if  (android.os.Build.VERSION.SDK_INT >= 14){
+        	  if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         		  Switch recordButtonSwitch = (Switch) recordButton_ch[i];
         	        recordButtonSwitch.setOnCheckedChangeListener(checkListener);
         	  }else {
@@ -2698,7 +2698,7 @@ public class MainActivity extends FragmentActivity{
 			recordViews.get(i).setVisibility(View.GONE);
 		}
 
-		uiTimeoutTimer = new MyCountDownTimer(uiTimeoutStartTime, 1000L);
+		uiTimeoutTimer = new MyCountDownTimer(uiTimeoutStartTime, uiTimeoutInterval);
 		uiTimeoutTimer.setHander(handler);
 		uiTimeoutTimer.start();
 		enableUIIdleTimer = true;
@@ -2706,7 +2706,7 @@ public class MainActivity extends FragmentActivity{
 
 		// Rotation follows the sensor only when both the resource flag and the runtime field allow
 		// it.
-		if (res.getBoolean(R.bool.liveFixedLayoutRotation) && liveFixedLayoutRotation && Build.VERSION.SDK_INT >= 9) {
+		if (res.getBoolean(R.bool.liveFixedLayoutRotation) && liveFixedLayoutRotation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		if (!usbPartitionIndexMap.isEmpty()) {
@@ -2986,7 +2986,7 @@ public class MainActivity extends FragmentActivity{
 				Log.d("MainActivity", "playback View back key");
 				// 4 is the back key. Every key returns true, so the dialog consumes all other keys
 				// too.
-				if (arg1 == 4) {
+				if (arg1 == KeyEvent.KEYCODE_BACK) {
 					isPlaybackPlayed = false;
 					// Playback channels are 1-based while the maps are keyed 0-based.
 					displayMode.put(playback.getChannel() - 1,
@@ -3000,7 +3000,7 @@ public class MainActivity extends FragmentActivity{
 					playbackViewDialog = null;
 					if (res.getBoolean(R.bool.liveFixedLayoutRotation)
 							&& liveFixedLayoutRotation
-							&& android.os.Build.VERSION.SDK_INT >= 9) {
+							&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						// Restores the live layout from cameraActived. The clone keeps later
 						// changes to currentCameraActived from altering cameraActived.
 						currentCameraActived.clear();
@@ -3130,7 +3130,7 @@ public class MainActivity extends FragmentActivity{
 		// the back key undoes this.
 		if (res.getBoolean(R.bool.liveFixedLayoutRotation)
 				&& liveFixedLayoutRotation
-				&& android.os.Build.VERSION.SDK_INT >= 9) {
+				&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			currentCameraActived.clear();
 			currentCameraActived.set(playback.getChannel() - 1, true);
 			changeFrame(currentCameraActived);
@@ -3464,7 +3464,7 @@ public class MainActivity extends FragmentActivity{
 		preCameraActived = (BitSet) currentCameraActived.clone();
 	}
 
-	@TargetApi(9) private void showFrames(BitSet bitSet) {
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) private void showFrames(BitSet bitSet) {
 
 		for (int i = 0; i < views.size(); i++) {
 			if (bitSet.get((i))) {
@@ -3493,7 +3493,7 @@ public class MainActivity extends FragmentActivity{
 		// The sensor orientation constants need API 9. Two cameras lock to portrait and other
 		// counts to landscape; remote setting mode releases the lock.
 		if(res.getBoolean(R.bool.liveFixedLayoutRotation)){
-			if(liveFixedLayoutRotation && Build.VERSION.SDK_INT >= 9) {
+			if(liveFixedLayoutRotation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				if (!enterRemoteSettingMode) {
 
