@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity{
 					// Channels 0 to 3 must all be present in cameras and playbackCameras. A
 					// missing key makes get return null, and the rest of this case is skipped
 					// through the outer catch.
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						streamingRx.setDecoder(i, cameras.get(i).getDecoder(),
 								cameras.get(i).getSize());
 						streamingRx.setPlaybackDecoder(i, playbackCameras.get(i).getDecoder(), playbackCameras.get(i).getSize());
@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity{
 						connectionState = ConnectionState.Connected;
 					}
 					// Only channels enabled in cameraActived switch to Live display.
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						if (cameraActived.get(i)) {
 							displayMode.put(i, DisplayMode.Live);
 						}
@@ -659,7 +659,7 @@ public class MainActivity extends FragmentActivity{
 							(SocketChannel) msg.obj, (HashMap) packetSinks, remotePassword);
 					streamingRx.setPlaybackPipe((HashMap) playbackPacketSinks);
 										
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						streamingRx.setDecoder(i, cameras.get(i).getDecoder(),
 								cameras.get(i).getSize());
 						streamingRx.setPlaybackDecoder(i, playbackCameras.get(i).getDecoder(), playbackCameras.get(i).getSize());
@@ -684,7 +684,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					connectionState = ConnectionState.Connected;
 					
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						if (cameraActived.get(i)) {
 							displayMode.put(i, DisplayMode.Live);
 						}
@@ -786,7 +786,7 @@ public class MainActivity extends FragmentActivity{
 
 					// On disconnect, every record indicator is hidden and the frame record marks
 					// on channels 0 to 3 are cleared.
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						recordViews.get(i).setVisibility(View.GONE);		
 						
 						cameras.get(i).setRecord(false);
@@ -1405,7 +1405,7 @@ public class MainActivity extends FragmentActivity{
 					
 					/*** Adjust Live Channel Display ***/
 					int channelActiveMapInt = 0;
-					for (int i=0; i<4; i++)
+					for (int i=0; i<cameraCount; i++)
 					{
 						if ( streamingRx.getRemoteSettingObj().getChannelActive(i) )
 						{
@@ -1424,7 +1424,7 @@ public class MainActivity extends FragmentActivity{
 					
 					/*** Adjust Live Channel Display ***/
 					int channelActiveMapInt2 = 0;
-					for (int i=0; i<4; i++)
+					for (int i=0; i<cameraCount; i++)
 					{
 						if ( streamingRx.getRemoteSettingObj().getChannelActive(i) )
 						{
@@ -1443,7 +1443,7 @@ public class MainActivity extends FragmentActivity{
 					break;
 				case GetDeviceInfoChannelActiveMapResult:
 					// arg2 has channel i at bit i*4, the form loadDB reads from the entry's channels.
-					for (int i = 0; i < 4; i++)
+					for (int i = 0; i < cameraCount; i++)
 						cameraActived.set(i, (msg.arg2 & (0x1 << (i * 4))) != 0);
 					currentCameraActived = (BitSet) cameraActived.clone();
 					changeLayout(currentCameraActived);
@@ -1699,7 +1699,7 @@ public class MainActivity extends FragmentActivity{
     	if(dbUid == -1) {
     		// With no stored record (dbUid == -1), all four channels, indices 0 to 3, start
     		// active.
-    		for(int i = 0; i<4; i++)
+    		for(int i = 0; i<cameraCount; i++)
 	    		cameraActived.set(i, true);
     		// Cloned so that later changes to currentCameraActived leave cameraActived unchanged.
     		currentCameraActived = (BitSet)cameraActived.clone();
@@ -1766,7 +1766,7 @@ public class MainActivity extends FragmentActivity{
 			remoteAddress = "127.0.0.1";
 			remotePort = 0;
 			// Without a connection, all four channels fall back to DisplayMode.None.
-			for (int i = 0; i < 4; i++) displayMode.put(i, DisplayMode.None);
+			for (int i = 0; i < cameraCount; i++) displayMode.put(i, DisplayMode.None);
 
 			if(playbackMenu != null) {
 				playbackMenu.setEnabled(false);
@@ -1778,7 +1778,7 @@ public class MainActivity extends FragmentActivity{
 			}
 			
 			// recordViews must hold at least four views, or get(i) throws.
-			for(int i = 0; i < 4; i++)
+			for(int i = 0; i < cameraCount; i++)
 				recordViews.get(i).setVisibility(View.GONE);
 			
 			connectionState = ConnectionState.Disconnected;
@@ -2176,7 +2176,7 @@ public class MainActivity extends FragmentActivity{
 			View playback_select_view = factory.inflate(R.layout.playback_select, null);
 			// Channel bits 0..3 are shown as 1-based numbers. For example, bits 0 and 2 set give
 			// the spinner [1, 3], and that 1-based value is passed to onPlaybackDateView.
-			for (int channelId = 0; channelId < 4; channelId++) {
+			for (int channelId = 0; channelId < cameraCount; channelId++) {
 				if(cameraActived.get(channelId)){
 					channelArrayList.add(channelId+1);
 				}
@@ -2220,7 +2220,7 @@ public class MainActivity extends FragmentActivity{
 						showFrames(currentCameraActived);
 						// arg1 is 0 and arg2 carries the active-camera set converted to an int.
 						handler.obtainMessage(MessageType.SendStart.ordinal(),0,(int)Bits.convert(currentCameraActived)).sendToTarget();	
-						for(int channel=0;channel<4;channel++){
+						for(int channel=0;channel<cameraCount;channel++){
 							handler.obtainMessage(MessageType.PlaybackChangeSize.ordinal(),channel,0,new Size()).sendToTarget();
 						}
 					}
@@ -2667,7 +2667,7 @@ public class MainActivity extends FragmentActivity{
 		int i;
 		// Four channels. Only channels marked active that also have a Camera object send a last
 		// image; the rest are left out of the map.
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < cameraCount; i++) {
 			if (currentCameraActived.get(i) && cameras.get(i) != null) {
 				camerasBitmap.put(i, cameras.get(i).getStoreImg());
 			}
@@ -2694,7 +2694,7 @@ public class MainActivity extends FragmentActivity{
 			}
 		}
 		mainMenu.setGroupVisible(R.id.menu_group, false);
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < cameraCount; i++) {
 			recordViews.get(i).setVisibility(View.GONE);
 		}
 
@@ -2862,7 +2862,7 @@ public class MainActivity extends FragmentActivity{
 		final ListView timeListView= (ListView) playbackTimeList.findViewById(R.id.timeListView);
 
 		// reset size
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < cameraCount; i++) {
 			handler.obtainMessage(MessageType.ChangeSize.ordinal(), i, 0, new Size()).sendToTarget();
         }
 		
@@ -3237,7 +3237,7 @@ public class MainActivity extends FragmentActivity{
 						+ APP_SAVE_PATH + "\"");
 		// Only the first error message is shown; photos are still attempted on the remaining
 		// active channels.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < cameraCount; i++) {
 			if (cameraActived.get(i)) {// 是現在顯示的頻道
 				String resultMsg = cameras.get(i).takePhoto();
 				if ((resultMsg != null) && (showedErrDialog == false)) {
@@ -3336,7 +3336,7 @@ public class MainActivity extends FragmentActivity{
 			playbackCamera.start();
 		}
 		// initial four cameras to stand by
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < cameraCount; i++) {
 			try {
 
 				pipes.put(i, Pipe.open());// 產生四個通訊區
@@ -3369,7 +3369,7 @@ public class MainActivity extends FragmentActivity{
 	}
 
 	private void toggleImageViewOnClickListener(boolean on) {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < cameraCount; i++) {
 			views.get(i).toggleImageViewOnTouchListener(on);
 		}
 	}
@@ -3445,7 +3445,7 @@ public class MainActivity extends FragmentActivity{
 				break;
 			}
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < cameraCount; i++) {
 
 				if (currentCameraActived.get(i)) {
 
@@ -3964,7 +3964,7 @@ public class MainActivity extends FragmentActivity{
                     break;
             }
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < cameraCount; i++) {
 				if (currentCameraActived.get(i)) {
 
 					if(cameras.get(i) != null){
@@ -4156,7 +4156,7 @@ public class MainActivity extends FragmentActivity{
 		closeDialog(aboutDialog);
 		closeDialog(recordSettingDialog);
 		//for record
-		for (int i = 0; i < 4; i++)	recordViews.get(i).setVisibility(View.GONE);
+		for (int i = 0; i < cameraCount; i++)	recordViews.get(i).setVisibility(View.GONE);
 	}
 
 	
@@ -4188,7 +4188,7 @@ public class MainActivity extends FragmentActivity{
                 remoteID = octToHex(selectedDBItem.getRxId());
             }
             remotePassword = selectedDBItem.getRxPw();
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < cameraCount; i++) {
                 // Each channel has its own nibble: camera i is on when bit i*4 is set, so only
                 // bits 0, 4, 8 and 12 count. Channels 0x0101 turn on cameras 0 and 2.
                 if ((selectedDBItem.getChannels() & (0x1 << (i * 4))) != 0)
