@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity{
 	
     private boolean sendLog = true;
     
-    private boolean playBackDisplayFastForword = true;
+    private boolean playBackDisplayFastForward = true;
     private boolean playBackDisplayReview = true;
     private boolean[] recordState = new boolean[cameraCount];
     
@@ -538,7 +538,7 @@ public class MainActivity extends FragmentActivity{
 							NotifiPushSettingMenu.setEnabled(true);
 						}
 
-						toggleImageViewOnClickListener(true);
+						toggleImageViewOnTouchListener(true);
 
 						if (sendLog) {
 							LogTask lt = new LogTask("LA", serverAddress, serverPort, getMACID(), remoteID);
@@ -603,7 +603,7 @@ public class MainActivity extends FragmentActivity{
 						NotifiPushSettingMenu.setEnabled(true);
 					}
 
-					toggleImageViewOnClickListener(true);
+					toggleImageViewOnTouchListener(true);
 
 					if (sendLog) {
 						LogTask lt = new LogTask("LA", serverAddress, serverPort, getMACID(), remoteID);
@@ -674,7 +674,7 @@ public class MainActivity extends FragmentActivity{
 					if (!gcmFail) {
 						NotifiPushSettingMenu.setEnabled(true);
 					}
-					toggleImageViewOnClickListener(true);
+					toggleImageViewOnTouchListener(true);
 									
 					if (sendLog) {
 						LogTask lt = new LogTask("LA", serverAddress, serverPort, getMACID(), remoteID);
@@ -2626,7 +2626,7 @@ public class MainActivity extends FragmentActivity{
             pseudoWp = null;
         }
 		
-		toggleImageViewOnClickListener(false);
+		toggleImageViewOnTouchListener(false);
 		
 		for (Camera camera : cameras.values()) {
 			camera.stop();
@@ -3118,7 +3118,7 @@ public class MainActivity extends FragmentActivity{
 		playbackCameras.get(playback.getChannel() - 1).setPlaybackChannel(
 				playback.getChannel() - 1);
 
-		if (!playBackDisplayFastForword) {
+		if (!playBackDisplayFastForward) {
 			fastforwardButton.setVisibility(View.GONE);
 		}
 
@@ -3368,7 +3368,7 @@ public class MainActivity extends FragmentActivity{
 		playbackClassifyMap.put(5, "A");
 	}
 
-	private void toggleImageViewOnClickListener(boolean on) {
+	private void toggleImageViewOnTouchListener(boolean on) {
 		for (int i = 0; i < cameraCount; i++) {
 			views.get(i).toggleImageViewOnTouchListener(on);
 		}
