@@ -822,7 +822,6 @@ public class MainActivity extends FragmentActivity{
 				case SetNotification:
 					byte _setCommand = msg.getData().getByte("SetCommand");
 					String _phoneName = msg.getData().getString("PhoneName");
-					int _pushSetting = msg.getData().getInt("PushSetting");
 					// 0: unregister, 1: register, 2: query
 					switch (_setCommand) {
 					case 0:
