@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity{
 	
     private boolean sendLog = true;
     
-    private boolean playBackDisplayFastForword = true;
+    private boolean playBackDisplayFastForward = true;
     private boolean playBackDisplayReview = true;
     private boolean[] recordState = new boolean[cameraCount];
     
@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity{
     private View topView;
     
     Intent dbListIntent;
-    Intent perfsIntent;
+    Intent prefsIntent;
 
 	private ImageButton imageGetPhotoButton;
 	public static String remotePassword = "";
@@ -311,7 +311,7 @@ public class MainActivity extends FragmentActivity{
 		settingDB = new DBHelper(getBaseContext());
 		
 
-		perfsIntent = new Intent(MainActivity.this, PrefsActivity.class);
+		prefsIntent = new Intent(MainActivity.this, PrefsActivity.class);
 		dbListIntent = new Intent(MainActivity.this, DBListActivity.class);
 		
         prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity{
 				if (regId.equals("")) {
 
 					// Registration completes asynchronously, so regId stays empty here.
-					GCMRegistrar.register(MainActivity.this, "YOUR_GCM_SENDER_ID");
+					GCMRegistrar.register(MainActivity.this, GCMIntentService.SENDER_ID);
 				
 				} else {
 					Log.v("MainActivity", "Reg ID : " + regId);
@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity{
 							View.GONE);
 
 					showAlertDialog(MainActivity.this, getString(R.string.msg_search_fail),
-							(String) msg.obj + "\n"
+							msg.obj + "\n"
 									+ getString(R.string.msg_cannot_access_internet), true);
 
 					break;
@@ -522,7 +522,7 @@ public class MainActivity extends FragmentActivity{
 					// Channels 0 to 3 must all be present in cameras and playbackCameras. A
 					// missing key makes get return null, and the rest of this case is skipped
 					// through the outer catch.
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						streamingRx.setDecoder(i, cameras.get(i).getDecoder(),
 								cameras.get(i).getSize());
 						streamingRx.setPlaybackDecoder(i, playbackCameras.get(i).getDecoder(), playbackCameras.get(i).getSize());
@@ -538,7 +538,7 @@ public class MainActivity extends FragmentActivity{
 							NotifiPushSettingMenu.setEnabled(true);
 						}
 
-						toggleImageViewOnClickListener(true);
+						toggleImageViewOnTouchListener(true);
 
 						if (sendLog) {
 							LogTask lt = new LogTask("LA", serverAddress, serverPort, getMACID(), remoteID);
@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity{
 						connectionState = ConnectionState.Connected;
 					}
 					// Only channels enabled in cameraActived switch to Live display.
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						if (cameraActived.get(i)) {
 							displayMode.put(i, DisplayMode.Live);
 						}
@@ -560,7 +560,7 @@ public class MainActivity extends FragmentActivity{
 				case TCPConnectionFail:
 					connectionMode = tw.com.fensavia.streaminglib.ConnectionMode.None;
 
-					Log.d("MainActivity", "TCP connection failed: " + (String) msg.obj);
+					Log.d("MainActivity", "TCP connection failed: " + msg.obj);
 	
 					showAlertDialog(MainActivity.this, getString(R.string.msg_tcp_fail),
 							(String) msg.obj, true);
@@ -603,7 +603,7 @@ public class MainActivity extends FragmentActivity{
 						NotifiPushSettingMenu.setEnabled(true);
 					}
 
-					toggleImageViewOnClickListener(true);
+					toggleImageViewOnTouchListener(true);
 
 					if (sendLog) {
 						LogTask lt = new LogTask("LA", serverAddress, serverPort, getMACID(), remoteID);
@@ -615,7 +615,7 @@ public class MainActivity extends FragmentActivity{
 
 					break;
 				case UDPConnectionFail:
-					Log.d("MainActivity", "UDP connection failed: " + (String) msg.obj);
+					Log.d("MainActivity", "UDP connection failed: " + msg.obj);
 					connectionMode = tw.com.fensavia.streaminglib.ConnectionMode.None;
 
 					
@@ -659,7 +659,7 @@ public class MainActivity extends FragmentActivity{
 							(SocketChannel) msg.obj, (HashMap) packetSinks, remotePassword);
 					streamingRx.setPlaybackPipe((HashMap) playbackPacketSinks);
 										
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						streamingRx.setDecoder(i, cameras.get(i).getDecoder(),
 								cameras.get(i).getSize());
 						streamingRx.setPlaybackDecoder(i, playbackCameras.get(i).getDecoder(), playbackCameras.get(i).getSize());
@@ -674,7 +674,7 @@ public class MainActivity extends FragmentActivity{
 					if (!gcmFail) {
 						NotifiPushSettingMenu.setEnabled(true);
 					}
-					toggleImageViewOnClickListener(true);
+					toggleImageViewOnTouchListener(true);
 									
 					if (sendLog) {
 						LogTask lt = new LogTask("LA", serverAddress, serverPort, getMACID(), remoteID);
@@ -684,7 +684,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					connectionState = ConnectionState.Connected;
 					
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						if (cameraActived.get(i)) {
 							displayMode.put(i, DisplayMode.Live);
 						}
@@ -692,7 +692,7 @@ public class MainActivity extends FragmentActivity{
 
 					break;
 				case RelayConnectionFail:
-					Log.d("MainActivity", "Relay connection fail: " + (String) msg.obj);
+					Log.d("MainActivity", "Relay connection fail: " + msg.obj);
 
 					showAlertDialog(MainActivity.this, getString(R.string.msg_relay_fail),
 							(String) msg.obj, true);
@@ -707,7 +707,7 @@ public class MainActivity extends FragmentActivity{
 
 					break;
 				case StreamingError:
-					Log.d("MainActivity", "Streaming error " + (String) msg.obj);
+					Log.d("MainActivity", "Streaming error " + msg.obj);
 
 					showAlertDialog(MainActivity.this, getString(R.string.msg_streaming_error),
 							(String) msg.obj, false);
@@ -786,7 +786,7 @@ public class MainActivity extends FragmentActivity{
 
 					// On disconnect, every record indicator is hidden and the frame record marks
 					// on channels 0 to 3 are cleared.
-					for (int i = 0; i < 4; i++) {
+					for (int i = 0; i < cameraCount; i++) {
 						recordViews.get(i).setVisibility(View.GONE);		
 						
 						cameras.get(i).setRecord(false);
@@ -822,7 +822,6 @@ public class MainActivity extends FragmentActivity{
 				case SetNotification:
 					byte _setCommand = msg.getData().getByte("SetCommand");
 					String _phoneName = msg.getData().getString("PhoneName");
-					int _pushSetting = msg.getData().getInt("PushSetting");
 					// 0: unregister, 1: register, 2: query
 					switch (_setCommand) {
 					case 0:
@@ -900,7 +899,7 @@ public class MainActivity extends FragmentActivity{
 				case PlaybackUpdateImage:
 					// A playback frame is drawn only while its mapped channel is in Playback mode.
 					// Otherwise the bitmap goes to recycleImage instead of being shown.
-					if (displayMode.get(playbackCameras.get(channel).getPlaybaclChannel())
+					if (displayMode.get(playbackCameras.get(channel).getPlaybackChannel())
 							== DisplayMode.Playback) {
 						playbackCameras.get(channel).updateImage((Bitmap) msg.obj);
 					} else {
@@ -908,7 +907,7 @@ public class MainActivity extends FragmentActivity{
 					}
 					break;
 				case PlaybackUpdateInfo:
-					if (displayMode.get(playbackCameras.get(channel).getPlaybaclChannel()) 
+					if (displayMode.get(playbackCameras.get(channel).getPlaybackChannel()) 
 							== DisplayMode.Playback) {
 						playbackCameras.get(channel).updateInfo();
 					}
@@ -923,7 +922,7 @@ public class MainActivity extends FragmentActivity{
 					{
 						playbackCameras.get(channel).changeResolution(playbackNewSize.getWidth(), playbackNewSize.getHeight(), playbackNewSize.getEncodeType(), tw.com.fensavia.streaminglib.LayoutType.SINGLE);
 						streamingRx.setPlaybackDecoder(channel, playbackCameras.get(channel).getDecoder(), playbackNewSize);
-						changePlatbackDecoder(channel);
+						changePlaybackDecoder(channel);
 					}
 					break;
 				case PlaybackGetDate:
@@ -997,7 +996,7 @@ public class MainActivity extends FragmentActivity{
 					{
 						// The fields are joined without separators, so the result is only a rough
 						// trace.
-						Log.d("MainActivity", "PlaybackSetFile :" + playbackInfo.getYear()+(int)playbackInfo.getMonth() +(int)playbackInfo.getDay()+(int)playbackInfo.getHour()+(int)playbackInfo.getMinute()+(int)playbackInfo.getSecond());
+						Log.d("MainActivity", "PlaybackSetFile :" + playbackInfo.getYear()+playbackInfo.getMonth() +playbackInfo.getDay()+playbackInfo.getHour()+playbackInfo.getMinute()+playbackInfo.getSecond());
 						
 						// The time list stays disabled until the device answers. PlaybackSetFileOK
 						// or PlaybackSetFileFail enables it again.
@@ -1107,7 +1106,7 @@ public class MainActivity extends FragmentActivity{
 						// do not change cameraActived. clear only empties the old object.
 						if(res.getBoolean(R.bool.liveFixedLayoutRotation) && liveFixedLayoutRotation)
 						{
-							if (Build.VERSION.SDK_INT >= 9) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								currentCameraActived.clear();
 								currentCameraActived =(BitSet)cameraActived.clone();
 								changeFrame(currentCameraActived);
@@ -1131,9 +1130,9 @@ public class MainActivity extends FragmentActivity{
 					// Builds the key as the USB label, a space, then the partition index. For
 					// index 2 that is "<usb label> 2". PlaybackGetDate, PlaybackGetTime and
 					// PlaybackSetFile look the index up again by this exact string.
-					String usbPartionStr = getString(R.string.storage_usbdevice)+" "+indexOfUsbPartition.intValue();
-					storageArrayList.add(usbPartionStr);
-					usbPartitionIndexMap.put(usbPartionStr, indexOfUsbPartition);
+					String usbPartitionStr = getString(R.string.storage_usbdevice)+" "+indexOfUsbPartition.intValue();
+					storageArrayList.add(usbPartitionStr);
+					usbPartitionIndexMap.put(usbPartitionStr, indexOfUsbPartition);
 					
 					break;
 				case StorageClear:
@@ -1405,7 +1404,7 @@ public class MainActivity extends FragmentActivity{
 					
 					/*** Adjust Live Channel Display ***/
 					int channelActiveMapInt = 0;
-					for (int i=0; i<4; i++)
+					for (int i=0; i<cameraCount; i++)
 					{
 						if ( streamingRx.getRemoteSettingObj().getChannelActive(i) )
 						{
@@ -1416,7 +1415,7 @@ public class MainActivity extends FragmentActivity{
 							channelActiveMapInt |= 0x01<<(i * 4);
 						}
 					}					
-					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, (int)channelActiveMapInt)
+					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, channelActiveMapInt)
 							.sendToTarget();
 					
 					break;				
@@ -1424,7 +1423,7 @@ public class MainActivity extends FragmentActivity{
 					
 					/*** Adjust Live Channel Display ***/
 					int channelActiveMapInt2 = 0;
-					for (int i=0; i<4; i++)
+					for (int i=0; i<cameraCount; i++)
 					{
 						if ( streamingRx.getRemoteSettingObj().getChannelActive(i) )
 						{
@@ -1433,7 +1432,7 @@ public class MainActivity extends FragmentActivity{
 							channelActiveMapInt2 |= 0x01<<(i * 4);
 						}
 					}
-					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, (int)channelActiveMapInt2)
+					handler.obtainMessage(MessageType.GetDeviceInfoChannelActiveMapResult.ordinal(), 0, channelActiveMapInt2)
 							.sendToTarget();					
 					
 					break;	
@@ -1443,7 +1442,7 @@ public class MainActivity extends FragmentActivity{
 					break;
 				case GetDeviceInfoChannelActiveMapResult:
 					// arg2 has channel i at bit i*4, the form loadDB reads from the entry's channels.
-					for (int i = 0; i < 4; i++)
+					for (int i = 0; i < cameraCount; i++)
 						cameraActived.set(i, (msg.arg2 & (0x1 << (i * 4))) != 0);
 					currentCameraActived = (BitSet) cameraActived.clone();
 					changeLayout(currentCameraActived);
@@ -1546,12 +1545,12 @@ public class MainActivity extends FragmentActivity{
 					}
 					else
 					{
-						RemotePushSetting remotePushtList = (RemotePushSetting)msg.obj;
+						RemotePushSetting remotePushList = (RemotePushSetting)msg.obj;
 						
-						remotePushSettingListNum = remotePushtList.getPushList().size();
+						remotePushSettingListNum = remotePushList.getPushList().size();
 						
-						Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-						positiveButto.setEnabled(true);
+						Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+						positiveButton.setEnabled(true);
 						
 						Log.d("MainActivity", "Get Push Device List Return remotePushSettingListNum "+remotePushSettingListNum);
 					}						
@@ -1699,7 +1698,7 @@ public class MainActivity extends FragmentActivity{
     	if(dbUid == -1) {
     		// With no stored record (dbUid == -1), all four channels, indices 0 to 3, start
     		// active.
-    		for(int i = 0; i<4; i++)
+    		for(int i = 0; i<cameraCount; i++)
 	    		cameraActived.set(i, true);
     		// Cloned so that later changes to currentCameraActived leave cameraActived unchanged.
     		currentCameraActived = (BitSet)cameraActived.clone();
@@ -1766,7 +1765,7 @@ public class MainActivity extends FragmentActivity{
 			remoteAddress = "127.0.0.1";
 			remotePort = 0;
 			// Without a connection, all four channels fall back to DisplayMode.None.
-			for (int i = 0; i < 4; i++) displayMode.put(i, DisplayMode.None);
+			for (int i = 0; i < cameraCount; i++) displayMode.put(i, DisplayMode.None);
 
 			if(playbackMenu != null) {
 				playbackMenu.setEnabled(false);
@@ -1778,7 +1777,7 @@ public class MainActivity extends FragmentActivity{
 			}
 			
 			// recordViews must hold at least four views, or get(i) throws.
-			for(int i = 0; i < 4; i++)
+			for(int i = 0; i < cameraCount; i++)
 				recordViews.get(i).setVisibility(View.GONE);
 			
 			connectionState = ConnectionState.Disconnected;
@@ -1867,7 +1866,7 @@ public class MainActivity extends FragmentActivity{
 						if(regId.equals("")){
 							// register only starts the request. regId stays empty in this method
 							// whatever the outcome.
-							GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+							GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
 						}else {
 							Log.v("MainActivity","Reg ID : "+regId);
 						}
@@ -2001,8 +2000,8 @@ public class MainActivity extends FragmentActivity{
 		                    // OK listener is replaced here in onShow. The replacement stops OK
 		                    // from closing the dialog by default: an empty name leaves it open
 		                    // with a toast, and only a successful send calls cancel().
-		                    Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		                    positiveButto.setOnClickListener(new View.OnClickListener() {
+		                    Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		                    positiveButton.setOnClickListener(new View.OnClickListener() {
 
 		                        @Override
 		                        public void onClick(View v) {
@@ -2071,8 +2070,8 @@ public class MainActivity extends FragmentActivity{
 		                @Override
 		                public void onShow(DialogInterface dialog) {
 
-		                    Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		                    positiveButto.setOnClickListener(new View.OnClickListener() {
+		                    Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		                    positiveButton.setOnClickListener(new View.OnClickListener() {
 
 		                        @Override
 		                        public void onClick(View v) {
@@ -2131,8 +2130,8 @@ public class MainActivity extends FragmentActivity{
 	                    @Override
 	                    public void onShow(DialogInterface dialog) {
 	    
-	                        Button positiveButto = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-	                        positiveButto.setOnClickListener(new View.OnClickListener() {
+	                        Button positiveButton = pushSettingDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+	                        positiveButton.setOnClickListener(new View.OnClickListener() {
 	    
 	                            @Override
 	                            public void onClick(View v) {
@@ -2176,7 +2175,7 @@ public class MainActivity extends FragmentActivity{
 			View playback_select_view = factory.inflate(R.layout.playback_select, null);
 			// Channel bits 0..3 are shown as 1-based numbers. For example, bits 0 and 2 set give
 			// the spinner [1, 3], and that 1-based value is passed to onPlaybackDateView.
-			for (int channelId = 0; channelId < 4; channelId++) {
+			for (int channelId = 0; channelId < cameraCount; channelId++) {
 				if(cameraActived.get(channelId)){
 					channelArrayList.add(channelId+1);
 				}
@@ -2220,7 +2219,7 @@ public class MainActivity extends FragmentActivity{
 						showFrames(currentCameraActived);
 						// arg1 is 0 and arg2 carries the active-camera set converted to an int.
 						handler.obtainMessage(MessageType.SendStart.ordinal(),0,(int)Bits.convert(currentCameraActived)).sendToTarget();	
-						for(int channel=0;channel<4;channel++){
+						for(int channel=0;channel<cameraCount;channel++){
 							handler.obtainMessage(MessageType.PlaybackChangeSize.ordinal(),channel,0,new Size()).sendToTarget();
 						}
 					}
@@ -2232,8 +2231,8 @@ public class MainActivity extends FragmentActivity{
                     @Override
                     public void onShow(DialogInterface dialog) {
 
-                        Button positiveButto = playbackDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                        positiveButto.setOnClickListener(new View.OnClickListener() {
+                        Button positiveButton = playbackDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                        positiveButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -2281,7 +2280,7 @@ public class MainActivity extends FragmentActivity{
             
             
           //Set Switch visible if Build Version >= 14(API)
-            if  (android.os.Build.VERSION.SDK_INT >= 14){
+            if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             	// On API 14 and later, each row's ToggleButton is swapped for a Switch placed in
             	// the same RelativeLayout. recordButton_ch then refers to whichever widget is
             	// visible.
@@ -2340,7 +2339,7 @@ public class MainActivity extends FragmentActivity{
            for(int channel = 0 ; channel < MaxChannel ; channel++){
          	   if(recordState[channel]){
          		   toggleButton_record[channel] = true;
-         		  if  (android.os.Build.VERSION.SDK_INT >= 14){
+         		  if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             		  Switch switchButton = (Switch) recordButton_ch[channel];
             		   switchButton.setChecked(true);
             	  }else{
@@ -2348,7 +2347,7 @@ public class MainActivity extends FragmentActivity{
             	  }
          	   }else{
          		  toggleButton_record[channel] = false;
-         		 if  (android.os.Build.VERSION.SDK_INT >= 14){
+         		 if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
            		   Switch switchButton = (Switch) recordButton_ch[channel];
            		   switchButton.setChecked(false);
            	  	}else{
@@ -2358,14 +2357,14 @@ public class MainActivity extends FragmentActivity{
            }
             
            CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener() {
-               @Override public void onCheckedChanged(CompoundButton msgButton, boolean isChecked) {
+               @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	   
             	   // The changed view is matched to its channel by identity against
             	   // recordButton_ch. This is why recordButton_ch must hold the view actually
             	   // shown, whether Switch or ToggleButton.
             	   int index=-1;
                    for(int i=0; i<MaxChannel;i++){
-                 	  if( recordButton_ch[i]  ==  msgButton){
+                 	  if( recordButton_ch[i]  ==  buttonView){
                  		  index=i;
                  	  }
                    }
@@ -2381,7 +2380,7 @@ public class MainActivity extends FragmentActivity{
            
            
           for(int i=0; i<MaxChannel;i++){
-        	  if  (android.os.Build.VERSION.SDK_INT >= 14){
+        	  if  (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         		  Switch recordButtonSwitch = (Switch) recordButton_ch[i];
         	        recordButtonSwitch.setOnCheckedChangeListener(checkListener);
         	  }else {
@@ -2626,7 +2625,7 @@ public class MainActivity extends FragmentActivity{
             pseudoWp = null;
         }
 		
-		toggleImageViewOnClickListener(false);
+		toggleImageViewOnTouchListener(false);
 		
 		for (Camera camera : cameras.values()) {
 			camera.stop();
@@ -2667,7 +2666,7 @@ public class MainActivity extends FragmentActivity{
 		int i;
 		// Four channels. Only channels marked active that also have a Camera object send a last
 		// image; the rest are left out of the map.
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < cameraCount; i++) {
 			if (currentCameraActived.get(i) && cameras.get(i) != null) {
 				camerasBitmap.put(i, cameras.get(i).getStoreImg());
 			}
@@ -2694,11 +2693,11 @@ public class MainActivity extends FragmentActivity{
 			}
 		}
 		mainMenu.setGroupVisible(R.id.menu_group, false);
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < cameraCount; i++) {
 			recordViews.get(i).setVisibility(View.GONE);
 		}
 
-		uiTimeoutTimer = new MyCountDownTimer(uiTimeoutStartTime, 1000L);
+		uiTimeoutTimer = new MyCountDownTimer(uiTimeoutStartTime, uiTimeoutInterval);
 		uiTimeoutTimer.setHandler(handler);
 		uiTimeoutTimer.start();
 		enableUIIdleTimer = true;
@@ -2706,7 +2705,7 @@ public class MainActivity extends FragmentActivity{
 
 		// Rotation follows the sensor only when both the resource flag and the runtime field allow
 		// it.
-		if (res.getBoolean(R.bool.liveFixedLayoutRotation) && liveFixedLayoutRotation && Build.VERSION.SDK_INT >= 9) {
+		if (res.getBoolean(R.bool.liveFixedLayoutRotation) && liveFixedLayoutRotation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		if (!usbPartitionIndexMap.isEmpty()) {
@@ -2791,10 +2790,10 @@ public class MainActivity extends FragmentActivity{
 				// numeric fields, year, month and day, or the parse throws. Month and day are cut
 				// down to short.
 				String[] dateItem = dateView.getText().toString().split(getString(R.string.playback_date_separated_symbol));
-				Playback playckSelected= new Playback(storage, channelId);
-				playckSelected.setDate(Integer.parseInt(dateItem[0]), (short)Integer.parseInt(dateItem[1]), (short)Integer.parseInt(dateItem[2]));
+				Playback playbackSelected= new Playback(storage, channelId);
+				playbackSelected.setDate(Integer.parseInt(dateItem[0]), (short)Integer.parseInt(dateItem[1]), (short)Integer.parseInt(dateItem[2]));
 				Log.d("MainActivity", "get date : " + dateView.getText().toString());
-				onPlaybackFileView(playckSelected);
+				onPlaybackFileView(playbackSelected);
 			}
 		});
 		
@@ -2862,7 +2861,7 @@ public class MainActivity extends FragmentActivity{
 		final ListView timeListView= (ListView) playbackTimeList.findViewById(R.id.timeListView);
 
 		// reset size
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < cameraCount; i++) {
 			handler.obtainMessage(MessageType.ChangeSize.ordinal(), i, 0, new Size()).sendToTarget();
         }
 		
@@ -2904,11 +2903,11 @@ public class MainActivity extends FragmentActivity{
 				TextView timeView= (TextView) llayout.findViewById(R.id.playbackListItemName);
 				// get time
 				String[] timeItem = timeView.getText().toString().split(getString(R.string.playback_time_separated_symbol));
-				Playback playckSelected= new Playback(storage, channelId);
-				playckSelected.setDate(year, month, day);
-				playckSelected.setTime((short)Integer.parseInt(timeItem[0]), (short)Integer.parseInt(timeItem[1]), (short)Integer.parseInt(timeItem[2]));
+				Playback playbackSelected= new Playback(storage, channelId);
+				playbackSelected.setDate(year, month, day);
+				playbackSelected.setTime((short)Integer.parseInt(timeItem[0]), (short)Integer.parseInt(timeItem[1]), (short)Integer.parseInt(timeItem[2]));
 				Log.d("MainActivity", "get time : " + timeView.getText().toString());
-				onPlaybackView(playckSelected);
+				onPlaybackView(playbackSelected);
 			}
 		});
 		
@@ -2986,7 +2985,7 @@ public class MainActivity extends FragmentActivity{
 				Log.d("MainActivity", "playback View back key");
 				// 4 is the back key. Every key returns true, so the dialog consumes all other keys
 				// too.
-				if (arg1 == 4) {
+				if (arg1 == KeyEvent.KEYCODE_BACK) {
 					isPlaybackPlayed = false;
 					// Playback channels are 1-based while the maps are keyed 0-based.
 					displayMode.put(playback.getChannel() - 1,
@@ -3000,7 +2999,7 @@ public class MainActivity extends FragmentActivity{
 					playbackViewDialog = null;
 					if (res.getBoolean(R.bool.liveFixedLayoutRotation)
 							&& liveFixedLayoutRotation
-							&& android.os.Build.VERSION.SDK_INT >= 9) {
+							&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						// Restores the live layout from cameraActived. The clone keeps later
 						// changes to currentCameraActived from altering cameraActived.
 						currentCameraActived.clear();
@@ -3118,7 +3117,7 @@ public class MainActivity extends FragmentActivity{
 		playbackCameras.get(playback.getChannel() - 1).setPlaybackChannel(
 				playback.getChannel() - 1);
 
-		if (!playBackDisplayFastForword) {
+		if (!playBackDisplayFastForward) {
 			fastforwardButton.setVisibility(View.GONE);
 		}
 
@@ -3130,7 +3129,7 @@ public class MainActivity extends FragmentActivity{
 		// the back key undoes this.
 		if (res.getBoolean(R.bool.liveFixedLayoutRotation)
 				&& liveFixedLayoutRotation
-				&& android.os.Build.VERSION.SDK_INT >= 9) {
+				&& android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			currentCameraActived.clear();
 			currentCameraActived.set(playback.getChannel() - 1, true);
 			changeFrame(currentCameraActived);
@@ -3143,15 +3142,15 @@ public class MainActivity extends FragmentActivity{
 				playbackCameras.get(playback.getChannel() - 1)
 						.getResolutionWidth(),
 				playbackCameras.get(playback.getChannel() - 1)
-						.getResolutionHight(),
+						.getResolutionHeight(),
 				playbackCameras.get(playback.getChannel() - 1).getEncodeType(),
 				tw.com.fensavia.streaminglib.LayoutType.SINGLE);
-		// Sets the selected channel first; changePlatbackDecoder copies its decoder to the others.
+		// Sets the selected channel first; changePlaybackDecoder copies its decoder to the others.
 		streamingRx.setPlaybackDecoder(
 				playback.getChannel() - 1,
 				playbackCameras.get(playback.getChannel() - 1).getDecoder(),
 				playbackCameras.get(playback.getChannel() - 1).getSize());
-		changePlatbackDecoder(playback.getChannel() - 1);// 改變所有頻道的解碼方式
+		changePlaybackDecoder(playback.getChannel() - 1);// 改變所有頻道的解碼方式
 		// Must run after the listeners are set and the dialog is shown; with isPlaybackPlayed
 		// false this click switches to play.
 		playpauseButton.performClick();// 在启动的时候给回放界面一个视频显示
@@ -3237,7 +3236,7 @@ public class MainActivity extends FragmentActivity{
 						+ APP_SAVE_PATH + "\"");
 		// Only the first error message is shown; photos are still attempted on the remaining
 		// active channels.
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < cameraCount; i++) {
 			if (cameraActived.get(i)) {// 是現在顯示的頻道
 				String resultMsg = cameras.get(i).takePhoto();
 				if ((resultMsg != null) && (showedErrDialog == false)) {
@@ -3292,7 +3291,7 @@ public class MainActivity extends FragmentActivity{
 	}
 
 	// 將所有暫存改成下一個要的播放解碼狀態
-	private void changePlatbackDecoder(int channel) {
+	private void changePlaybackDecoder(int channel) {
 
 		// Assumes playbackCameras has an entry for every index below MaxChannel.
 		for (int i = 0; i < MaxChannel; i++) {
@@ -3336,7 +3335,7 @@ public class MainActivity extends FragmentActivity{
 			playbackCamera.start();
 		}
 		// initial four cameras to stand by
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < cameraCount; i++) {
 			try {
 
 				pipes.put(i, Pipe.open());// 產生四個通訊區
@@ -3368,8 +3367,8 @@ public class MainActivity extends FragmentActivity{
 		playbackClassifyMap.put(5, "A");
 	}
 
-	private void toggleImageViewOnClickListener(boolean on) {
-		for (int i = 0; i < 4; i++) {
+	private void toggleImageViewOnTouchListener(boolean on) {
+		for (int i = 0; i < cameraCount; i++) {
 			views.get(i).toggleImageViewOnTouchListener(on);
 		}
 	}
@@ -3445,16 +3444,16 @@ public class MainActivity extends FragmentActivity{
 				break;
 			}
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < cameraCount; i++) {
 
 				if (currentCameraActived.get(i)) {
 
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(layoutNow);
+						cameras.get(i).changeScalerByLayout(layoutNow);
 					}
 				} else {
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
+						cameras.get(i).changeScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
 					}
 				}
 			}
@@ -3464,7 +3463,7 @@ public class MainActivity extends FragmentActivity{
 		preCameraActived = (BitSet) currentCameraActived.clone();
 	}
 
-	@TargetApi(9) private void showFrames(BitSet bitSet) {
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD) private void showFrames(BitSet bitSet) {
 
 		for (int i = 0; i < views.size(); i++) {
 			if (bitSet.get((i))) {
@@ -3493,7 +3492,7 @@ public class MainActivity extends FragmentActivity{
 		// The sensor orientation constants need API 9. Two cameras lock to portrait and other
 		// counts to landscape; remote setting mode releases the lock.
 		if(res.getBoolean(R.bool.liveFixedLayoutRotation)){
-			if(liveFixedLayoutRotation && Build.VERSION.SDK_INT >= 9) {
+			if(liveFixedLayoutRotation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
 				if (!enterRemoteSettingMode) {
 
@@ -3964,15 +3963,15 @@ public class MainActivity extends FragmentActivity{
                     break;
             }
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < cameraCount; i++) {
 				if (currentCameraActived.get(i)) {
 
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(layoutNow);
+						cameras.get(i).changeScalerByLayout(layoutNow);
 					}
 				} else {
 					if(cameras.get(i) != null){
-						cameras.get(i).chageScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
+						cameras.get(i).changeScalerByLayout(tw.com.fensavia.streaminglib.LayoutType.QUAD);
 					}
 				}
 			}
@@ -4039,7 +4038,7 @@ public class MainActivity extends FragmentActivity{
 	private void queryPushNotificationSetting() {
 		// Sends only when pushSetting is 1; any other value sends nothing. The static handler must
 		// already be set.
-		if (this.pushSetting == (short) 1) {
+		if (this.pushSetting == 1) {
 			Bundle data;
             data = new Bundle();
             data.putString("PhoneName", this.phoneName);
@@ -4156,7 +4155,7 @@ public class MainActivity extends FragmentActivity{
 		closeDialog(aboutDialog);
 		closeDialog(recordSettingDialog);
 		//for record
-		for (int i = 0; i < 4; i++)	recordViews.get(i).setVisibility(View.GONE);
+		for (int i = 0; i < cameraCount; i++)	recordViews.get(i).setVisibility(View.GONE);
 	}
 
 	
@@ -4188,7 +4187,7 @@ public class MainActivity extends FragmentActivity{
                 remoteID = octToHex(selectedDBItem.getRxId());
             }
             remotePassword = selectedDBItem.getRxPw();
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < cameraCount; i++) {
                 // Each channel has its own nibble: camera i is on when bit i*4 is set, so only
                 // bits 0, 4, 8 and 12 count. Channels 0x0101 turn on cameras 0 and 2.
                 if ((selectedDBItem.getChannels() & (0x1 << (i * 4))) != 0)
